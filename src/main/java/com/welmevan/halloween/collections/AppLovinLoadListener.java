@@ -1,0 +1,45 @@
+package com.welmevan.halloween.collections;
+
+import android.view.View;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdLoadListener;
+
+/**
+ * A received ad shows both containers. On failure adWasPaused is cleared; with AdMob off
+ * access$7000 runs, otherwise the request screen opens.
+ */
+class AppLovinLoadListener implements AppLovinAdLoadListener
+{
+    final BaseAdActivity owner;
+
+    AppLovinLoadListener(BaseAdActivity baseAdActivity)
+    {
+        owner = baseAdActivity;
+    }
+
+    @Override
+    public void adReceived(AppLovinAd ad)
+    {
+        owner.adsDisabled  = true;
+        owner.adWasPaused = true;
+
+        owner.adLayout.setVisibility(View.VISIBLE);
+        owner.adContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void failedToReceiveAd(int errorCode)
+    {
+        owner.adWasPaused = false;
+
+        if(!owner.adMobEnabled)
+        {
+            BaseAdActivity.access$7000(owner);
+        }
+        else
+        {
+            owner.openRequestActivity();
+        }
+    }
+}

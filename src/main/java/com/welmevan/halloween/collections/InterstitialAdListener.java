@@ -1,0 +1,54 @@
+package com.welmevan.halloween.collections;
+
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * A failed load outside validation mode, with AdMob on, tries access$7300 once if AppLovin is
+ * preferred and otherwise access$7400. In every other case the request screen opens.
+ */
+class InterstitialAdListener extends AdListener
+{
+    final BaseAdActivity owner;
+
+    InterstitialAdListener(BaseAdActivity baseAdActivity)
+    {
+        super();
+
+        this.owner = baseAdActivity;
+    }
+
+    @Override
+    public void onAdFailedToLoad(int errorCode)
+    {
+        super.onAdFailedToLoad(errorCode);
+
+        if (!owner.admobValidation && owner.adMobEnabled)
+        {
+            if (owner.preferAppLovin && !owner.appLovinTried)
+            {
+                BaseAdActivity.access$7300(owner);
+            }
+            else
+            {
+                BaseAdActivity.access$7400(owner);
+            }
+        }
+        else
+        {
+            owner.openRequestActivity();
+        }
+    }
+
+    @Override
+    public void onAdLoaded()
+    {
+        // The ad layouts are shown only after a successful load.
+        owner.adsDisabled = true;
+        owner.adLayout.setVisibility(View.VISIBLE);
+        owner.gmsAdsLayout.setVisibility(View.VISIBLE);
+
+        super.onAdLoaded();
+    }
+}

@@ -1,0 +1,4 @@
+package com.welmevan.halloween.collections;
+
+class PlaceholderTwo {
+}

@@ -1,0 +1,26 @@
+package com.welmevan.halloween.collections;
+
+import android.os.CountDownTimer;
+
+import com.welmevan.halloween.collections.util.AppUtils;
+
+class PromptTimer extends CountDownTimer {
+    final MainActivity activity;
+
+    PromptTimer(MainActivity activity, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+    }
+
+    @Override
+    public void onFinish() {
+        // The dialog needs requestCount of 2 or more when the timer ends; 0 or 1 shows nothing.
+        if (AppUtils.requestCount > 1) {
+            activity.showRateDialog();
+        }
+    }
+}

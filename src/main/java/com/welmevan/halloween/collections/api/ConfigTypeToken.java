@@ -1,0 +1,13 @@
+package com.welmevan.halloween.collections.api;
+
+/**
+ * Subclassed so ApiConfig.toString can obtain the ApiConfig type through getType().
+ */
+class ConfigTypeToken extends c.c.c.c.a_2<ApiConfig> {
+
+  final ApiConfig apiConfig;
+
+  ConfigTypeToken(ApiConfig apiConfig) {
+    this.apiConfig = apiConfig;
+  }
+}

@@ -1,0 +1,41 @@
+package com.welmevan.halloween.collections.config;
+
+import android.app.Activity;
+
+import com.welmevan.halloween.collections.MainApplication;
+import com.welmevan.halloween.collections.model.CommonInfo;
+import com.welmevan.halloween.collections.prefs.AppPrefs;
+
+/**
+ * Listener for Firebase Remote Config fetch completion.
+ * Parses the fetched config and applies it in a background thread.
+ */
+final class RemoteConfigListener implements c.c.b.a.f.c_2<Void> {
+    final Activity activity;
+    final com.google.firebase.remoteconfig.e_2 remoteConfig;
+
+    RemoteConfigListener(com.google.firebase.remoteconfig.e_2 remoteConfig, Activity activity) {
+        this.remoteConfig = remoteConfig;
+        this.activity = activity;
+    }
+
+    /**
+     * Acts only when task.e() is true. The key is "configs" with the package suffix appended. The
+     * JSON is skipped when it contains "&quot;" or the stored server lacks "min". Otherwise it is
+     * parsed here and applied on a new thread.
+     */
+    @Override
+    public void a(c.c.b.a.f.h_2<Void> task) {
+        if (task.e()) {
+            remoteConfig.c();
+            String suffix = RingtoneCacheUtils.appendPackageSuffix(activity.getApplicationContext(), "configs");
+            String rawJson = remoteConfig.a(suffix);
+            if (!rawJson.contains("&quot;")
+                    && AppPrefs.getInstance().getServer().contains("min")) {
+                MainApplication app = (MainApplication) activity.getApplication();
+                CommonInfo info = MainApplication.parseCommonInfo(rawJson);
+                new Thread(new ConfigApplier(this, app, info)).start();
+            }
+        }
+    }
+}
