@@ -16,11 +16,11 @@ class AdRefreshTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        activity.refreshAdState();
+        activity.updateBubble();
     }
 
     @Override
     public void onFinish() {
-        activity.refreshAdState();
+        activity.updateBubble();
     }
 }

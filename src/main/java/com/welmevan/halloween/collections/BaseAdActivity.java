@@ -38,6 +38,13 @@ public abstract class BaseAdActivity extends BaseNavigationActivity {
 
     private AppLovinAdView appLovinAdView;
     private V bannerView;
+    // Fallback loads for the banner listeners. The loaders stay private: SearchActivity has methods of the same names.
+    static void access$7000(BaseAdActivity activity) { activity.loadAdMob(); }
+
+    static void access$7300(BaseAdActivity activity) { activity.loadAppLovin(); }
+
+    static void access$7400(BaseAdActivity activity) { activity.loadBanner(); }
+
     /**
      * Shows AdMob inside gmsAdsLayout and hides the shared container. The listener is attached
      * once; releaseAds clears adListenerSet so a later load attaches it again.

@@ -100,7 +100,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         runOnUiThread(new ShowToastRunnable(this, textId, duration));
     }
 
-    private void setOnOffLabel(Context context, boolean enabled, TextView textView)
+    void setOnOffLabel(Context context, boolean enabled, TextView textView)
     {
         textView.setText(enabled ? R.string.on : R.string.off);
     }
@@ -283,11 +283,11 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
 
             final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
 
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
 
-            drawerToggle.a(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
 
-            drawerToggle.b();
+            drawerToggle.syncState();
 
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
@@ -326,12 +326,12 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         ContextCompat.registerReceiver(this, permissionReceiver, new IntentFilter("CloseDetailActivity"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // The instanceof check stops each new activity from wrapping the handler again. The
-        // previous handler is passed to CrashHandler.
+        // previous handler is passed to CrashRestartHandler.
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-        if (!(uncaughtExceptionHandler instanceof CrashHandler))
+        if (!(uncaughtExceptionHandler instanceof CrashRestartHandler))
         {
-            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(uncaughtExceptionHandler));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashRestartHandler(uncaughtExceptionHandler));
         }
 
         RingtoneCacheUtils.fetchRemoteConfig(this);
@@ -504,6 +504,11 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         }
     }
 
+    // The names the player callbacks use for showProgress and hideProgress.
+    public void showLoading() { showProgress(); }
+
+    public void hideLoading() { hideProgress(); }
+
     /**
      * An empty id means the fragment gets no arguments.
      */
@@ -523,9 +528,9 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         {
             Fragment newFragment = fragmentClazz.newInstance();
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            transaction.a(R.id.containerList, newFragment);
+            transaction.replace(R.id.containerList, newFragment);
 
             // Arguments must be attached before the transaction is committed.
             if (!TextUtils.isEmpty(collectionId))
@@ -534,16 +539,16 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
 
                 args.putString("collection_id_key", collectionId);
 
-                newFragment.m(args);
+                newFragment.setArguments(args);
             }
 
             String fragmentTag = fragmentClazz.getCanonicalName();
 
             transaction.addToBackStack(fragmentTag);
 
-            transaction.a();
+            transaction.commit();
 
-            setScreenTitle(keyToFragment);
+            setCollectionTitle(keyToFragment);
 
             setMenuIcon(keyToFragment);
 
@@ -635,7 +640,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         {
             for (String permission : permissions)
             {
-                if (b.g.a.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED)
                 {
                     continue;
                 }
@@ -747,7 +752,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         }
     }
 
-    public void setScreenTitle(String keyToCollection)
+    public void setCollectionTitle(String keyToCollection)
     {
         TextView txtScreenTitle = (TextView) findViewById(R.id.name_title);
 
@@ -1036,9 +1041,9 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
      */
     protected boolean closeDrawer()
     {
-        if(drawerLayout != null && drawerLayout.f(8388611))
+        if(drawerLayout != null && drawerLayout.isDrawerOpen(8388611))
         {
-            drawerLayout.a(8388611);
+            drawerLayout.closeDrawer(8388611);
 
             return true;
         }

@@ -107,9 +107,9 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
     private final SparseArray<FileType> typeByViewId = new SettingIconMap(this);
     boolean canShowAd = true;
     private int adCount = 7;
-    View.OnClickListener playClickListener = new PlayClickListener(this);
-    private View.OnClickListener settingClickListener = new SettingClickListener(this);
-    private RingtonePlayer.PlaybackListener playerListener = new PlayerStateListener(this);
+    View.OnClickListener playClickListener = new RingtoneClickListener(this);
+    private View.OnClickListener settingClickListener = new SetRingtoneClickListener(this);
+    private RingtonePlayer.PlaybackListener playerListener = new RingtonePlayerCallback(this);
 
     private boolean shouldShowNativeAd() {
         return canShowAd && nativeAd != null && player.getDuration() >= 40 * 1000;
@@ -247,7 +247,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
             File file = RingtoneCacheUtils.getRingtoneCacheFile(this, ringtone, settingType);
             if (file != null) {
                 if (settingType == FileType.DOWNLOAD)
-                    ringtone.file(file.getPath());
+                    ringtone.setFile(file.getPath());
                 values.put(MediaStore.Audio.Media.ARTIST, "ringtones");
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, file.getName());
@@ -335,7 +335,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
         if (view instanceof TextView) ((TextView) view).setTypeface(typeface);
     }
 
-    private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+    void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
@@ -397,7 +397,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
         runOnUiThread(new ToastRunnable(this, message, duration));
     }
 
-    private void startSetting(FileType settingType) {
+    void startSetting(FileType settingType) {
         waitingPermission = false;
         if (settingType == null) {
             pendingSetting = null;
@@ -438,6 +438,15 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
 
     final void showMessage(int resourceId) {
         showToast(resourceId, Toast.LENGTH_SHORT);
+    }
+
+    final void updatePlayState() {
+        playingStatusIcon.setImageResource(player.isPlaying() ? R.drawable.icon_playing_big : R.drawable.icon_ringtone);
+    }
+
+    final void resetPlayState() {
+        playingProgress.setProgress(0);
+        playingStatusIcon.setImageResource(R.drawable.icon_ringtone);
     }
 
     final void showRingtoneQuestion() {
@@ -799,11 +808,11 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
         setContentView(R.layout.activity_detail);
         player = RingtonePlayer.getInstance();
         keepScreenOn();
-        t().i();
+        getSupportActionBar().hide();
         try {
             final String KEY = "KeyRingtone";
             String ringStr = getIntent().getExtras().getString(KEY);
-            ringtone = new c.c.c.p().a(ringStr, Ringtone.class);
+            ringtone = new com.google.gson.Gson().fromJson(ringStr, Ringtone.class);
 
             playingStatusIcon = (ImageView) findViewById(R.id.icon_playing_status);
             playingStatusIcon.setOnClickListener(this.playClickListener);

@@ -26,7 +26,7 @@ class InterstitialAdListener extends AdListener
 
         if (!owner.admobValidation && owner.adMobEnabled)
         {
-            if (owner.preferAppLovin && !owner.appLovinTried)
+            if (owner.preferAppLovin && !owner.appLovinRequested)
             {
                 BaseAdActivity.access$7300(owner);
             }

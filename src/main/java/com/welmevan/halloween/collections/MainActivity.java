@@ -159,11 +159,11 @@ public class MainActivity extends BaseAdActivity {
     /**
      * Public methods
      */
-    public static void setShowRater(boolean showRater1) {
+    public static void setExitDialogClosed(boolean showRater1) {
         showRater = showRater1;
     }
 
-    public void showWarningDialog() {
+    public void showRateDialog() {
         try {
             // The same flag is set after the dialog shows, so the dialog appears at most once
             // while the flag stays true.

@@ -24,7 +24,7 @@ import com.welmevan.halloween.collections.model.Settings;
 import com.welmevan.halloween.collections.monitor.Monitor;
 import com.welmevan.halloween.collections.prefs.AppPrefs;
 import com.welmevan.halloween.collections.service.OriginStorageManager;
-import com.welmevan.halloween.collections.utils.DataExtractor;
+import com.welmevan.halloween.collections.config.DefaultDataLoader;
 import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
 import com.welmevan.halloween.collections.config.SettingsSaver;
 
@@ -44,7 +44,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /** @noinspection deprecation */
-public class MainApplication extends b.n.b_2 {
+public class MainApplication extends androidx.multidex.MultiDexApplication {
     private static final List<String> supportedLocales = Arrays.asList("ar_SA,az_AZ,bg_BG,cs_CZ,da_DK,de_DE,el_GR,es_ES,fa_IR,fi_FI,fr_FR,hr_HR,hu_HU,in_ID,it_IT,iw_IL,ja_JP,ko_KR,lt_LT,lv_LV,mr_IN,ms_MY,nl_NL,pl_PL,pt_BR,ro_RO,ru_RU,sk_SK,sr_RS,sv_SE,th_TH,tr_TR,uk_UA,vi_VN,zh_TW,cn_TW,hk_TW".split(","));
     public static String deviceId = "08A3885D9463AE365B56C859AF40041A";
     public static String appVersion = "1.0.0";
@@ -132,7 +132,7 @@ public class MainApplication extends b.n.b_2 {
             }
         }
         try {
-            JsonSetting setting = (JsonSetting) new c.c.c.p().a(json, JsonSetting.getType());
+            JsonSetting setting = (JsonSetting) new com.google.gson.Gson().fromJson(json, JsonSetting.getType());
             CommonInfo info = setting.getCommonInfo();
             SettingsSaver.saveSettings(info);
             if (!TextUtils.isEmpty(info.getOriginStoragePattern())) {
@@ -193,7 +193,7 @@ public class MainApplication extends b.n.b_2 {
                     // A response that is not exactly two characters after trimming counts as no
                     // answer.
                     if (trimmed.length() == 2) {
-                        AppPrefs.getInstance().put("setting_country", (Object) country);
+                        AppPrefs.getInstance().put("setting_country", (Object) trimmed);
                         return trimmed;
                     }
                 }
@@ -353,7 +353,7 @@ public class MainApplication extends b.n.b_2 {
                         if (!RingtoneCacheUtils.isBlank(defaultData)) {
                             Settings serverInfo = new Settings(address);
                             Settings fallbackInfo = serverInfo;
-                            Iterator<Settings> loadedSettings = ((JsonSetting) new c.c.c.p().a(defaultData, JsonSetting.getType()))
+                            Iterator<Settings> loadedSettings = ((JsonSetting) new com.google.gson.Gson().fromJson(defaultData, JsonSetting.getType()))
                                     .getServerInfo().iterator();
                             boolean foundTemp = false;
                             // When several entries match, the last one wins. pageId ends as the
@@ -495,7 +495,7 @@ public class MainApplication extends b.n.b_2 {
         Analytics.init(getApplicationContext());
         EventTracker.init();
         RingtoneCacheUtils.initServerConfig(null);
-        com.google.firebase.f.a_2.b(getApplicationContext());
+        com.google.firebase.FirebaseApp.initializeApp(getApplicationContext());
         InterstitialManager.create(getApplicationContext());
         try {
             // Config loading runs on the shared pool, off the main thread. A rejected start is
@@ -513,7 +513,7 @@ public class MainApplication extends b.n.b_2 {
             }
         }
 
-        DataExtractor.ensureDataExtracted(getApplicationContext());
+        DefaultDataLoader.ensureDataExtracted(getApplicationContext());
     }
 
 
@@ -566,7 +566,7 @@ public class MainApplication extends b.n.b_2 {
                // The refresh timer starts only when startup did not mark done and full data is
                // off.
                if (!done && !prefs.isFullData()) {
-                   new RefreshTimer(this, 900000L, 300000L, prefs, context).start();
+                   new FullDataTimer(this, 900000L, 300000L, prefs, context).start();
                }
            }
         }

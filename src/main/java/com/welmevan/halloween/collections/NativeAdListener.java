@@ -1,7 +1,7 @@
 package com.welmevan.halloween.collections;
 
 import com.google.android.gms.ads.AdListener;
-import com.welmevan.halloween.collections.util.AppUtils;
+import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
 
 /**
  * Logging only; a failed load leaves the frame unchanged and triggers no retry.
@@ -16,12 +16,12 @@ class NativeAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        AppUtils.logMessages("load native failed: " + errorCode);
+        RingtoneCacheUtils.logMessages("load native failed: " + errorCode);
     }
 
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-        AppUtils.logMessages("load detail native ad success");
+        RingtoneCacheUtils.logMessages("load detail native ad success");
     }
 }

@@ -6,7 +6,7 @@ import android.os.CountDownTimer;
 
 import com.welmevan.halloween.collections.notify.NotificationScheduler;
 import com.welmevan.halloween.collections.service.NotifyService;
-import com.welmevan.halloween.collections.util.AppUtils;
+import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
 
 /**
  * Ticks are ignored; at the end notifications are set up by API level.
@@ -29,7 +29,7 @@ class NotifyServiceTimer extends CountDownTimer {
         // Below Android 6.0 (M) the service starts unless already running; from M on,
         // notifications are built and a daily job scheduled.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (!AppUtils.isServiceRunning(activity, NotifyService.class)) {
+            if (!RingtoneCacheUtils.isServiceRunning(activity, NotifyService.class)) {
                 Intent serviceIntent = new Intent(activity, NotifyService.class);
                 activity.startService(serviceIntent);
             }

@@ -60,7 +60,7 @@ public class PolicyActivity extends BaseAdActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_policy);
-        t().i();
+        getSupportActionBar().hide();
 
         // The extra named "key_policy" holds either key, and it selects both the title and the
         // content.

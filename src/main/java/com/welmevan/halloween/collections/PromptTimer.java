@@ -2,7 +2,7 @@ package com.welmevan.halloween.collections;
 
 import android.os.CountDownTimer;
 
-import com.welmevan.halloween.collections.util.AppUtils;
+import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
 
 class PromptTimer extends CountDownTimer {
     final MainActivity activity;
@@ -19,7 +19,7 @@ class PromptTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // The dialog needs requestCount of 2 or more when the timer ends; 0 or 1 shows nothing.
-        if (AppUtils.requestCount > 1) {
+        if (RingtoneCacheUtils.requestCount > 1) {
             activity.showRateDialog();
         }
     }

@@ -19,7 +19,7 @@ import com.welmevan.halloween.collections.prefs.AppPrefs;
 
 import java.lang.ref.WeakReference;
 
-import kit.app.util.NetworkUtils;
+import com.welmevan.halloween.collections.config.NetworkUtils;
 
 /**
  * Ringtone request form. Submit builds one request url from the fields and sends it on a
@@ -155,7 +155,7 @@ public class RequestRingtoneActivity extends BaseAdActivity implements View.OnFo
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_request_new_ring);
-        getToolbar().setupToolbar();
+        getSupportActionBar().hide();
         initViews();
         bindViews();
     }
@@ -187,7 +187,7 @@ public class RequestRingtoneActivity extends BaseAdActivity implements View.OnFo
             mailInput.requestFocus();
         }
 
-        boolean validName = !NetworkUtils.isBlank(nameInput.getText().toString());
+        boolean validName = !RingtoneCacheUtils.isBlank(nameInput.getText().toString());
         if (!validName) {
             findViewById(R.id.tv_name_error).setVisibility(View.VISIBLE);
             findViewById(R.id.img_name_error).setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package com.welmevan.halloween.collections;
 
 import android.view.View;
 
-import com.welmevan.halloween.collections.util.AppUtils;
+import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
 
 /**
  * A different ringtone restarts playback from scratch; the same ringtone toggles play and pause.
@@ -34,7 +34,7 @@ class RingtoneClickListener implements View.OnClickListener {
                     activity.player.togglePlayPause();
                 }
             } catch (Exception e) {
-                AppUtils.logError(e, "Ringtones", "error item click at ringtone:" + ringId);
+                RingtoneCacheUtils.logError(e, "Ringtones", "error item click at ringtone:" + ringId);
             }
         }
     }

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 
 import com.crashlytics.android.Crashlytics;
 import com.welmevan.halloween.collections.api.ApiConfig;
-import com.welmevan.halloween.collections.config.ConnectionUtils;
+import com.welmevan.halloween.collections.config.NetworkUtils;
 import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
 import com.welmevan.halloween.collections.model.Ringtone;
 import com.welmevan.halloween.collections.monitor.Monitor;
@@ -164,7 +164,7 @@ public class RingtonePlayer {
 
         // The outgoing ringtone is reported stopped before the field is replaced.
         if (currentRingtone != null) {
-            Monitor.getInstance().trackPlayStop(currentRingtone);
+            Monitor.getInstance().trackPlay(currentRingtone);
         }
         currentRingtone = ringtone;
         notifyState(null);
@@ -175,7 +175,7 @@ public class RingtonePlayer {
      * report is sent only with an exception, a non-empty url and the log-play pref on, so the
      * timeout path is only tracked.
      */
-    private void handleError(String url, Exception ex) {
+    void handleError(String url, Exception ex) {
         stopPlayback();
         currentRingtone.setLoading(false).setLoadingTime(-1);
         Monitor.getInstance().trackPlayError(currentRingtone);
@@ -708,7 +708,7 @@ public class RingtonePlayer {
             boolean cancelled = false;
 
             if (ringtone.isOnline() && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                if (!ConnectionUtils.isNetworkAvailableOrShowToast(context, true)) {
+                if (!NetworkUtils.isNetworkAvailableOrShowToast(context, true)) {
                     player.markActive();
                     player.handleError("", null);
                     cancelled = true;
@@ -760,10 +760,10 @@ public class RingtonePlayer {
                 // On Lollipop and later, prepare has already been started. Going offline only
                 // cancels the watchdog and shows the connection toast.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
-                        && ringtone.isOnline() && !ConnectionUtils.isNetworkAvailable(context)) {
+                        && ringtone.isOnline() && !NetworkUtils.isNetworkAvailable(context)) {
                     player.markActive();
                     PlayerTimer.cancelTimer();
-                    ConnectionUtils.isNetworkAvailableOrShowToast(context, true);
+                    NetworkUtils.isNetworkAvailableOrShowToast(context, true);
                 }
             } catch (Exception ex) {
                 PlayerTimer.cancelTimer();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.D;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.welmevan.halloween.collections.adapter.RingtoneSuggestAdapter;
 import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
@@ -101,7 +101,7 @@ public class SearchActivity extends BaseAdActivity {
         setContentView(R.layout.activity_search);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        t().i();
+        getSupportActionBar().hide();
 
         bindViews();
 
@@ -128,9 +128,9 @@ public class SearchActivity extends BaseAdActivity {
         }
         findViewById(R.id.btn_request).setOnClickListener(new RequestClickListener(SearchActivity.this));
 
-        D fragmentTransaction = p().a();
-        fragmentTransaction.a(R.id.container_search, new SearchFragment());
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container_search, new SearchFragment());
+        fragmentTransaction.commit();
     }
 
     public void setSelectedRingtone(Ringtone selectedRingtone) {

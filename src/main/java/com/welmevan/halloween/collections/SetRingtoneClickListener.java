@@ -3,7 +3,7 @@ package com.welmevan.halloween.collections;
 import android.view.View;
 
 import com.welmevan.halloween.collections.analytics.Analytics;
-import com.welmevan.halloween.collections.type.FileType;
+import com.welmevan.halloween.collections.types.FileType;
 import com.welmevan.halloween.collections.config.NetworkUtils;
 
 class SetRingtoneClickListener implements View.OnClickListener {

@@ -2,7 +2,7 @@ package com.welmevan.halloween.collections;
 
 import android.util.SparseArray;
 
-import com.welmevan.halloween.collections.type.FileType;
+import com.welmevan.halloween.collections.types.FileType;
 
 /**
  * Maps each clickable view id to the file type it sets. Icon and label share a type, so either one

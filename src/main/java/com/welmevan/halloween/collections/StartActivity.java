@@ -146,7 +146,7 @@ public class StartActivity extends BaseNavigationActivity {
         String keyId = getIntent().getStringExtra("idLastSent");
         if (keyId != null && !keyId.isEmpty()) {
             AlarmNotification.markNotificationSent(keyId);
-            h.a.a.c_2.a(getApplicationContext());
+            me.leolin.shortcutbadger.ShortcutBadger.removeCount(getApplicationContext());
         }
         String keySearch = getIntent().getStringExtra("onSearchKey");
         // An onSearchKey extra on the launching intent takes precedence over a key parsed from the

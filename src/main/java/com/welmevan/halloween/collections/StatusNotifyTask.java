@@ -22,19 +22,19 @@ class StatusNotifyTask implements Runnable {
     public void run() {
         if (this.player.playbackListener != null) {
             if (this.status == null) {
-                this.player.playbackListener.onIdle(this.ringtone);
+                this.player.playbackListener.onLoading(this.ringtone);
             } else if ("playing".equals(this.status)) {
-                this.player.playbackListener.onPlaying(this.ringtone);
+                this.player.playbackListener.onStart(this.ringtone);
             } else if ("pause".equals(this.status)) {
-                this.player.playbackListener.onPaused(this.ringtone);
+                this.player.playbackListener.onPause(this.ringtone);
             } else if ("stop".equals(this.status)) {
                 // On stop, the position is set to the full duration and the play is tracked before
                 // the listener hears of it.
                 this.player.currentRingtone.setCurrentPosition(this.player.currentRingtone.getDuration());
                 Monitor.getInstance().trackPlay(this.player.currentRingtone);
-                this.player.playbackListener.onStopped(this.ringtone);
+                this.player.playbackListener.onStop(this.ringtone);
             } else if ("Resume".equals(this.status)) {
-                this.player.playbackListener.onResumed(this.ringtone);
+                this.player.playbackListener.onLoaded(this.ringtone);
             } else if ("error".equals(this.status)) {
                 this.player.playbackListener.onError(this.ringtone);
             }
@@ -42,7 +42,7 @@ class StatusNotifyTask implements Runnable {
         // "finish" is checked separately and goes only to ringtoneListener, so it fires even when
         // there is no playbackListener.
         if ("finish".equals(this.status) && this.player.ringtoneListener != null) {
-            this.player.ringtoneListener.onFinished(this.ringtone);
+            this.player.ringtoneListener.onRingtoneChanged(this.ringtone);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.welmevan.halloween.collections;
 
 import android.widget.Toast;
 
-import com.welmevan.halloween.collections.util.AppUtils;
+import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
 
 /**
  * Toast builder; the application context keeps the toast from referencing the activity.
@@ -26,7 +26,7 @@ class ToastRunnable implements Runnable {
                     messageResId,
                     duration).show();
         } catch (Exception e) {
-            AppUtils.logError(e, ToastRunnable.class.getSimpleName() + ".showToast() had an error");
+            RingtoneCacheUtils.logError(e, ToastRunnable.class.getSimpleName() + ".showToast() had an error");
         }
     }
 }

@@ -3,7 +3,7 @@ package com.welmevan.halloween.collections.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.c.c.p;
+import com.google.gson.Gson;
 
 import com.welmevan.halloween.collections.MainApplication;
 import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
@@ -48,6 +48,22 @@ public class ApiConfig implements Serializable {
   public static String extraTemplate = "";
   public static String extraFormat = "";
   public static String extraPattern = "";
+  public static String feedbackTemplate = "";
+  public static String appClickTemplate = "";
+  public static String activeOrigin = "";
+  public static String primaryOrigin = "";
+  public static String secondaryOrigin = "";
+  public static String BASE_URL = "";
+  public static String storageCandidate = "";
+  public static String storageUrl = "";
+  public static String serverUrl = "";
+  public static String countryUrl = "";
+  public static String overrideConfigUrl = "";
+  public static String storageConfigUrl = "";
+  public static String originStoragePattern = "";
+  public static String urlStorageFailed = "";
+  public static String defaultDataUrl = "";
+  public static String defaultServer = "";
   String domain;
   String langCountry = "";
   private String filteredOrigin = "";
@@ -126,20 +142,40 @@ public class ApiConfig implements Serializable {
     return new ConfigRequest(this, lookupTemplate, ringtoneId);
   }
 
-  public LookupRequest lookupRequest() {
+  public LookupRequest newLookupRequest() {
     return new LookupRequest();
   }
 
-  public ShareRequest shareRequest(EncodedParams encodedParams) {
+  public ShareRequest createRequest(EncodedParams encodedParams) {
     return new ShareRequest(encodedParams);
   }
 
-  public ApiRequest singleItemRequest(String additionalSegment) {
+  public ApiRequest viewRequest(String additionalSegment) {
     return new SingleItemRequest(additionalSegment);
   }
 
-  public DownloadRequestFactory downloadRequestFactory() {
+  public DownloadRequestFactory getApi() {
     return new DownloadRequestFactory();
+  }
+
+  public DownloadRequestFactory getRequestBuilder() {
+    return getApi();
+  }
+
+  public ApiRequest feedbackRequest(String text) {
+    return new ConfigRequest(this, feedbackTemplate, text);
+  }
+
+  public ApiRequest createAppRequest(String appId) {
+    return new ConfigRequest(this, appClickTemplate, appId);
+  }
+
+  public UrlBuilder baseUrl() {
+    return new UrlBuilder("");
+  }
+
+  public UrlBuilder urlFor(String path) {
+    return new UrlBuilder(path);
   }
 
   public Context getContext() {
@@ -201,7 +237,16 @@ public class ApiConfig implements Serializable {
     return pickStorage("");
   }
 
-  public ApiConfig setOriginOverride(String value) {
+  /**
+   * Makes origin the default storage of pickStorage, and BASE_URL follows the storage in use. An
+   * empty origin keeps the current storage.
+   */
+  public void setOrigin(String origin) {
+    if (!TextUtils.isEmpty(origin)) storage = origin;
+    BASE_URL = storage;
+  }
+
+  public ApiConfig setStorageUrl(String value) {
     originOverride = value;
     return this;
   }
@@ -210,7 +255,7 @@ public class ApiConfig implements Serializable {
     return new UrlRequest(featuredPath);
   }
 
-  public ApiConfig setFilteredOrigin(String filteredOrigin) {
+  public ApiConfig setStorageOrigin(String filteredOrigin) {
     this.filteredOrigin = filteredOrigin;
     return this;
   }
@@ -219,15 +264,15 @@ public class ApiConfig implements Serializable {
     return new UrlRequest(trendingPath);
   }
 
-  RequestBuilder ntfBuilder() {
+  RequestBuilder notifyRequestBuilder() {
     return new RequestBuilder(true);
   }
 
-  RequestBuilder ntfV2Builder() {
+  RequestBuilder allNotifyRequestBuilder() {
     return new RequestBuilder(false);
   }
 
-  public String getClientInfo() {
+  public String originStorageRequest() {
     return new ClientInfoRequest().getUrl();
   }
 
@@ -243,7 +288,7 @@ public class ApiConfig implements Serializable {
     return new ApiConfig.UrlRequest(moreAppsPath);
   }
 
-  public ApiRequest keywordsRequest() {
+  public ApiRequest keywordRequest() {
     return new ApiConfig.UrlRequest(keywordsPath);
   }
 
@@ -255,7 +300,7 @@ public class ApiConfig implements Serializable {
       request = isNtfV1 ? new NtfRequest() : new NtfV2Request();
     }
 
-    public RequestBuilder setFirst(String first) {
+    public RequestBuilder setFirstOpenTime(String first) {
       request.setFirst(first);
       return this;
     }
@@ -264,19 +309,34 @@ public class ApiConfig implements Serializable {
       return request;
     }
 
-    public RequestBuilder setCount(String count) {
+    public RequestBuilder setNotifyIds(String count) {
       request.setCount(count);
       return this;
     }
 
-    public RequestBuilder setSecond(String second) {
+    public RequestBuilder setLastOpenTime(String second) {
       request.setSecond(second);
       return this;
     }
 
-    RequestBuilder setKind(String kind) {
+    RequestBuilder setType(String kind) {
       request.setKind(kind);
       return this;
+    }
+  }
+
+  public class UrlBuilder {
+    private String path;
+
+    UrlBuilder(String path) {
+      this.path = path;
+    }
+
+    /**
+     * The domain followed by the path as given, so a "%s" in the path is left for the caller.
+     */
+    public String build() {
+      return getDomain() + path;
     }
   }
 
@@ -370,11 +430,11 @@ public class ApiConfig implements Serializable {
 
   public class DownloadRequestFactory extends ApiConfig.RequestFactory<DownloadRequest> {
 
-    public DownloadRequest create(String path) {
+    public DownloadRequest buildRequest(String path) {
       return new DownloadRequest(path);
     }
 
-    public DownloadRequest create(String id, String type) {
+    public DownloadRequest ringtoneCountUrl(String id, String type) {
       DownloadRequest request = new DownloadRequest();
       request.setId(id);
       request.setType(type);
@@ -403,17 +463,17 @@ public class ApiConfig implements Serializable {
     private String id = "";
     private boolean withId = false;
 
-    public LookupRequest setTag(String tag) {
+    public LookupRequest setKeyword(String tag) {
       this.tag = tag;
       return this;
     }
 
-    public LookupRequest enableFlag() {
+    public LookupRequest refresh() {
       withId = true;
       return this;
     }
 
-    public LookupRequest setId(String id) {
+    public LookupRequest setCollection(String id) {
       this.id = id;
       return this;
     }
@@ -437,13 +497,13 @@ public class ApiConfig implements Serializable {
 
   public class RingtoneListRequestFactory extends RequestFactory<PagedRequest> {
 
-    public PagedRequest create(String query) {
+    public PagedRequest forTag(String query) {
       return new PagedRequest(query);
     }
   }
 
   public class SuggestionRequestFactory extends RequestFactory<SuggestionRequest> {
-    public SuggestionRequest create(String query) {
+    public SuggestionRequest setQuery(String query) {
       return new SuggestionRequest(query);
     }
   }
@@ -456,7 +516,7 @@ public class ApiConfig implements Serializable {
       this.keyword = keyword;
     }
 
-    public SuggestionRequest setCount(int count) {
+    public SuggestionRequest setLimit(int count) {
       this.count = count;
       return this;
     }
@@ -557,7 +617,7 @@ public class ApiConfig implements Serializable {
     try {
       // If this throws, a hand-built summary of domain, storage, langCountry and device id is
       // returned.
-      return new p().a(ApiConfig.this, new ConfigTypeToken(ApiConfig.this).getType());
+      return new Gson().toJson(ApiConfig.this, new ConfigTypeToken(ApiConfig.this).getType());
     } catch (Exception e) {
       return "{\n domain:" + domain + ",\n storage: " + storage + ",\n langCountry: " + langCountry + ",\n ANDROID_ID: " + MainApplication.deviceId + "\n}";
     }

@@ -3,7 +3,7 @@ package com.welmevan.halloween.collections.api;
 /**
  * Subclassed so ApiConfig.toString can obtain the ApiConfig type through getType().
  */
-class ConfigTypeToken extends c.c.c.c.a_2<ApiConfig> {
+class ConfigTypeToken extends com.google.gson.reflect.TypeToken<ApiConfig> {
 
   final ApiConfig apiConfig;
 

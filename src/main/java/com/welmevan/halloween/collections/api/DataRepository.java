@@ -2,8 +2,8 @@ package com.welmevan.halloween.collections.api;
 
 import android.text.TextUtils;
 
-import c.c.c.b.y;
-import c.c.c.p;
+import com.google.gson.Gson;
+import com.google.gson.internal.LinkedTreeMap;
 
 import com.welmevan.halloween.collections.MainApplication;
 import com.welmevan.halloween.collections.config.DefaultDataLoader;
@@ -80,7 +80,7 @@ public class DataRepository {
         try {
             String response = fetchData(key);
             if (response != null && !response.isEmpty()) {
-                ObjectJson<List<Ringtone>> objectJson = new p().a(response, ObjectJson.getType(Ringtone.class));
+                ObjectJson<List<Ringtone>> objectJson = new Gson().fromJson(response, ObjectJson.getType(Ringtone.class));
                 for (Ringtone ringtone : objectJson.getData()) {
                     ringtones.add(ringtone.online(true));
                 }
@@ -109,7 +109,7 @@ public class DataRepository {
             if (!TextUtils.isEmpty(ntfRequest.getUrl())) {
                 String response = fetchRaw(ntfRequest, false);
                 if (!TextUtils.isEmpty(response)) {
-                    ObjectJson<List<Notify>> objectJson = new p().a(response, ObjectJson.getType(Notify.class));
+                    ObjectJson<List<Notify>> objectJson = new Gson().fromJson(response, ObjectJson.getType(Notify.class));
                     if (!doneIds.isEmpty()) {
                         for (Notify notify : objectJson.getData()) {
                             if (doneIds.contains(notify.getId())) continue;
@@ -137,7 +137,7 @@ public class DataRepository {
             request.setLimit(limit);
             String response = fetchData(request);
             if (response != null && response.length() > 0) {
-                ObjectJson<List<Ringtone>> objectJson = new p().a(response, ObjectJson.getType(Ringtone.class));
+                ObjectJson<List<Ringtone>> objectJson = new Gson().fromJson(response, ObjectJson.getType(Ringtone.class));
                 ringtones.addAll(objectJson.getData());
             }
         } catch (Exception e) {
@@ -242,7 +242,7 @@ public class DataRepository {
     /**
      * Always asks for page 1 with 70 results.
      */
-    public static List<Ringtone> searchRingtones(String tag) {
+    public static List<Ringtone> fetchRingtones(String tag) {
         ApiConfig.PagedRequest request = ApiConfig.getInstance().tagRequests().forTag(encodeParam(tag.trim()));
         request.setPage(1);
         request.setPageSize(70);
@@ -272,7 +272,7 @@ public class DataRepository {
                 }
                 String response = fetchData(request);
                 if (!TextUtils.isEmpty(response)) {
-                    ObjectJson<List<Collection>> objectJson = new p().a(response, ObjectJson.getType(Collection.class));
+                    ObjectJson<List<Collection>> objectJson = new Gson().fromJson(response, ObjectJson.getType(Collection.class));
                     RingtoneCacheUtils.logMessages("CollectionSize: " + objectJson.getData().size());
                     list.addAll(objectJson.getData());
                 }
@@ -305,10 +305,10 @@ public class DataRepository {
         try {
             String response = fetchData(ApiConfig.getInstance().keywordRequest());
             if (!TextUtils.isEmpty(response)) {
-                ObjectJson<List<y>> objectJson = new p().a(response, ObjectJson.getType(y.class));
+                ObjectJson<List<LinkedTreeMap>> objectJson = new Gson().fromJson(response, ObjectJson.getType(LinkedTreeMap.class));
 
                 if (objectJson.getData().size() > 0) {
-                    y first = objectJson.getData().get(0);
+                    LinkedTreeMap first = objectJson.getData().get(0);
                     // Uses the first entry's keyword field. E.g. "scary, witch ,ghost" gives
                     // [scary, witch, ghost].
                     String[] keys = ((String) first.get("keyword")).split(",");
@@ -336,6 +336,13 @@ public class DataRepository {
     }
 
     /**
+     * The response is ignored, like reportView's.
+     */
+    public static void sendFeedback(String text) {
+        fetchRaw(ApiConfig.getInstance().feedbackRequest(encodeParam(text)), false);
+    }
+
+    /**
      * Fetches only while the cache is empty. loadCount follows the list size whenever the list is
      * non-empty.
      */
@@ -348,7 +355,7 @@ public class DataRepository {
                 String response = fetchData(ApiConfig.getInstance().moreAppsRequest());
                 RingtoneCacheUtils.logMessages("moreApps:\n" + response);
                 if (response != null && response.length() > 0) {
-                    ObjectJson<List<App>> objectJson = new p().a(response, ObjectJson.getType(App.class));
+                    ObjectJson<List<App>> objectJson = new Gson().fromJson(response, ObjectJson.getType(App.class));
                     moreApps.addAll(objectJson.getData());
                     k.a.a.b.b_2.a(response);
                 }
@@ -466,7 +473,7 @@ public class DataRepository {
         return fetchNotifies(requestBuilder, new HashSet<String>());
     }
 
-    public static List<Collection> refreshCollections() {
+    public static List<Collection> loadCollectionList() {
         return fetchCollections(true);
     }
 
@@ -477,7 +484,7 @@ public class DataRepository {
         try {
             String response = HttpLoader.loadWithRetry(ApiConfig.getInstance().originStorageRequest(), false);
             if (!TextUtils.isEmpty(response)) {
-                return new p().a(response, OriginStorage.getType());
+                return new Gson().fromJson(response, OriginStorage.getType());
             }
         } catch (Exception e) {
             RingtoneCacheUtils.logError(e, "getOriginStorage");

@@ -13,9 +13,9 @@ import com.welmevan.halloween.collections.MainApplication;
 import com.welmevan.halloween.collections.config.NetworkUtils;
 import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
 
-import i.A;
-import i.D;
-import i.G;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -37,21 +37,21 @@ public class HttpLoader {
    */
   private static InputStream openStream(String uri, int timeout) throws Exception {
     long startTime = System.currentTimeMillis();
-    A.a_2 okHttpBuilder = new A().x();
-    okHttpBuilder.a(true);
-    okHttpBuilder.b(true);
-    okHttpBuilder.a(timeout, TimeUnit.MILLISECONDS);
-    A okHttpClient = okHttpBuilder.a();
-    D.a_2 request = new D.a_2();
-    request.a("User-Agent", "TPdev2/3.0 " + System.getProperty("http.agent"));
-    request.a("Accept-Encoding", "zip, deflate, sdch");
-    request.b(uri);
-    G response = okHttpClient.a(request.a()).execute();
-    InputStream inputStream = response.a().a();
+    OkHttpClient.Builder okHttpBuilder = new OkHttpClient().newBuilder();
+    okHttpBuilder.followRedirects(true);
+    okHttpBuilder.followSslRedirects(true);
+    okHttpBuilder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
+    OkHttpClient okHttpClient = okHttpBuilder.build();
+    Request.Builder request = new Request.Builder();
+    request.addHeader("User-Agent", "TPdev2/3.0 " + System.getProperty("http.agent"));
+    request.addHeader("Accept-Encoding", "zip, deflate, sdch");
+    request.url(uri);
+    Response response = okHttpClient.newCall(request.build()).execute();
+    InputStream inputStream = response.body().byteStream();
     // Runs before the body is read, so the clock offset is recorded even if reading fails later.
     updateDeltaToken(response, uri);
     RingtoneCacheUtils.logMessages("sendGetInputStream " + uri + " " + (System.currentTimeMillis() - startTime) + "ms");
-    return "gzip".equalsIgnoreCase(response.b("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream;
+    return "gzip".equalsIgnoreCase(response.header("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream;
   }
 
   public static String loadCached(String uri) {
@@ -110,13 +110,13 @@ public class HttpLoader {
   }
 
   // Stores the offset between device and server clocks in ms, or 1 when they differ by at most 150 s.
-  private static void updateDeltaToken(G response, String url) {
+  private static void updateDeltaToken(Response response, String url) {
     try {
       // Measured once, while lastUpdateTime is still 0, and only from API responses, never from
       // .mp3 or .jpg files.
       if (RingtoneCacheUtils.lastUpdateTime == 0 && !url.contains(".mp3") && !url.contains(".jpg")) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(response.l().b("Date"));
+        calendar.setTime(response.headers().getDate("Date"));
 
         long serverTime = calendar.getTimeInMillis();
         // Server dates at or below this threshold are ignored.

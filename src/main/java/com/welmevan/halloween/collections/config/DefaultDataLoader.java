@@ -3,7 +3,7 @@ package com.welmevan.halloween.collections.config;
 import android.content.Context;
 import android.os.Build;
 
-import c.c.c.p;
+import com.google.gson.Gson;
 
 import com.welmevan.halloween.collections.MainApplication;
 import com.welmevan.halloween.collections.R;
@@ -150,12 +150,18 @@ public class DefaultDataLoader {
         for (String line : lines) {
             if (line.contains("\"" + key + "\"")) {
                 String json = line;
-                p gson = new p();
-                Notify notify = (Notify) gson.a(json, Notify.getFlType());
+                Gson gson = new Gson();
+                Notify notify = (Notify) gson.fromJson(json, Notify.getFlType());
                 cNotifies.add(notify);
             }
         }
         return cNotifies;
+    }
+
+    private static File ensureDirectories(File base, String child) {
+        File dir = new File(base, child);
+        dir.mkdirs();
+        return dir;
     }
 
     /**

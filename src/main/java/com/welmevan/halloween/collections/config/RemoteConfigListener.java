@@ -2,6 +2,9 @@ package com.welmevan.halloween.collections.config;
 
 import android.app.Activity;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import com.welmevan.halloween.collections.MainApplication;
 import com.welmevan.halloween.collections.model.CommonInfo;
 import com.welmevan.halloween.collections.prefs.AppPrefs;
@@ -10,7 +13,7 @@ import com.welmevan.halloween.collections.prefs.AppPrefs;
  * Listener for Firebase Remote Config fetch completion.
  * Parses the fetched config and applies it in a background thread.
  */
-final class RemoteConfigListener implements c.c.b.a.f.c_2<Void> {
+final class RemoteConfigListener implements OnCompleteListener<Void> {
     final Activity activity;
     final com.google.firebase.remoteconfig.e_2 remoteConfig;
 
@@ -20,13 +23,13 @@ final class RemoteConfigListener implements c.c.b.a.f.c_2<Void> {
     }
 
     /**
-     * Acts only when task.e() is true. The key is "configs" with the package suffix appended. The
+     * Acts only when the task is successful. The key is "configs" with the package suffix appended. The
      * JSON is skipped when it contains "&quot;" or the stored server lacks "min". Otherwise it is
      * parsed here and applied on a new thread.
      */
     @Override
-    public void a(c.c.b.a.f.h_2<Void> task) {
-        if (task.e()) {
+    public void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
             remoteConfig.c();
             String suffix = RingtoneCacheUtils.appendPackageSuffix(activity.getApplicationContext(), "configs");
             String rawJson = remoteConfig.a(suffix);

@@ -56,7 +56,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
     @Override
     protected void onInitViews(View view) {
         try {
-            final Bundle arguments = s();
+            final Bundle arguments = getArguments();
             if (arguments != null) {
                 // A missing argument leaves "" and leads search to show the collection list.
                 collectionId = arguments.getString("collection_id_key", "");
@@ -64,13 +64,13 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
             sourceType = "collection_ringtone";
             recyclerView = (RecyclerView) view.findViewById(R.id.list_ringtone);
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
             tutorialView = view.findViewById(R.id.container_tut);
             getHostActivity().setSearchIcon(0, true);
             search("", collectionId);
 
-            Analytics.getInstance().trackScreen(getHostActivity(), "ListCollections");
+            Analytics.getInstance().logScreen(getHostActivity(), "ListCollections");
         } catch (Exception ex) {
             RingtoneCacheUtils.logError(ex, "Error: ");
         }
@@ -130,7 +130,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         @Override
         protected void onPostExecute(List<Collection> result) {
             final CollectionFragment collectionActivity = ringtoneActivityWeakReference.get();
-            if (collectionActivity == null || collectionActivity.u() == null) {
+            if (collectionActivity == null || collectionActivity.getContext() == null) {
                 cancel(true);
             } else {
                 collectionActivity.hideProgress();
@@ -174,7 +174,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         @Override
         protected List<Ringtone> doInBackground(String... strings) {
             final CollectionFragment ringtoneActivity = ringtoneActivityWeakReference.get();
-            if (ringtoneActivity == null || ringtoneActivity.u() == null) {
+            if (ringtoneActivity == null || ringtoneActivity.getContext() == null) {
                 return null;
             } else {
                 final String ringtoneId = strings[0];
@@ -197,7 +197,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         protected void onPostExecute(List<Ringtone> result) {
             super.onPostExecute(result);
             final CollectionFragment ringtoneListFragment = ringtoneActivityWeakReference.get();
-            if (ringtoneListFragment == null || ringtoneListFragment.u() == null)
+            if (ringtoneListFragment == null || ringtoneListFragment.getContext() == null)
                 cancel(true);
             else {
                 ringtoneListFragment.hideProgress();
@@ -221,8 +221,8 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
      */
     private void showRingtones(List<Ringtone> ringtones) {
         int size = ringtones.size();
-        int maxSize = RingtoneCacheUtils.maxPageSize;
-        // Caps the list. If maxPageSize were 50, 80 results would keep the first 50. subList is a
+        int maxSize = RingtoneCacheUtils.MAX_PAGE_SIZE;
+        // Caps the list. If MAX_PAGE_SIZE were 50, 80 results would keep the first 50. subList is a
         // view of the given list.
         if (size > maxSize) {
             ringtones = ringtones.subList(0, maxSize);
@@ -259,7 +259,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
     public void prefetchNext() {
         try {
             CollectionFragmentAdapter adapter = (CollectionFragmentAdapter) recyclerView.getAdapter();
-            if (adapter != null && adapter.a() > position + 1) {
+            if (adapter != null && adapter.getItemCount() > position + 1) {
                 // Must come before position + 1 is used. getNextRingtone may advance position past
                 // ad rows.
                 final Ringtone ringtone = getNextRingtone();
@@ -284,12 +284,12 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
 
 
     @Override
-    public void X() {
+    public void onDestroyView() {
         // Only the related-collections task is cancelled here.
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        super.X();
+        super.onDestroyView();
     }
 
 
@@ -323,10 +323,10 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         if (recyclerView == null || selectedPosition < 0) {
             return null;
         }
-        final RecyclerView.x item = recyclerView.c(selectedPosition);
+        final RecyclerView.ViewHolder item = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         View view = null;
         if (item != null){
-            view = item.b_4;
+            view = item.itemView;
         }
         return view;
     }

@@ -57,13 +57,13 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
             HomeFragment fragment = fragmentRef.get();
             // Returning null here means onPostExecute shows nothing and leaves the progress
             // indicator as it is.
-            if (fragment == null || fragment.n() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return data;
             }
             // Whatever list ends up here, remote or fallback, is written to the cache. Any
             // exception, including one from caching, discards the data and returns null.
             try {
-                if (AppPrefs.getInstance().isOnlineDataEnabled()) {
+                if (AppPrefs.getInstance().isFullData()) {
                     data = DataRepository.fetchRingtones("halloween");
                 }
                 // Fall back to the cached or bundled ringtones when the remote list is empty
@@ -81,7 +81,7 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
         @Override
         protected void onPostExecute(List<Ringtone> ringtones) {
             HomeFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.n() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return;
             }
             // Null means failure, so the progress stays visible. An empty list hides the progress
@@ -97,7 +97,7 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
         @Override
         protected void onPreExecute() {
             HomeFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.n() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return;
             }
             fragment.showProgress();
@@ -139,9 +139,9 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
             PagedList pagedRingtones = new PagedList(ringtones);
             adapter = new CollectionFragmentAdapter(getHostActivity(), sourceType, pagedRingtones.nextPage());
             adapter.setPagedList(pagedRingtones);
-            adapter.setItemMenuListener(this.itemMenuListener);
+            adapter.setMenuListener(this.itemMenuListener);
             adapter.setItemLikeListener(this.itemLikeListener);
-            adapter.setRingtoneLongClickListener(this.ringtoneLongClickListener);
+            adapter.setLongClickListener(this.ringtoneLongClickListener);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.updateRingtones(ringtones);
@@ -195,14 +195,14 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
     }
 
     @Override
-    public void X() {
+    public void onDestroyView() {
         // Paired with the registration in onInitViews. Clearing the field prevents a second
         // unregister.
         if (this.receiver != null) {
-            u().unregisterReceiver(this.receiver);
+            getContext().unregisterReceiver(this.receiver);
             this.receiver = null;
         }
-        super.X();
+        super.onDestroyView();
     }
 
     @Override
@@ -230,8 +230,8 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
         onRingtonesLoaded();
     }
 
@@ -239,16 +239,16 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
     protected void onInitViews(View root) {
         try {
             // If any step throws, the later steps are skipped and the error is logged. The
-            // receiver can then stay null, and X() skips unregistering it.
+            // receiver can then stay null, and onDestroyView() skips unregistering it.
             sourceType = "home_ringtone";
             recyclerView = root.findViewById(R.id.list_ringtone);
-            recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             progressBar = root.findViewById(R.id.progress_bar_loading);
             tutorialView = root.findViewById(R.id.container_tut);
             startLoadTask();
             this.receiver = new UpdateReceiver();
             // Every UpdateListView broadcast starts a fresh load of the whole list.
-            u().registerReceiver(this.receiver, new IntentFilter("UpdateListView"));
+            getContext().registerReceiver(this.receiver, new IntentFilter("UpdateListView"));
             Analytics.getInstance().logScreen(getHostActivity(), "HomeScreen");
         } catch (Exception e) {
             RingtoneCacheUtils.logError(e, "Error: ");
@@ -268,7 +268,7 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
         // Returns null for negative positions, when there is no list view, or when no holder
         // exists for that position.
         if (recyclerView != null && position >= 0) {
-            RecyclerView.ViewHolder holder = recyclerView.c(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
                 return holder.itemView;
             }

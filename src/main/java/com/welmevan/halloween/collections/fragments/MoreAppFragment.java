@@ -34,7 +34,7 @@ public class MoreAppFragment extends RingtoneListFragment<MainActivity> {
 	    // including the screen log, are skipped.
 	    try {
             recyclerView = root.findViewById(R.id.list_moreApp);
-            recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             progressBar = root.findViewById(R.id.progress_bar_loading);
             loadApps();
 

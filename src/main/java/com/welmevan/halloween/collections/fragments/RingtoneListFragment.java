@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmevan.halloween.collections.BaseNavigationActivity;
@@ -43,9 +43,9 @@ import java.util.List;
  * Shared base for the ringtone list screens. It tracks the selected row in `position` and the one
  * before in `lastPosition`, with -1 meaning none. Subclasses supply the layout and the views.
  */
-public abstract class RingtoneListFragment<T extends BaseNavigationActivity> extends i_2 {
+public abstract class RingtoneListFragment<T extends BaseNavigationActivity> extends Fragment {
     /**
-     * Points at the fragment whose `c` ran most recently, so it follows the newest instance, not
+     * Points at the fragment whose `onCreate` ran most recently, so it follows the newest instance, not
      * the visible one.
      */
     protected static RingtoneListFragment currentFragment;
@@ -82,7 +82,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
      *
      * @param ringtones
      */
-    private void appendRingtones(final PagedList<Ringtone> ringtones) {
+    void appendRingtones(final PagedList<Ringtone> ringtones) {
         final List<Ringtone> items = ringtones.nextPage();
         // A full page means more may follow. With a page size of 20, a 20-item page keeps paging
         // and a 13-item page stops it. When the total is an exact multiple, one further empty page
@@ -108,7 +108,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Any earlier root view is taken off its parent before a new one is built.
         if (rootView != null) {
             try {
@@ -183,7 +183,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
             final View itemView = getItemView(this.position);
             if (itemView != null) {
                 itemView.findViewById(R.id.btn_click_detail).setVisibility(View.VISIBLE);
-                itemView.findViewById(R.id.btn_click_detail).startAnimation(AnimationUtils.loadAnimation(u(), R.anim.anim_show_btn_detail));
+                itemView.findViewById(R.id.btn_click_detail).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_show_btn_detail));
                 View item = itemView.findViewById(R.id.list_ringtone_layout);
                 if (this.sourceType.equals("collection_ringtone")) {
                     item.setBackgroundResource(R.drawable.bg_ringtone_item_collection_select);
@@ -214,7 +214,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
         // Membership is decided by the list's remove. A liked ringtone is inserted at the front,
         // then the whole list is saved back.
         try {
-            List<Ringtone> favorites = RingtoneCacheUtils.getFavoriteRingtones(u());
+            List<Ringtone> favorites = RingtoneCacheUtils.getFavoriteRingtones(getContext());
             final boolean existed = favorites.remove(ringtone);
             if (existed) {
                 likeIcon.setImageResource(R.drawable.img_favorite_status);
@@ -222,7 +222,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
                 favorites.add(0, ringtone.favorite(true));
                 likeIcon.setImageResource(R.drawable.img_favorited_status);
             }
-            RingtoneCacheUtils.saveFavorites(u(), favorites);
+            RingtoneCacheUtils.saveFavorites(getContext(), favorites);
         } catch (Exception ex) {
             RingtoneCacheUtils.logError(ex);
         }
@@ -236,11 +236,11 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
         RingtonePlayer.getInstance().resetPlayer();
         this.position = pos;
         lastPosition = this.position;
-        Intent intent = new Intent(u(), DetailActivity.class);
-        intent.putExtra("KeyRingtone", new c.c.c.p().a(ringtone));
+        Intent intent = new Intent(getContext(), DetailActivity.class);
+        intent.putExtra("KeyRingtone", new com.google.gson.Gson().toJson(ringtone));
         intent.putExtra("isPlay", mode);
         intent.addFlags(268435456);
-        u().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
 
@@ -270,7 +270,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
      * - update state of ringtone
      */
     @Override
-    public void aa() {
+    public void onResume() {
         // The shared player's handlers are set again on every call, not only at creation.
         try {
             cancelTimer();
@@ -288,7 +288,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
             RingtoneCacheUtils.logError(ex, getClass().getSimpleName() + "update list view failed");
         }
         // Sits outside the try block, so it runs even when the refresh fails.
-        super.aa();
+        super.onResume();
     }
 
     /**
@@ -340,7 +340,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
 
     protected void loadApps() {
         // Without a network, no app task starts and the app list stays as it is.
-        if (NetworkUtils.isNetworkAvailable(u()))
+        if (NetworkUtils.isNetworkAvailable(getContext()))
             new AppLoadTask(RingtoneListFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -460,7 +460,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
             final RingtoneListFragment ringtoneListFragment = ringtoneActivityWeakReference.get();
             // A cancelled AsyncTask skips onPostExecute, so a dead fragment never reaches the UI
             // code below.
-            if (ringtoneListFragment == null || ringtoneListFragment.n() == null)
+            if (ringtoneListFragment == null || ringtoneListFragment.getActivity() == null)
                 cancel(true);
             else {
                 searchQuery = strings[0];
@@ -472,7 +472,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
         @Override
         protected void onPostExecute(List<Collection> result) {
             final RingtoneListFragment ringtoneListFragment = ringtoneActivityWeakReference.get();
-            if (ringtoneListFragment == null || ringtoneListFragment.n() == null)
+            if (ringtoneListFragment == null || ringtoneListFragment.getActivity() == null)
                 cancel(true);
             else {
                 ringtoneListFragment.hideProgress();
@@ -527,7 +527,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
             final RingtoneListFragment ringtoneListFragment = ringtoneActivityWeakReference.get();
             // A null result is treated like a gone fragment. An empty list hides the progress bar
             // and shows nothing.
-            if (ringtoneListFragment == null || ringtoneListFragment.n() == null || result == null)
+            if (ringtoneListFragment == null || ringtoneListFragment.getActivity() == null || result == null)
                 cancel(true);
             else {
                 ringtoneListFragment.hideProgress();
@@ -554,18 +554,18 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         currentFragment = this;
         // Host is taken from here, so getHostActivity returns null before this runs.
-        host = (T) n();
+        host = (T) getActivity();
     }
 
 
     @Override
-    public Context u() {
+    public Context getContext() {
         // Falls back to the application context, so this override does not return null on its own.
-        Context context = super.u();
+        Context context = super.getContext();
         if (context == null) {
             context = MainApplication.getInstance().getApplicationContext();
         }
@@ -573,8 +573,8 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onPause() {
+        super.onPause();
         cancelTimer();
         // Leaving stops the preview countdown and playback.
         RingtonePlayer.getInstance().pause();

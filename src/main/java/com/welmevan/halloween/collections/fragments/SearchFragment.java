@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmevan.halloween.collections.R;
+import com.welmevan.halloween.collections.RingtonePlayer;
 import com.welmevan.halloween.collections.SearchActivity;
 import com.welmevan.halloween.collections.adapter.RingtoneListAdapter;
 import com.welmevan.halloween.collections.adapter.SearchKeywordAdapter;
@@ -70,7 +71,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
     private String initialKeyword = "";
 
     @Override
-    public void X() {
+    public void onDestroyView() {
         // Pending searches are dropped and the keyword task is cancelled before the base teardown
         // runs.
         if (taskQueue != null) {
@@ -82,7 +83,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             keywordTask.cancel(true);
             keywordTask = null;
         }
-        super.X();
+        super.onDestroyView();
     }
 
     static class KeywordsTask extends AsyncTask<Void, Integer, List<String>> {
@@ -103,7 +104,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             SearchFragment fragment = activityRef.get();
             // The weak reference lets the fragment go while keywords load; a result that arrives
             // afterwards is discarded.
-            if (fragment == null || fragment.u() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 cancel(true);//no need to process nothing
                 return;
             }
@@ -132,7 +133,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         public void onPreExecute() {
             super.onPreExecute();
             SearchFragment fragment = activityRef.get();
-            if (fragment == null || fragment.u() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 return;
             }
             fragment.showProgress();
@@ -151,7 +152,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         protected void onPreExecute() {
             SearchFragment fragment = activityRef.get();
 
-            if (fragment == null || fragment.n() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return;
             }
             fragment.showProgress();
@@ -182,7 +183,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         @Override
         protected List<Ringtone> doInBackground(String... params) {
             SearchFragment fragment = activityRef.get();
-            if (fragment == null || fragment.n() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 cancel(true);//no need to process nothing
                 return Collections.emptyList();
             }
@@ -214,11 +215,11 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                     if (collection != null) {
                         results = queryRingtones(fragment, collection.getHashtag());
                         if (results == null) {
-                            // A collection without a special sort gets suggestions on page 1 only;
+                            // A collection without a special sort gets its ringtones on page 1 only;
                             // later pages return an empty list, which is shown as an empty result.
                             if (fragment.requestCount != 1)
                                 return new ArrayList<>();
-                            results = DataRepository.getSuggestions("", collection.getId());
+                            results = DataRepository.getRingtones("", collection.getId());
                         }
                     }
                 }
@@ -230,7 +231,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                     results = DataRepository.getRingtonesByType(hashKeyword, fragment.requestCount);
                 }
 
-                RingtoneCacheUtils.applyDownloadedFiles(results);
+                RingtoneCacheUtils.syncDownloadedFiles(results);
                 return results;
             } catch (Exception ex) {
                 RingtoneCacheUtils.logError(ex);
@@ -242,7 +243,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         @Override
         protected void onPostExecute(List<Ringtone> result) {
             SearchFragment fragment = activityRef.get();
-            if (fragment == null || fragment.n() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return;
             }
 
@@ -276,7 +277,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         private TaskQueue() {
         }
 
-        private TaskQueue enqueue(SearchTask task) {
+        TaskQueue enqueue(SearchTask task) {
             if (tasks == null)
                 tasks = new LinkedBlockingQueue<>();
 
@@ -305,7 +306,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             // fragment is neither active nor has loaded results.
             if (!active && !resultsLoaded || tasks == null)
                 return;
-            if (!NetworkUtils.isNetworkAvailable(u())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 showMessage(R.string.msg_toast_connect_network);
                 return;
             }
@@ -333,11 +334,19 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         getHostActivity().runOnUiThread(new ToastRunnable(this, msgId));
     }
 
+    /**
+     * Stops the preview countdown and the player before a new query replaces the list.
+     */
+    void stopPlayback() {
+        cancelTimer();
+        RingtonePlayer.getInstance().resetPlayer();
+    }
+
     private void showKeywords(List<String> words) {
         try {
             // Keywords are laid out in two columns.
             final LinearLayoutManager linLayout = new GridLayoutManager(getHostActivity(), 2);
-            linLayout.i(1);
+            linLayout.setOrientation(RecyclerView.VERTICAL);
 
             SearchKeywordAdapter adapter = new SearchKeywordAdapter(words);
             keywordList.setLayoutManager(linLayout);

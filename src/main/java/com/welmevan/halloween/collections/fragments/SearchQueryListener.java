@@ -44,7 +44,7 @@ class SearchQueryListener implements StringListener {
                 this.fragment.keywordList.setVisibility(View.GONE);
                 // Local matches use a case-insensitive substring test on the name, so every cached
                 // ringtone needs a non-null name.
-                List<Ringtone> ringtones = RingtoneCacheUtils.loadInfoRingtones(fragment.u());
+                List<Ringtone> ringtones = RingtoneCacheUtils.loadInfoRingtones(fragment.getContext());
                 this.fragment.results = new ArrayList<>();
                 for (Ringtone ringtone : ringtones) {
                     if (ringtone.getName().toLowerCase().contains(this.fragment.keyword.toLowerCase())) {
@@ -54,7 +54,7 @@ class SearchQueryListener implements StringListener {
 
                 // Remote search runs only with a network connection. Offline, only the local
                 // matches remain.
-                if (NetworkUtils.isNetworkAvailable(this.fragment.u())) {
+                if (NetworkUtils.isNetworkAvailable(this.fragment.getContext())) {
                     SearchFragment.TaskQueue taskQueue = this.fragment.taskQueue;
                     taskQueue.enqueue(new SearchFragment.SearchTask(fragment));
                     taskQueue.runNext();

@@ -25,7 +25,7 @@ class TagClickListener implements View.OnClickListener {
             RingtonePlayer.getInstance().pause();
             Collection collection = (Collection) view.getTag();
             binder.fragment.search("", collection.getId());
-            binder.fragment.getHostActivity().selectCollection(collection.getName());
+            binder.fragment.getHostActivity().setCollectionTitle(collection.getName());
         }
         catch(Exception exception) {
             RingtoneCacheUtils.logMessages(new String[] {

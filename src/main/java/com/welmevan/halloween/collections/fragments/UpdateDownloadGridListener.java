@@ -25,9 +25,9 @@ class UpdateDownloadGridListener implements KeyValueListener<Ringtone> {
         Ringtone newValue = keyValue.getValue();
         Ringtone currentValue = (Ringtone)((CollectionFragmentAdapter)this.fragment.recyclerView.getAdapter()).getItem(this.fragment.position);
         if (currentValue != null)
-          (currentValue.online(newValue.isOnline())).file(newValue.getFile()); 
-        if (this.fragment.recyclerView.getAdapter().a() > this.fragment.position)
-          this.fragment.recyclerView.getAdapter().c(this.fragment.position); 
+          (currentValue.online(newValue.isOnline())).setFile(newValue.getFile()); 
+        if (this.fragment.recyclerView.getAdapter().getItemCount() > this.fragment.position)
+          this.fragment.recyclerView.getAdapter().notifyItemChanged(this.fragment.position); 
       } 
     } catch (Exception e) {
       RingtoneCacheUtils.logError(e, new String[0]);

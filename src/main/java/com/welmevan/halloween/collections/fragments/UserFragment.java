@@ -34,7 +34,7 @@ public class UserFragment extends RingtoneListFragment<MainActivity> implements 
      */
     private void reload() {
         updateTabButtons();
-        showResults(showingDownloads ? RingtoneCacheUtils.getDownloadedRingtones() : RingtoneCacheUtils.getFavoriteRingtones(u()));
+        showResults(showingDownloads ? RingtoneCacheUtils.getDownloadedRingtones() : RingtoneCacheUtils.getFavoriteRingtones(getContext()));
     }
 
     private void updateTabButtons() {
@@ -84,9 +84,9 @@ public class UserFragment extends RingtoneListFragment<MainActivity> implements 
      * show up.
      */
     @Override
-    public void aa() {
+    public void onResume() {
         reload();
-        super.aa();
+        super.onResume();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import c.c.c.p;
+import com.google.gson.Gson;
 
 import com.welmevan.halloween.collections.R;
 import com.welmevan.halloween.collections.StartActivity;
@@ -21,7 +21,7 @@ import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
 import com.welmevan.halloween.collections.model.Notify;
 import com.welmevan.halloween.collections.prefs.AppPrefs;
 
-import h.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -64,10 +64,10 @@ public class NotificationJobService extends JobService {
                 if (context != null) {
                     String jobInfo = infos[0];
                     Type type = Notify.getFlType();
-                    p gson = new p();
+                    Gson gson = new Gson();
                     // A parse failure or any exception while showing ends in the catch below and
                     // yields null, so that payload is not marked as sent.
-                    Notify notify = (Notify) gson.a(jobInfo, type);
+                    Notify notify = (Notify) gson.fromJson(jobInfo, type);
                     service.showNotification(context, notify);
                     return notify;
                 }
@@ -166,7 +166,7 @@ public class NotificationJobService extends JobService {
         } else {
             // The count is incremented before use, so the first posted notification passes 1.
             ++sentCount;
-            c_2.a(context.getApplicationContext(), sentCount);
+            ShortcutBadger.applyCount(context.getApplicationContext(), sentCount);
 
             String titleNotification = context.getResources().getString(R.string.app_name);
             StringBuilder messageNotify = new StringBuilder();

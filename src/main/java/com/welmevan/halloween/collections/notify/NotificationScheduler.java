@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.text.TextUtils;
 
-import c.c.c.p;
+import com.google.gson.Gson;
 
 import com.welmevan.halloween.collections.analytics.Analytics;
 import com.welmevan.halloween.collections.config.DefaultDataLoader;
@@ -226,7 +226,7 @@ public class NotificationScheduler {
             for (String info : notifyItems) {
                 // Each item is a Notify in JSON whose time field holds the timing spec. The spec
                 // moves to timeOrigin and time becomes minutes from now.
-                Notify cacheNtf = (Notify) new p().a(info, Notify.getFlType());
+                Notify cacheNtf = (Notify) new Gson().fromJson(info, Notify.getFlType());
                 long delayInMinute = 0;
                 String timing = cacheNtf.getTime();
                 delayInMinute = computeDelayMinutes(lastAppTime, timing);
@@ -435,7 +435,7 @@ public class NotificationScheduler {
                     }
                 }
                 //remove from storage
-                prefs.putStringSet("storageNotifies", notifyItems);
+                prefs.putStringSet2("storageNotifies", notifyItems);
             }
         } catch (Exception err) {
             RingtoneCacheUtils.logError(err);
@@ -477,7 +477,7 @@ public class NotificationScheduler {
         } else {
             Set<String> notifyItems = prefs.getStringSetOrEmpty("storageNotifies");
             notifyItems.add(notify.toString());
-            prefs.putStringSet("storageNotifies", notifyItems);
+            prefs.putStringSet2("storageNotifies", notifyItems);
         }
     }
 

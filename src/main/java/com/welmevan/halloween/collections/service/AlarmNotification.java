@@ -22,7 +22,7 @@ import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
 import com.welmevan.halloween.collections.model.Notify;
 import com.welmevan.halloween.collections.prefs.AppPrefs;
 
-import helper.app.badge.BadgeCounter;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import market.app.link.StoreLinks;
 
 import java.lang.ref.WeakReference;
@@ -85,7 +85,7 @@ public class AlarmNotification extends BroadcastReceiver {
             if (list.size() > 0) {
                 // The badge counts notifications posted since the last markNotificationSent call.
                 notifiedCount++;
-                BadgeCounter.applyCount(context.getApplicationContext(), notifiedCount);
+                ShortcutBadger.applyCount(context.getApplicationContext(), notifiedCount);
                 String title = context.getResources().getString(R.string.app_name);
                 StringBuilder str = new StringBuilder();
                 Notify notify = list.get(0);
