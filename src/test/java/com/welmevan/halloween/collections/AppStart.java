@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start (README): Robolectric as the device. Starts the backend stand-in, opens the app from its launcher the way a
@@ -42,40 +39,24 @@ public class AppStart {
     public void start() throws Exception {
         HttpServer server = Backend.start();
         try {
-            // The host's media decoder: Robolectric's MediaPlayer needs the length of each stream it plays.
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 100));
-            // Frames only as the clock moves: the splash animation loops for as long as the screen is open.
-            ShadowChoreographer.setPaused(true);
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(RuntimeEnvironment.getApplication(), StartActivity.class.getName());
             Activity splash = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
             show("splash", splash);
 
-            waitFor(() -> splash.findViewById(R.id.container_start).getVisibility() == View.VISIBLE, 5);
+            Backend.waitFor(() -> splash.findViewById(R.id.container_start).getVisibility() == View.VISIBLE, 5);
             show("splash, first open", splash);
             System.out.println("> tap Start");
             splash.findViewById(R.id.txt_start).performClick();
 
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            waitFor(() -> countRows(main.getWindow().getDecorView()) > 0, 20);
+            Backend.waitFor(() -> countRows(main.getWindow().getDecorView()) > 0, 20);
             show("main", main);
         } finally {
             if (server != null) {
                 server.stop(0);
             }
-        }
-    }
-
-    /** Runs the main looper and lets the app's background threads work until the condition holds. */
-    static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
         }
     }
 
