@@ -1,7 +1,7 @@
 // Stand-in for the in-house exit-screen / more-apps module (no public library), named k.a.a.c_2 in the app.
-// The exit screen is an ad screen: b() shows nothing and answers at once as closed, with the "CLOSE_WAIT"
-// broadcast (extra showRater = true) sent through the host's sendBroadcast. a(Context, String) opens a web URL in
-// the browser, or a package name as its store page.
+// The exit screen is an ad screen: b() shows nothing, so the exit goes ahead at once: the "CLOSE_WAIT" broadcast
+// (extra showRater = false: no prompt again) goes through the host's sendBroadcast and the host's task is finished.
+// a(Context, String) opens a URL (web or market://) as it is, or a package name as its store page.
 package k.a.a;
 
 import android.app.Activity;
@@ -26,23 +26,29 @@ public final class c_2 {
         return new c_2(settings);
     }
 
-    /** Shows the exit screen: closed at once, as with no ad to show. */
+    /**
+     * Shows the exit screen: with no ad to show, the user's exit goes ahead at once. (showRater = true would mean the
+     * screen was closed back into the app, re-arming the host's prompt.)
+     */
     public void b() {
         Context host = settings.getContext();
         if (host != null) {
             Intent closed = new Intent("CLOSE_WAIT");
-            closed.putExtra("showRater", true);
+            closed.putExtra("showRater", false);
             host.sendBroadcast(closed);
+            if (host instanceof Activity) {
+                ((Activity) host).finishAffinity();
+            }
         }
     }
 
     /**
-     * Opens an http(s) URL in the browser; anything else is taken as a package name and opens its store page
+     * Opens a URL (http(s), market://) as it is; anything else is taken as a package name and opens its store page
      * (market://, or the https Play Store page when nothing handles market://).
      */
     public static void a(Context context, String urlOrPackage) {
         String value = urlOrPackage.trim();
-        if (value.startsWith("http://") || value.startsWith("https://")) {
+        if (value.contains("://")) {
             view(context, value);
         } else if (!view(context, "market://details?id=" + value)) {
             view(context, "https://play.google.com/store/apps/details?id=" + value);

@@ -119,10 +119,11 @@ public class RequestRingtoneActivity extends BaseAdActivity implements View.OnFo
     }
 
     private String getRequestType() {
+        // newRequest is true while the update tab is selected (onClick, updateTabs).
         if (newRequest) {
-            return "new";
-        } else {
             return "update";
+        } else {
+            return "new";
         }
     }
 

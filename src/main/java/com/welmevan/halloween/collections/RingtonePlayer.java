@@ -321,6 +321,8 @@ public class RingtonePlayer {
                 ApiConfig.getInstance().setOrigin(ApiConfig.activeOrigin);
                 if (player.currentRingtone != null) {
                     player.notifyState(null);
+                    // handleError cleared the active flag; PreparedListener starts only an active player.
+                    player.markActive();
                     // The retry runs only while a ringtone is still set.
                     triggerSwitch();
                 }

@@ -22,7 +22,7 @@ class RingtonePlayerCallback implements RingtonePlayer.PlaybackListener {
 
     @Override
     public void onPause(Ringtone ringtone) {
-        // Only an online ringtone shows loading on pause; local ones keep their state.
+        // Called when a ringtone starts loading (status null): only an online one shows loading.
         if (ringtone != null && ringtone.isOnline()) {
             activity.showLoading();
             activity.resetPlayState();

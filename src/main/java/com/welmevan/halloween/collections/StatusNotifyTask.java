@@ -22,11 +22,12 @@ class StatusNotifyTask implements Runnable {
     public void run() {
         if (this.player.playbackListener != null) {
             if (this.status == null) {
-                this.player.playbackListener.onLoading(this.ringtone);
+                // A new ringtone starts loading: the listeners' onPause shows the loading indicators.
+                this.player.playbackListener.onPause(this.ringtone);
             } else if ("playing".equals(this.status)) {
                 this.player.playbackListener.onStart(this.ringtone);
             } else if ("pause".equals(this.status)) {
-                this.player.playbackListener.onPause(this.ringtone);
+                this.player.playbackListener.onLoading(this.ringtone);
             } else if ("stop".equals(this.status)) {
                 // On stop, the position is set to the full duration and the play is tracked before
                 // the listener hears of it.

@@ -496,19 +496,11 @@ public final class RingtoneCacheUtils {
     }
 
     /**
-     * Applies pref delay_config_key (whole seconds) as the storage-origin polling interval
-     * (pref storageInterval, read by OriginStorageManager).
+     * Called once a config with a delay config has been saved (pref delay_config_key, written by
+     * SettingsSaver). Nothing else in the app reads that value, so it is only logged.
      */
     public static void updateDelayConfig() {
-        AppPrefs prefs = AppPrefs.getInstance();
-        try {
-            int seconds = Integer.parseInt(prefs.getStringOrEmpty("delay_config_key").trim());
-            if (seconds > 0) {
-                prefs.put("storageInterval", seconds);
-            }
-        } catch (NumberFormatException e) {
-            logError(e, "updateDelayConfig");
-        }
+        logMessages("delayConfig", AppPrefs.getInstance().getStringOrEmpty("delay_config_key"));
     }
 
     /** Picks the fastest storage and server hosts on a background thread. */

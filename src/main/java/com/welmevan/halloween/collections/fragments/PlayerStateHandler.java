@@ -28,7 +28,7 @@ class PlayerStateHandler implements RingtonePlayer.PlaybackListener {
   
   @Override
   public void onPause(Ringtone ringtone) {
-    // Only online ringtones show indicators on pause. onStart hides both indicators again.
+    // Called when a ringtone starts loading: only online ones show indicators. onStart hides both again.
     if (ringtone != null && ringtone.isOnline()) {
       this.fragment.getHostActivity().showLoading();
       this.fragment.showItemProgress();

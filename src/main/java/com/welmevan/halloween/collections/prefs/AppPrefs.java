@@ -24,7 +24,7 @@ public class AppPrefs {
     private static boolean randomFlag;
     private String adsStyle = null;
     private String country = "OT";
-    private String userEmail = "OT";
+    private String userEmail = null;
     private Boolean logPlay = null;
     private Boolean playHandler = null;
     private Boolean fullData = null;

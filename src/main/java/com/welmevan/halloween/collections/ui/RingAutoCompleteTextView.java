@@ -48,7 +48,10 @@ public class RingAutoCompleteTextView extends AutoCompleteTextView {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        sendEvent(event);
+        // The Enter that TextView makes of a keyboard action was already sent by onEditorAction.
+        if ((event.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) == 0) {
+            sendEvent(event);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
