@@ -463,7 +463,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
         }
     }
 
-    private void onPermissionGranted(FileType setting) {
+    void onPermissionGranted(FileType setting) {
         waitingPermission = true;
         waitingQuestion = false;
         if (pendingSetting == FileType.CONTACT_RINGTONE) {

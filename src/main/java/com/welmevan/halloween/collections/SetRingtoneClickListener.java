@@ -37,9 +37,12 @@ class SetRingtoneClickListener implements View.OnClickListener {
         // Kept static so the chosen type is still there when the question dialog or setting flow
         // runs.
         DetailActivity.pendingSetting = fileType;
-        // After an ad, the user is asked first; otherwise setting starts at once.
+        // After an ad, the user is asked first; otherwise setting starts at once, except that a
+        // contact ringtone still needs the contact permission and a picked contact.
         if (activity.adShown) {
             activity.showRingtoneQuestion();
+        } else if (fileType == FileType.CONTACT_RINGTONE) {
+            activity.onPermissionGranted(fileType);
         } else {
             activity.startSetting(fileType);
         }

@@ -197,12 +197,14 @@ public class DetailJobsTest {
         tap(question, R.id.answer_btn);
     }
 
-    /** Question, confirm and permission dialogs up to the system's permission request, which is then answered. */
+    /** Question and confirm (when the question is due) and permission dialogs up to the system's permission request. */
     static ShadowActivity.PermissionsRequest throughGate(DetailActivity detail, int settingView, Class<? extends Activity> permissionDialog)
             throws InterruptedException {
         tap(detail, settingView);
-        answer(opened(DialogRingtoneQuestion.class), true);
-        tap(opened(DialogConfirmSetting.class), R.id.btn_yes);
+        if (detail.adShown) {
+            answer(opened(DialogRingtoneQuestion.class), true);
+            tap(opened(DialogConfirmSetting.class), R.id.btn_yes);
+        }
         tap(opened(permissionDialog), R.id.btn_yes);
         until(() -> shadowOf(detail).getLastRequestedPermission() != null);
         return shadowOf(detail).getLastRequestedPermission();
@@ -396,12 +398,16 @@ public class DetailJobsTest {
         assertEquals(app().getString(R.string.title_popup_set_notifi_succes), text(opened(DialogSettingRingtoneSuccess.class), R.id.first_message));
         assertTrue(media.row(RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_NOTIFICATION)).getAsBoolean(MediaStore.Audio.Media.IS_NOTIFICATION));
 
-        questionDue();
+        // Contact still asks for the permission (once granted, a tap opens the picker) and sets nothing until a contact is picked.
         DetailActivity contactScreen = detail("1010", "Skeleton Dance").get();
         for (boolean picked : new boolean[]{false, true}) {
-            ShadowActivity.PermissionsRequest request = throughGate(contactScreen, R.id.icon_setting_contact, DialogContactPermissionConfirm.class);
-            assertEquals(102, request.requestCode);
-            answerPermissions(contactScreen, request, true);
+            if (picked) {
+                tap(contactScreen, R.id.icon_setting_contact);
+            } else {
+                ShadowActivity.PermissionsRequest request = throughGate(contactScreen, R.id.icon_setting_contact, DialogContactPermissionConfirm.class);
+                assertEquals(102, request.requestCode);
+                answerPermissions(contactScreen, request, true);
+            }
             until(() -> shadowOf(contactScreen).peekNextStartedActivityForResult() != null);
             Intent pick = shadowOf(contactScreen).getNextStartedActivityForResult().intent;
             assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
