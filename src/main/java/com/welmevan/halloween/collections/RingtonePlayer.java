@@ -291,7 +291,7 @@ public class RingtonePlayer {
 
     /**
      * Watchdog of 10 s, ticking every second. PrepareTask starts it before preparing, and it is
-     * cancelled on prepare, on a prepare exception and on offline detection.
+     * cancelled on prepare, on a prepare exception, on offline detection and when the next one starts.
      */
     static class PlayerTimer extends CountDownTimer {
         private static PlayerTimer instance;
@@ -307,6 +307,7 @@ public class RingtonePlayer {
         }
 
         public static void startTimer() {
+            cancelTimer();
             instance = new PlayerTimer(10000, 1000);
             instance.start();
         }

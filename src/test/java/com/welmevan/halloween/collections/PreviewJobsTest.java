@@ -139,6 +139,22 @@ public class PreviewJobsTest {
         assertFalse(loading(BrowseJobsTest.row(main, 0)));
     }
 
+    // J10: a second tap while the first ringtone still loads plays the second, and the first's watchdog leaves it alone.
+    @Test
+    public void aSecondTapDuringALoadIsNotCutByTheFirstWatchdog() throws Exception {
+        MainActivity main = BrowseJobsTest.openMain();
+        ShadowMediaPlayer.addMediaInfo(stream(ApiConfig.primaryOrigin, "1018"), new MediaInfo(20000, -1));
+        BrowseJobsTest.row(main, 0).findViewById(R.id.ringtone_list_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowseJobsTest.row(main, 1).findViewById(R.id.ringtone_list_name).performClick();
+        Backend.waitFor(() -> playing(main, 1, "1006"), 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Backend.waitFor(() -> false, 1);
+        assertTrue(playing(main, 1, "1006"));
+        assertEquals(stream(ApiConfig.primaryOrigin, "1006"), media().getDataSource());
+        assertEquals(ApiConfig.primaryOrigin, ApiConfig.activeOrigin);
+    }
+
     // J10: offline, a tap on an online ringtone brings the no-network dialog and the 10 s watchdog is stopped.
     @Test
     public void offlineTapShowsTheNoNetworkDialogAndStopsTheWatchdog() throws Exception {
