@@ -251,7 +251,7 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList(20, 40, 45, 45), sizes);
     }
 
-    // J07: the collection grid, one collection with the others below it (a tap on one opens it), and back.
+    // J07: the collection grid, one collection with the others below it (a tap on a card opens it), and back.
     @Test
     public void collectionsTabOpensACollectionAndGoesBackToTheGrid() throws Exception {
         MainActivity main = openMain();
@@ -260,7 +260,7 @@ public class BrowseJobsTest {
         assertEquals(COLLECTIONS, names(rows(main), Collection.class));
         assertEquals("Collections", title(main));
 
-        row(main, indexOf(main, "Witches")).findViewById(R.id.txt_collection_tag).performClick();
+        row(main, indexOf(main, "Witches")).findViewById(R.id.layout_collection).performClick();
         Backend.waitFor(() -> names(rows(main), Ringtone.class).equals(WITCHES) && names(rows(main), App.class).size() == 4, 10);
         assertEquals(WITCHES, names(rows(main), Ringtone.class));
         List<String> related = new ArrayList<>(COLLECTIONS);
@@ -269,7 +269,7 @@ public class BrowseJobsTest {
         assertEquals("Witches", title(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.icon_back).getVisibility());
 
-        row(main, indexOf(main, "Monsters")).findViewById(R.id.txt_collection_tag).performClick();
+        row(main, indexOf(main, "Monsters")).findViewById(R.id.layout_collection).performClick();
         Backend.waitFor(() -> names(rows(main), Ringtone.class).contains("Zombie Groan"), 10);
         assertEquals("Monsters", title(main));
 

@@ -99,7 +99,7 @@ public class CollectionFragmentAdapter extends RecyclerView.Adapter<RecyclerView
         this.itemLikeListener = listener;
     }
 
-    /** Binder of the collection's tag (GridViewHolder.clickArea). */
+    /** Binder of the collection card's click area (GridViewHolder.clickArea). */
     public void setTagListener(ViewListener listener) {
         this.tagListener = listener;
     }
@@ -364,7 +364,7 @@ public class CollectionFragmentAdapter extends RecyclerView.Adapter<RecyclerView
         }
     }
 
-    /** A collection row; collectionView (the card) and clickArea (its tag) carry the Collection. */
+    /** A collection row; collectionView and clickArea (both the card) carry the Collection. */
     public static class GridViewHolder extends RecyclerView.ViewHolder {
         public View collectionView;
         public View clickArea;
@@ -374,9 +374,9 @@ public class CollectionFragmentAdapter extends RecyclerView.Adapter<RecyclerView
         GridViewHolder(View view) {
             super(view);
             collectionView = view.findViewById(R.id.layout_collection);
-            clickArea = view.findViewById(R.id.txt_collection_tag);
+            clickArea = view.findViewById(R.id.layout_collection);
             nameText = view.findViewById(R.id.txt_collection_name);
-            tagText = (TextView) clickArea;
+            tagText = view.findViewById(R.id.txt_collection_tag);
         }
     }
 
