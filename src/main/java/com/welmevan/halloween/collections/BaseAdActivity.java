@@ -217,7 +217,7 @@ public abstract class BaseAdActivity extends BaseNavigationActivity {
                         loadBanner();
                     }
                 }
-            } else {
+            } else if (adLayout != null) {
                 adLayout.setVisibility(View.GONE);
             }
         }

@@ -562,7 +562,8 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
 
     /**
      * If write-settings or storage access is missing, the permission dialog opens, the reset is
-     * marked pending and nothing changes. Unknown keys are treated as the ringtone type.
+     * marked pending and nothing changes. Unknown keys are treated as the ringtone type. A key
+     * with no saved URI had no sound at first open, so none is set.
      */
     protected void resetRingtones(String... keys)
     {
@@ -579,25 +580,22 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
             try
             {
                 int type     = RingtoneManager.TYPE_RINGTONE;
-                Uri resetUri = Settings.System.DEFAULT_RINGTONE_URI;
+                Uri resetUri = null;
 
                 if (key.equals("defaultNotificationURI"))
                 {
                     type     = RingtoneManager.TYPE_NOTIFICATION;
-                    resetUri = Settings.System.DEFAULT_NOTIFICATION_URI;
                 }
                 else if (key.equals("defaultAlarmURI"))
                 {
                     type     = RingtoneManager.TYPE_ALARM;
-                    resetUri = Settings.System.DEFAULT_ALARM_ALERT_URI;
                 }
 
                 AppPrefs appPrefs = AppPrefs.getInstance();
 
                 String cachedUri = appPrefs.getString(key, "");
 
-                // A saved non-empty URI under the key takes precedence over the system default
-                // URI.
+                // A saved non-empty URI under the key is put back.
                 if (!TextUtils.isEmpty(cachedUri))
                 {
                     resetUri = Uri.parse(cachedUri);
@@ -803,6 +801,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
             else if (requestCode == requestCodeContacts && !checkContactAndSettings(false, false))
             {
                 ActivityCompat.requestPermissions(this, contactPermissions, requestCodeContacts);
+                requested = true;
             }
 
             if (requestCode == requestCodeStorage || requestCode == requestCodeWriteSettings || requestCode == requestCodeContacts)

@@ -145,7 +145,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
         ((TextView) findViewById(R.id.txt_time_sms)).setText(RingtoneCacheUtils.hourMinuteFormat.format(Calendar.getInstance().getTime()));
         ((TextView) findViewById(R.id.txt_time_day_sms)).setText(RingtoneCacheUtils.dayDateFormat.format(Calendar.getInstance().getTime()));
         ((TextView) findViewById(R.id.txt_msg_fake_sms_time_day)).setText(RingtoneCacheUtils.dayDateFormat.format(Calendar.getInstance().getTime()));
-        ((TextView) findViewById(R.id.txt_msg_fake_sms_time)).setText(RingtoneCacheUtils.dayDateFormat.format(Calendar.getInstance().getTime()));
+        ((TextView) findViewById(R.id.txt_msg_fake_sms_time)).setText(RingtoneCacheUtils.hourMinuteFormat.format(Calendar.getInstance().getTime()));
     }
 
     private void loadNativeAd() {
@@ -924,7 +924,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_SETTING) {
-            if ((grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     && pendingSetting != null && Settings.System.canWrite(this)) {
                 startSetting(pendingSetting);
                 return;
@@ -933,7 +933,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
             if (requestCode != PERMISSION_REQUEST_CONTACT) {
                 return;
             }
-            if ((grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     && !contactPicking && pendingSetting != null && Settings.System.canWrite(this)) {
                 pickContact();
                 return;

@@ -21,7 +21,7 @@ class EmailRequestClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent email = new Intent(Intent.ACTION_SEND);
         email.setType("text/plain");
-        email.putExtra(Intent.EXTRA_EMAIL, new String[]{emailView.getText().toString().trim().replace("Email:", "")});
+        email.putExtra(Intent.EXTRA_EMAIL, new String[]{emailView.getText().toString().replace("Email:", "").trim()});
         email.putExtra(Intent.EXTRA_SUBJECT, "Send request email");
         email.putExtra(Intent.EXTRA_TEXT, "Hello, ");
         try {

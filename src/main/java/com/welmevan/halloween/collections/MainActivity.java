@@ -337,10 +337,11 @@ public class MainActivity extends BaseAdActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Empty results take the granted path. When granted without resetPending it returns
-        // silently. When granted but the app cannot write settings, the denial toast is shown.
+        // Empty results, as from a cancelled request, count as denied. When granted without
+        // resetPending it returns silently. When granted but the app cannot write settings, the
+        // denial toast is shown.
         if (requestCode == 111 && Build.VERSION.SDK_INT >= 23) {
-            if (grantResults.length <= 0 ||
+            if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (!resetPending) {
                     return;

@@ -287,9 +287,10 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             if (!TextUtils.isEmpty(commonInfo.getLatestVersion())) {
                 try {
                     // Format is "<count>_<flag>", e.g. "5_required" sets requestCount 5 and
-                    // forceRefresh true. A parse error is logged and leaves the earlier values.
+                    // forceRefresh true. A value without "_" is skipped; a parse error is logged.
+                    // Both leave the earlier values.
                     String[] latestVersion = commonInfo.getLatestVersion().split("_");
-                    if (latestVersion.length > 0) {
+                    if (latestVersion.length > 1) {
                         RingtoneCacheUtils.requestCount = Integer.parseInt(latestVersion[0]);
                         RingtoneCacheUtils.forceRefresh = latestVersion[1].contains("required");
                     }

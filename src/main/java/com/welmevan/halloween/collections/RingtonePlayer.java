@@ -153,10 +153,9 @@ public class RingtonePlayer {
         if (!TextUtils.isEmpty(sourcePath)) {
             if (!new File(sourcePath).exists()) {
                 sourcePath = ringtone.getUrl();
-                // With online false, PrepareTask opens sourcePath as a file; if that throws, its
-                // catch path marks the ringtone online and replays it.
+                // Marked online, so PrepareTask streams sourcePath.
                 ringtone.setFile("");
-                ringtone.online(false);
+                ringtone.online(true);
             }
         } else {
             sourcePath = ringtone.getUrl();
@@ -493,6 +492,9 @@ public class RingtonePlayer {
             iconView = null;
             currentRingtone = null;
             progressTask = null;
+            if (playerThread != null) {
+                playerThread.quit();
+            }
             playerThread = null;
             workerHandler = null;
             mainHandler = null;

@@ -128,9 +128,12 @@ public class SearchActivity extends BaseAdActivity {
         }
         findViewById(R.id.btn_request).setOnClickListener(new RequestClickListener(SearchActivity.this));
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.container_search, new SearchFragment());
-        fragmentTransaction.commit();
+        // A recreated screen keeps its restored fragment.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container_search, new SearchFragment());
+            fragmentTransaction.commit();
+        }
     }
 
     public void setSelectedRingtone(Ringtone selectedRingtone) {

@@ -386,6 +386,9 @@ public class DetailJobsTest {
     @Test
     public void setAtOnceWhenNoQuestionIsDueAndForAPickedContact() throws Exception {
         DetailActivity detail = detail("1009", "Haunted Bell").get();
+        // Code 102 without the contact permissions asks for them and does not report them granted.
+        assertFalse(detail.checkPermissionsForRequest(102));
+        assertEquals(102, shadowOf(detail).getLastRequestedPermission().requestCode);
         tap(detail, R.id.icon_playing_status);
         until(() -> RingtonePlayer.getInstance().mediaPlayer.isPlaying());
         tap(detail, R.id.icon_setting_call);
@@ -433,6 +436,18 @@ public class DetailJobsTest {
 
         tap(detail, R.id.icon_setting_call);
         tap(opened(DialogRingtoneQuestion.class), R.id.btn_no);
+        // No, or back, sends one refusal; the dialog closing sends no second one.
+        for (boolean back : new boolean[] {false, true}) {
+            shadowOf(app()).clearBroadcastIntents();
+            ActivityController<DialogRingtoneQuestion> question = Robolectric.buildActivity(DialogRingtoneQuestion.class).setup();
+            if (back) {
+                question.get().onBackPressed();
+            } else {
+                tap(question.get(), R.id.btn_no);
+            }
+            question.pause().stop().destroy();
+            assertEquals(1, shadowOf(app()).getBroadcastIntents().stream().filter(i -> "UnlockItem".equals(i.getAction())).count());
+        }
         tap(detail, R.id.icon_setting_call);
         answer(opened(DialogRingtoneQuestion.class), true);
         tap(opened(DialogConfirmSetting.class), R.id.btn_no);

@@ -155,6 +155,7 @@ public class DrawerJobsTest {
         MainActivity main = openMain();
         Settings.System.putString(settings, Settings.System.RINGTONE, "content://media/external/audio/media/99");
         Settings.System.putString(settings, Settings.System.ALARM_ALERT, "content://media/external/audio/media/98");
+        Settings.System.putString(settings, Settings.System.NOTIFICATION_SOUND, "content://media/external/audio/media/97");
 
         tapMenu(main, R.id.menu_reset);
         started(main, DialogConfirmResetRingtone.class).findViewById(R.id.btn_yes).performClick();
@@ -165,8 +166,8 @@ public class DrawerJobsTest {
 
         assertEquals("content://media/internal/audio/media/7", Settings.System.getString(settings, Settings.System.RINGTONE));
         assertEquals("content://media/internal/audio/media/9", Settings.System.getString(settings, Settings.System.ALARM_ALERT));
-        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI.toString(),
-                Settings.System.getString(settings, Settings.System.NOTIFICATION_SOUND));
+        // None was set at first open, so none is put back (not the default alias, which would point at itself).
+        assertNull(Settings.System.getString(settings, Settings.System.NOTIFICATION_SOUND));
         assertEquals(main.getString(R.string.reset_ringtone_success), ShadowToast.getTextOfLatestToast());
     }
 
@@ -235,9 +236,8 @@ public class DrawerJobsTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), PACKAGE, AppOpsManager.MODE_ALLOWED);
         controller.pause().resume();
         idle();
-        // Nothing was saved at first open, so the system default URIs are set.
-        assertEquals(Settings.System.DEFAULT_RINGTONE_URI.toString(),
-                Settings.System.getString(main.getContentResolver(), Settings.System.RINGTONE));
+        // Nothing was saved at first open, so no sound is set.
+        assertNull(Settings.System.getString(main.getContentResolver(), Settings.System.RINGTONE));
         assertEquals(main.getString(R.string.reset_ringtone_success), ShadowToast.getTextOfLatestToast());
     }
 

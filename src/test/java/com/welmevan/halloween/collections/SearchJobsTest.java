@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmevan.halloween.collections.api.HttpLoader;
 import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
+import com.welmevan.halloween.collections.fragments.SearchFragment;
 import com.welmevan.halloween.collections.model.Ringtone;
 import com.welmevan.halloween.collections.prefs.AppPrefs;
 import com.welmevan.halloween.collections.ui.RingAutoCompleteTextView;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
@@ -292,6 +295,26 @@ public class SearchJobsTest {
         assertFalse(search.isFinishing());
         search.findViewById(R.id.icon_back).performClick();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aRestoredScreenSetsUpOnlyItsRestoredPanel() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("keySearch", "werewolf");
+        ActivityController<SearchActivity> first = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        first.pause().stop().destroy();
+        long screens = screenViews();
+        search = Robolectric.buildActivity(SearchActivity.class, intent).setup(state).get();
+        list = search.findViewById(R.id.listsearch_ringtone);
+        Backend.waitFor(() -> rows().size() > 0, 5);
+        assertEquals(screens + 1, screenViews());
+        assertEquals(1, search.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchFragment).count());
+        assertEquals(Collections.singletonList("Werewolf Howl"), rows());
+    }
+
+    private static long screenViews() {
+        return ShadowLog.getLogsForTag("EventTracker").stream().filter(l -> l.msg.contains("screen SearchScreen")).count();
     }
 
     @Test

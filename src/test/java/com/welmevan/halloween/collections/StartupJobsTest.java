@@ -148,7 +148,7 @@ public class StartupJobsTest {
             MainApplication.applyConfigData(main, info("{latestVersion:'5_required'}"), null);
             assertEquals(5, RingtoneCacheUtils.requestCount);
             assertTrue(RingtoneCacheUtils.forceRefresh);
-            // Without "_": logged, the flag keeps its value.
+            // Without "_": skipped, the flag keeps its value.
             MainApplication.applyConfigData(main, info("{latestVersion:'8'}"), null);
             assertTrue(RingtoneCacheUtils.forceRefresh);
         } finally {

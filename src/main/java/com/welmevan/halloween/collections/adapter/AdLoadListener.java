@@ -15,7 +15,7 @@ class AdLoadListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int i) {
-        holder.adContainer.setVisibility(View.VISIBLE);
+        holder.adContainer.setVisibility(View.GONE);
     }
 
     @Override

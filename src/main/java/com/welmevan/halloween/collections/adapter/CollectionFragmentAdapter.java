@@ -279,7 +279,7 @@ public class CollectionFragmentAdapter extends RecyclerView.Adapter<RecyclerView
         }
     }
 
-    /** One load per ad row; the row shows once the load ends (AdLoadListener). */
+    /** One load per ad row; the row shows once an ad has loaded (AdLoadListener). */
     private void loadNativeAd(NativeAdHolder holder) {
         if (holder.adRequested) {
             return;
@@ -380,7 +380,7 @@ public class CollectionFragmentAdapter extends RecyclerView.Adapter<RecyclerView
         }
     }
 
-    /** A native-ad row; the ad view goes into adContainer, which stays hidden until the load ends. */
+    /** A native-ad row; the ad view goes into adContainer, which stays hidden until an ad loads. */
     static class NativeAdHolder extends RecyclerView.ViewHolder {
         FrameLayout adContainer;
         boolean adRequested;

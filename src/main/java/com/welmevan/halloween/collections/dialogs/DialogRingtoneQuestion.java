@@ -70,6 +70,8 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
         intent.putExtra("isCorrect", isRightAnswer);
         intent.setPackage(getPackageName());
         getApplicationContext().sendBroadcast(intent);
+        // One result per dialog: onDestroy sends none after this.
+        answered = true;
         finish();
     }
 

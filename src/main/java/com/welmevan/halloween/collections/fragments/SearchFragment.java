@@ -262,7 +262,10 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             fragment.hideProgress();
             // The next queued search starts only after this one has delivered, so queued searches
             // never overlap.
-            fragment.taskQueue.runNext();
+            // taskQueue is null once onDestroyView has run.
+            if (fragment.taskQueue != null) {
+                fragment.taskQueue.runNext();
+            }
             fragment.getHostActivity().loadBanner();
         }
     }
