@@ -119,14 +119,21 @@ public class NotificationJobsTest {
         return new Gson().fromJson(job.getExtras().getString("ntfJobInfo"), Notify.class);
     }
 
-    /** The system runs a job: the service is created and handed the job's parameters. */
-    private static void run(Class<? extends JobService> service, int id, PersistableBundle extras) {
-        Robolectric.buildService(service).create().get().onStartJob(
-                new JobParameters(null, null, id, extras, null, null, 0, false, false, false, null, null, null));
+    /** The system runs a job: the service is created and handed the job's parameters; returns it while it works on, or null when the job ended at once. */
+    private static JobService run(Class<? extends JobService> service, int id, PersistableBundle extras) {
+        JobService started = Robolectric.buildService(service).create().get();
+        return started.onStartJob(new JobParameters(null, null, id, extras, null, null, 0, false, false, false, null, null, null)) ? started : null;
     }
 
-    private void run(JobInfo job) throws ClassNotFoundException {
-        run(Class.forName(job.getService().getClassName()).asSubclass(JobService.class), job.getId(), job.getExtras());
+    private JobService run(JobInfo job) throws ClassNotFoundException {
+        return run(Class.forName(job.getService().getClassName()).asSubclass(JobService.class), job.getId(), job.getExtras());
+    }
+
+    /** The job told the system that its work is done, asking for no rerun. */
+    private static void assertFinished(JobService service) throws Exception {
+        Backend.waitFor(() -> shadowOf(service).getIsJobFinished(), 5);
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
     }
 
     private static PersistableBundle notifyJob(String json) {
@@ -229,8 +236,9 @@ public class NotificationJobsTest {
         setHour(22);
         prefs.put("LastOpenTime", System.currentTimeMillis() - 3600000L);
         bootCompleted();
-        run(scheduler().getPendingJob(0));
+        JobService online = run(scheduler().getPendingJob(0));
         Backend.waitFor(() -> !prefs.getStringSetOrEmpty("storageNotifies").isEmpty(), 10);
+        assertFinished(online);
         Set<String> stored = new TreeSet<>();
         for (String json : prefs.getStringSetOrEmpty("storageNotifies")) {
             stored.add(new Gson().fromJson(json, Notify.class).getId());
@@ -262,6 +270,11 @@ public class NotificationJobsTest {
         bootCompleted();
         // 21:30 + 59 minutes is 22:29: moved to 08:01 tomorrow.
         assertEquals(10 * 60 + 31, scheduler().getPendingJob(123456).getMinLatencyMillis() / 60000, 1);
+        // Two days ahead at 22:29: moved to 08:01 the day after that.
+        setHour(22);
+        prefs.put("storageCollectionNotifies", "11,#spooky,Spooky Sounds,Spooky,2d,all");
+        bootCompleted();
+        assertEquals(2 * 24 * 60 + 9 * 60 + 31, scheduler().getPendingJob(123456).getMinLatencyMillis() / 60000, 1);
     }
 
     @Test
@@ -352,10 +365,12 @@ public class NotificationJobsTest {
         NotificationScheduler.buildOfflineNotifications(true);
         bootCompleted();
         JobInfo daily = scheduler().getPendingJob(60001);
-        run(scheduler().getPendingJob(123456));
-        // Sent: the daily job is armed again.
+        assertFinished(run(scheduler().getPendingJob(123456)));
+        // Sent: the daily job is armed again, and the sent collection leaves the plan.
         Backend.waitFor(() -> scheduler().getPendingJob(60001) != daily, 5);
         assertNotNull(scheduler().getPendingJob(60001));
+        assertEquals("", prefs.getStringOrEmpty("storageCollectionNotifies"));
+        assertNull(run(scheduler().getPendingJob(60001)));
 
         Notification n = notifications().get(0);
         assertEquals("Spooky sounds for tonight", title(n));
@@ -383,6 +398,12 @@ public class NotificationJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("#witches", opened.getStringExtra("onSearchKey"));
+        // One without an object id opens nothing and is still marked sent.
+        String quiet = "{\"id\":\"306\",\"name\":\"Quiet\",\"type\":\"none\",\"time\":\"2d\"}";
+        prefs.putStringSet2("storageNotifies", new HashSet<>(List.of(quiet)));
+        run(NotificationJobService.class, 306, notifyJob(quiet));
+        Backend.waitFor(() -> prefs.getStringSetOrEmpty("storageNotifies").isEmpty(), 5);
+        assertTrue(prefs.getStringSetOrEmpty("storageNotifies").isEmpty());
 
         setHour(12);
         run(NotificationJobService.class, 304, notifyJob("{\"id\":\"304\",\"name\":\"Try\",\"type\":\"open\","

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.welmevan.halloween.collections.api.DataRepository;
 import com.welmevan.halloween.collections.api.HttpLoader;
 import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
 import com.welmevan.halloween.collections.fragments.SearchFragment;
@@ -315,6 +317,18 @@ public class SearchJobsTest {
 
     private static long screenViews() {
         return ShadowLog.getLogsForTag("EventTracker").stream().filter(l -> l.msg.contains("screen SearchScreen")).count();
+    }
+
+    @Test
+    public void resultsWithoutACountSortAfterTheCountedOnes() {
+        List<Ringtone> results = new ArrayList<>();
+        for (String count : new String[] {"5", null, "9", "many", "1"}) {
+            results.add(new Gson().fromJson("{\"name\":\"" + count + "\",\"count\":" + (count == null ? null : "\"" + count + "\"") + "}", Ringtone.class));
+        }
+        results.sort(new DataRepository.CountComparator(false));
+        List<String> names = new ArrayList<>();
+        results.forEach(r -> names.add(r.getName()));
+        assertEquals(Arrays.asList("9", "5", "1", "null", "many"), names);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.welmevan.halloween.collections.api.ApiConfig;
 import com.welmevan.halloween.collections.api.DataRepository;
 import com.welmevan.halloween.collections.api.HttpLoader;
@@ -35,6 +36,7 @@ import com.welmevan.halloween.collections.service.OriginStorageManager;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -265,6 +268,12 @@ public class StartupJobsTest {
         idle(100);
         assertEquals(app.getString(R.string.msg_toast_checking_network), ShadowToast.getTextOfLatestToast());
         assertFalse(accessLog().contains("trending?mobileid=" + mark));
+        // An HTTP error status fails too, and the fallback answers.
+        HttpServer failing = failingHost();
+        String fallback = HttpLoader.loadWithRetry("http://127.0.0.2:" + failing.getAddress().getPort()
+                + "/rest/featured?lang=en_US&mobileid=" + mark, false);
+        failing.stop(0);
+        assertTrue(fallback, fallback.startsWith("{\"data\":[{"));
         // Audio failing on storage A comes from storage B, which becomes the current one.
         ApiConfig.storageUrlA = "http://127.0.0.2:99999/ringstorage/";
         ApiConfig.currentStorageUrl = ApiConfig.storageUrlA;
@@ -274,7 +283,36 @@ public class StartupJobsTest {
         assertEquals(BASE + "mirror/ringstorage/", ApiConfig.currentStorageUrl);
     }
 
+    /** Answers 500, or on /stall sends its headers and then nothing for 5 s. */
+    private static HttpServer failingHost() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.2", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean stall = exchange.getRequestURI().getPath().startsWith("/stall");
+            exchange.sendResponseHeaders(stall ? 200 : 500, stall ? 10 : -1);
+            try {
+                Thread.sleep(stall ? 5000 : 0);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return server;
+    }
+
     // ---- J29
+
+    @Test
+    public void aStalledHostIsTimedOutWithinTheReadTimeout() throws Exception {
+        HttpServer stalled = failingHost();
+        long start = System.currentTimeMillis();
+        long elapsed = DataRepository.measureDownloadTime("http://127.0.0.2:" + stalled.getAddress().getPort() + "/stall/ringstorage/check.txt");
+        long waited = System.currentTimeMillis() - start;
+        stalled.stop(0);
+        assertEquals(-1, elapsed);
+        assertTrue(waited + " ms", waited < 4000);
+    }
 
     @Test
     public void startUpWithAScreenOpenPollsTheOriginAndPicksHosts() throws Exception {

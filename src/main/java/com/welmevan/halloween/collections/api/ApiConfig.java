@@ -77,7 +77,7 @@ public class ApiConfig implements Serializable {
   private String serverClt;
   private Context appContext;
 
-  private static ApiConfig instance = null;
+  private static volatile ApiConfig instance = null;
 
   private ApiConfig(CommonInfo commonInfo, String language, String countryCode) {
     domain = commonInfo.getServer();

@@ -394,7 +394,7 @@ public class DataRepository {
             myURLConnection.setReadTimeout(1000);  // 1 giay
             myURLConnection.setConnectTimeout(2000); // 2 giay
             myURLConnection.connect();
-            InputStream inputStream = myURL.openStream();
+            InputStream inputStream = myURLConnection.getInputStream();
             RingtoneCacheUtils.logMessages(url + " status: " + RingtoneCacheUtils.readStream(inputStream));
             myURLConnection.disconnect();
             long end = System.currentTimeMillis();
@@ -452,8 +452,8 @@ public class DataRepository {
         @Override
         public int compare(Ringtone o1, Ringtone o2) throws ClassCastException {
             try {
-                Integer integer1 = Integer.parseInt(o1.getCount());
-                Integer integer2 = Integer.parseInt(o2.getCount());
+                Integer integer1 = countOf(o1);
+                Integer integer2 = countOf(o2);
                 if (ascending) {
                     return integer1.compareTo(integer2);
                 }
@@ -463,6 +463,17 @@ public class DataRepository {
                 RingtoneCacheUtils.logError(e);
             }
             return 1;
+        }
+
+        /**
+         * A missing or non-numeric count counts as 0, so such ringtones sort as the least counted.
+         */
+        private static int countOf(Ringtone ringtone) {
+            try {
+                return Integer.parseInt(ringtone.getCount());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
     }
 

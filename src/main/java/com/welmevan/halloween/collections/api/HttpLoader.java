@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
@@ -32,8 +33,9 @@ public class HttpLoader {
   private static final SparseArray<String> cache = new SparseArray<>();
 
   /**
-   * Sends a GET with the given timeout in ms. A gzip-encoded body is wrapped, so callers always
-   * read decoded bytes. The caller owns and closes the returned stream.
+   * Sends a GET with the given timeout in ms; a status other than 2xx throws. A gzip-encoded body
+   * is wrapped, so callers always read decoded bytes. The caller owns and closes the returned
+   * stream.
    */
   private static InputStream openStream(String uri, int timeout) throws Exception {
     long startTime = System.currentTimeMillis();
@@ -47,6 +49,11 @@ public class HttpLoader {
     request.addHeader("Accept-Encoding", "zip, deflate, sdch");
     request.url(uri);
     Response response = okHttpClient.newCall(request.build()).execute();
+    // An error status fails like an unreachable host, so the caller retries on the fallback URL.
+    if (!response.isSuccessful()) {
+      response.close();
+      throw new IOException("HTTP " + response.code() + " " + uri);
+    }
     InputStream inputStream = response.body().byteStream();
     // Runs before the body is read, so the clock offset is recorded even if reading fails later.
     updateDeltaToken(response, uri);

@@ -18,7 +18,7 @@ public class PagedList<E> extends ArrayList<E> {
       addAll(items);
       // maxPage is the last zero-based page index: 25 items at page size 10 give 2, for pages of
       // 10, 10 and 5. 20 items also give 2, so page 2 is empty.
-      this.maxPage = size() / getPageSize();
+      this.maxPage = hasPaging() ? size() / getPageSize() : 0;
     } 
     RingtoneCacheUtils.logMessages(new String[] { "maxPage: " + this.maxPage });
   }

@@ -41,7 +41,7 @@ public class NotificationJobService extends JobService {
 
     /**
      * Parses the job's JSON payload and shows the notification off the main thread. onPostExecute
-     * then records it as sent.
+     * then records it as sent and finishes the job.
      */
     private static class ParseNotifyTask extends AsyncTask<String, Integer, Notify> {
 
@@ -51,10 +51,12 @@ public class NotificationJobService extends JobService {
          */
         private WeakReference<Context> contextRef;
         private NotificationJobService service;
+        private JobParameters params;
 
-        public ParseNotifyTask(NotificationJobService service, Context context) {
+        public ParseNotifyTask(NotificationJobService service, Context context, JobParameters params) {
             contextRef = new WeakReference<>(context);
             this.service = service;
+            this.params = params;
         }
 
         @Override
@@ -84,8 +86,9 @@ public class NotificationJobService extends JobService {
             // Only a notification handled without an exception reaches onNotifySent, which cancels
             // its job and arms the next one.
             if (notify != null && contextRef.get() != null) {
-                NotificationScheduler.onNotifySent(contextRef.get(), notify.getId(), notify.getType());
+                NotificationScheduler.onNotifySent(contextRef.get(), notify.getId(), notify.getType(), notify.getObjectId());
             }
+            service.jobFinished(params, false);
         }
     }
 
@@ -102,14 +105,15 @@ public class NotificationJobService extends JobService {
         boolean isNotifyJob = params.getExtras().getBoolean("ntfJob");
         if (isNotifyJob) {
             String jobInfo = params.getExtras().getString("ntfJobInfo");
-            new ParseNotifyTask(this, getApplicationContext())
+            new ParseNotifyTask(this, getApplicationContext(), params)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jobInfo);
         } else {
             NotificationScheduler.scheduleDailyJob(getApplicationContext());
         }
 
-        // true keeps the job marked as running while the background task works.
-        return true;
+        // true keeps the job marked as running while the background task works; the daily job's
+        // rescheduling is already done.
+        return isNotifyJob;
     }
 
     @Override
@@ -150,7 +154,7 @@ public class NotificationJobService extends JobService {
         if (hour < 8 || hour >= 22 || "open".equals(notify.getType())) {
             // Prefixes are matched on the lowercased id, so the search key passed on is lowercase
             // too: "keysearch:#Ghosts" gives "#ghosts".
-            String lowerObjectId = notify.getObjectId().toLowerCase();
+            String lowerObjectId = notify.getObjectId() != null ? notify.getObjectId().toLowerCase() : "";
             if (lowerObjectId.contains("keysearch:")) {
                 Intent intent = createIntent(context);
                 intent.putExtra("onSearchKey", lowerObjectId.replace("keysearch:", ""));

@@ -12,13 +12,13 @@ import java.util.List;
 
 /**
  * Fetches notifications from DataRepository and stores each one through addNotification, so the
- * next scheduling pass can pick them up.
+ * next scheduling pass can pick them up, then finishes the job.
  */
 public class NotificationOnlineJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        new NotificationOnlineJobService.LoadOnlineNotifiesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new NotificationOnlineJobService.LoadOnlineNotifiesTask(this, params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return true;
     }
 
@@ -29,7 +29,13 @@ public class NotificationOnlineJobService extends JobService {
     }
 
     private static class LoadOnlineNotifiesTask extends AsyncTask<String, Integer, List<Notify>> {
-        public LoadOnlineNotifiesTask() {}
+        private final JobService service;
+        private final JobParameters params;
+
+        public LoadOnlineNotifiesTask(JobService service, JobParameters params) {
+            this.service = service;
+            this.params = params;
+        }
 
         @Override
         protected List<Notify> doInBackground(String... infos) {
@@ -52,6 +58,7 @@ public class NotificationOnlineJobService extends JobService {
             catch (Exception e) {
                 RingtoneCacheUtils.logError(e);
             }
+            service.jobFinished(params, false);
         }
     }
 }

@@ -121,7 +121,9 @@ public class NotificationScheduler {
     private static String currentWeekKey() {
         Calendar calendar = Calendar.getInstance();
         int week = calendar.get(Calendar.WEEK_OF_YEAR);
-        return calendar.get(Calendar.YEAR) + "" + week;
+        // Week 1 that starts in late December belongs to the next year.
+        int year = calendar.get(Calendar.YEAR) + (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER ? 1 : 0);
+        return year + "" + week;
     }
 
     /**
@@ -250,7 +252,7 @@ public class NotificationScheduler {
                 // Only the first weekend entry counts. If it was already sent this week, the loop
                 // stops and null is returned.
                 if ("weekend".equals(ruNotify.getType())) {
-                    if(!AppPrefs.getInstance().getStringOrEmpty("weekendSentIds").contains(currentWeekKey())){
+                    if(!(AppPrefs.getInstance().getStringOrEmpty("weekendSentIds") + ",").contains("," + currentWeekKey() + ",")){
                         ruNotify.setType("weekend");
                         Calendar current = Calendar.getInstance();
                         // Aims at Friday (DAY_OF_WEEK 6) between 17 and 20 o'clock. If that has
@@ -393,7 +395,7 @@ public class NotificationScheduler {
      * Welcome and weekend types are only marked and return early. That skips the daily
      * rescheduling and the final event at the end of this method.
      */
-    public static void onNotifySent(Context context, String rmId, String type) {
+    public static void onNotifySent(Context context, String rmId, String type, String objectId) {
         RingtoneCacheUtils.logMessages( "processAfterSent rm: " + rmId + " type " + type);
         cancelJob(context, rmId);
         try {
@@ -413,8 +415,9 @@ public class NotificationScheduler {
                     List<String> itemString = new ArrayList<>(Arrays.asList(storageCollectionNotifyString.split(";")));
                     StringBuilder s = new StringBuilder();
                     for(String item: itemString ){
-                        // Drops every entry whose first field equals rmId.
-                        if(!item.startsWith(rmId + ",")){
+                        // Drops every entry whose first field equals rmId, or whose hashtag is the
+                        // sent one's: collection notifications share the job id.
+                        if(!item.startsWith(rmId + ",") && !item.contains("," + objectId.replace("keysearch:", "") + ",")){
                             if(s.length() > 0){
                                 s.append(";");
                             }
@@ -567,10 +570,9 @@ public class NotificationScheduler {
         long delayInMinute = Long.valueOf(notify.getTime());
         Calendar current = Calendar.getInstance();
         current.add(Calendar.MINUTE, Integer.valueOf(notify.getTime()));
-        // Only a result landing at 22:xx or 23:xx moves to 08:01 the next day: 60 minutes from
+        // Only a result landing at 22:xx or 23:xx moves to 08:01 the day after it: 60 minutes from
         // 21:30 lands at 22:30 and is moved. A result after midnight is kept.
         if(current.get(Calendar.HOUR_OF_DAY) > 21) {
-            current = Calendar.getInstance();
             current.add(Calendar.DAY_OF_MONTH, 1);
             current.set(Calendar.HOUR_OF_DAY, 8);
             current.set(Calendar.MINUTE, 1);

@@ -17,7 +17,7 @@ import com.welmevan.halloween.collections.prefs.AppPrefs;
  */
 public class OriginStorageManager {
 
-    private static OriginStorageManager instance;
+    private static volatile OriginStorageManager instance;
     HandlerThread thread;
     private Handler handler;
     private int requestState = 0;
@@ -41,7 +41,9 @@ public class OriginStorageManager {
     public static OriginStorageManager getInstance() {
         if (instance == null) {
             synchronized (OriginStorageManager.class) {
-                instance = new OriginStorageManager();
+                if (instance == null) {
+                    instance = new OriginStorageManager();
+                }
             }
         }
         return instance;
@@ -70,7 +72,7 @@ public class OriginStorageManager {
         }
     }
 
-    private void releaseThread() {
+    private synchronized void releaseThread() {
         // The thread is released only after a stop is requested and no fetch is running.
         if (stopRequested && !inProgress) {
             if (thread != null) {
