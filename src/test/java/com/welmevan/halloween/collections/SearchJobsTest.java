@@ -164,8 +164,9 @@ public class SearchJobsTest {
         return requests(0).size();
     }
 
-    private static long searchEvents() {
-        return ShadowLog.getLogsForTag("EventTracker").stream().filter(l -> l.msg.contains("SearchKeyword")).count();
+    /** How many tracked events mention that text. */
+    private static long events(String text) {
+        return ShadowLog.getLogsForTag("EventTracker").stream().filter(l -> l.msg.contains(text)).count();
     }
 
     @Test
@@ -255,7 +256,7 @@ public class SearchJobsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Backend.waitFor(() -> rows().size() > 0, 5);
         Backend.waitFor(() -> false, 1);
-        assertEquals(1, searchEvents());
+        assertEquals(1, events("SearchKeyword"));
         assertEquals(3, rows().size());
 
         field.setText("ghost");
@@ -263,7 +264,7 @@ public class SearchJobsTest {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         Backend.waitFor(() -> rows().contains("Ghost Whisper"), 5);
         Backend.waitFor(() -> false, 1);
-        assertEquals(2, searchEvents());
+        assertEquals(2, events("SearchKeyword"));
 
         field.setText("gh");
         field.setSelection(2);
@@ -306,17 +307,13 @@ public class SearchJobsTest {
         Bundle state = new Bundle();
         first.saveInstanceState(state);
         first.pause().stop().destroy();
-        long screens = screenViews();
+        long screens = events("screen SearchScreen");
         search = Robolectric.buildActivity(SearchActivity.class, intent).setup(state).get();
         list = search.findViewById(R.id.listsearch_ringtone);
         Backend.waitFor(() -> rows().size() > 0, 5);
-        assertEquals(screens + 1, screenViews());
+        assertEquals(screens + 1, events("screen SearchScreen"));
         assertEquals(1, search.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchFragment).count());
         assertEquals(Collections.singletonList("Werewolf Howl"), rows());
-    }
-
-    private static long screenViews() {
-        return ShadowLog.getLogsForTag("EventTracker").stream().filter(l -> l.msg.contains("screen SearchScreen")).count();
     }
 
     @Test
