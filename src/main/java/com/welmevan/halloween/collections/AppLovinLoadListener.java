@@ -7,7 +7,7 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 
 /**
  * A received ad shows both containers. On failure adWasPaused is cleared; with AdMob off
- * access$7000 runs, otherwise the request screen opens.
+ * loadAdMob runs, otherwise the request screen opens.
  */
 class AppLovinLoadListener implements AppLovinAdLoadListener
 {
@@ -35,7 +35,7 @@ class AppLovinLoadListener implements AppLovinAdLoadListener
 
         if(!owner.adMobEnabled)
         {
-            BaseAdActivity.access$7000(owner);
+            owner.loadAdMob();
         }
         else
         {

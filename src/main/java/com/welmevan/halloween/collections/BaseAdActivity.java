@@ -5,10 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import c.d.c.S;
-import c.d.c.V;
-import c.d.c.x;
-
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.applovin.adview.AppLovinAdView;
 import com.applovin.sdk.AppLovinAdSize;
 import com.google.android.gms.ads.AdView;
@@ -18,7 +17,7 @@ import com.welmevan.halloween.collections.config.NetworkUtils;
 
 /**
  * Base for screens with a banner slot; each refresh picks one source: AdMob, AppLovin, or the
- * banner built by S.
+ * ironSource banner.
  */
 public abstract class BaseAdActivity extends BaseNavigationActivity {
 
@@ -37,19 +36,13 @@ public abstract class BaseAdActivity extends BaseNavigationActivity {
     private boolean adSuppressed;
 
     private AppLovinAdView appLovinAdView;
-    private V bannerView;
-    // Fallback loads for the banner listeners. The loaders stay private: SearchActivity has methods of the same names.
-    static void access$7000(BaseAdActivity activity) { activity.loadAdMob(); }
-
-    static void access$7300(BaseAdActivity activity) { activity.loadAppLovin(); }
-
-    static void access$7400(BaseAdActivity activity) { activity.loadBanner(); }
+    private IronSourceBannerLayout bannerView;
 
     /**
      * Shows AdMob inside gmsAdsLayout and hides the shared container. The listener is attached
      * once; releaseAds clears adListenerSet so a later load attaches it again.
      */
-    private void loadAdMob() {
+    void loadAdMob() {
         if (adContainer != null) {
             adContainer.setVisibility(View.GONE);
         }
@@ -60,7 +53,7 @@ public abstract class BaseAdActivity extends BaseNavigationActivity {
             gmsAdsLayout.setVisibility(View.VISIBLE);
             if (!adListenerSet) {
                 adListenerSet = true;
-                adMobView.setAdListener(new InterstitialAdListener(this));
+                adMobView.setAdListener(new AdMobBannerListener(this));
             }
             adMobView.loadAd(InterstitialManager.getInstance().buildAdRequest());
         }
@@ -70,7 +63,7 @@ public abstract class BaseAdActivity extends BaseNavigationActivity {
      * appLovinRequested is set even when AppLovin is not preferred, so it marks an attempt, not a
      * shown banner.
      */
-    private void loadAppLovin() {
+    void loadAppLovin() {
         appLovinRequested = true;
         if(!preferAppLovin) {
             return;
@@ -94,26 +87,26 @@ public abstract class BaseAdActivity extends BaseNavigationActivity {
     }
 
     /**
-     * Same order as loadAppLovin: hide AdMob, hand the old banner to S.a, then rebuild inside
+     * Same order as loadAppLovin: hide AdMob, destroy the old banner, then rebuild inside
      * adContainer.
      */
-    private void loadBanner() {
+    void loadBanner() {
         if (gmsAdsLayout != null) {
             gmsAdsLayout.setVisibility(View.GONE);
         }
         if(bannerView != null) {
-            S.a(bannerView);
+            IronSource.destroyBanner(bannerView);
         }
         if(adContainer == null) {
             return;
         }
         adContainer.removeAllViews();
-        bannerView = S.a(this, x.a);
+        bannerView = IronSource.createBanner(this, ISBannerSize.BANNER);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Index 0 places the banner first among the container's children.
         adContainer.addView(bannerView, 0, params);
-        bannerView.setBannerListener(new InterstitialLoadListener(this));
-        S.b(bannerView);
+        bannerView.setBannerListener(new IronSourceBannerListener(this));
+        IronSource.loadBanner(bannerView);
     }
 
     /**
@@ -178,7 +171,7 @@ public abstract class BaseAdActivity extends BaseNavigationActivity {
             adMobView.destroy();
         }
         if(bannerView != null) {
-            S.a(bannerView);
+            IronSource.destroyBanner(bannerView);
         }
         if(appLovinAdView != null) {
             appLovinAdView.destroy();
@@ -190,7 +183,8 @@ public abstract class BaseAdActivity extends BaseNavigationActivity {
 
     /**
      * Order: suppressed or disabled does nothing; offline hides the slot; rotation loads AdMob;
-     * otherwise a loaded or paused AdMob banner is resumed, else AppLovin or the S banner loads.
+     * otherwise a loaded or paused AdMob banner is resumed, else AppLovin or the ironSource banner
+     * loads.
      */
     public void refreshAds() {
         if (!adSuppressed && !adsDisabled) {

@@ -106,7 +106,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
     }
 
     // Lets the notification switch listener update the on/off label.
-    static void access$6500(BaseNavigationActivity activity, Context context, boolean enabled, TextView textView)
+    static void updateOnOffLabel(BaseNavigationActivity activity, Context context, boolean enabled, TextView textView)
     {
         activity.setOnOffLabel(context, enabled, textView);
     }

@@ -21,7 +21,8 @@ import android.widget.Toast;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.d.c.S;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.integration.IntegrationHelper;
 import com.welmevan.halloween.collections.analytics.Analytics;
 import com.welmevan.halloween.collections.api.ApiConfig;
 import com.welmevan.halloween.collections.api.ApiResources;
@@ -230,8 +231,8 @@ public class MainActivity extends BaseAdActivity {
         findViewById(R.id.button_search_top).setOnClickListener(new SearchClickListener(this));
         // Ad setup failures are logged so the rest of initContent still runs.
         try {
-            S.a(this, getString(R.string.ironsrc_app_id), S.a_2.INTERSTITIAL, S.a_2.BANNER);
-            c.d.c.c.b_2.a(this);
+            IronSource.init(this, getString(R.string.ironsrc_app_id), IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.BANNER);
+            IntegrationHelper.validateIntegration(this);
             InterstitialManager.getInstance().init();
         } catch (Exception ex) {
             RingtoneCacheUtils.logError(ex);
@@ -331,7 +332,7 @@ public class MainActivity extends BaseAdActivity {
     @Override
     public void onPause() {
         super.onPause();
-        S.a(this);
+        IronSource.onPause(this);
         RingtonePlayer.getInstance().pause();
     }
 
@@ -359,7 +360,7 @@ public class MainActivity extends BaseAdActivity {
     @Override
     public void onResume() {
         super.onResume();
-        S.b(this);
+        IronSource.onResume(this);
         if (!networkAvailable) {
             networkAvailable = NetworkUtils.isNetworkAvailableOrShowToast(
                     getApplicationContext(), false

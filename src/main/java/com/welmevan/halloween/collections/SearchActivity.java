@@ -45,7 +45,7 @@ public class SearchActivity extends BaseAdActivity {
     void doSearch(String keySearch) {
         if (keySearch != null) {
             if (keySearch.length() > 0) {
-                loadBanner();
+                hideKeyboard();
             }
             for (StringListener listener : searchListeners.values()) {
                 // Each listener gets its own try so that one failing listener does not stop the
@@ -72,23 +72,23 @@ public class SearchActivity extends BaseAdActivity {
                 imm.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
             }
         } else {
-            loadBanner();
+            hideKeyboard();
         }
     }
 
     // Returns the pending search key and clears it
-    public String loadAdMob() {
+    public String takePendingSearchKey() {
         String searchKey = pendingSearchKey;
         pendingSearchKey = "";
         return searchKey;
     }
 
-    public Ringtone loadAppLovin() {
+    public Ringtone getSelectedRingtone() {
         return selectedRingtone;
     }
 
     // Hides the soft keyboard
-    public void loadBanner() {
+    public void hideKeyboard() {
         searchEdit.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
@@ -182,7 +182,7 @@ public class SearchActivity extends BaseAdActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // pendingSearchKey is not cleared here, so every resume reapplies it until loadAdMob
+        // pendingSearchKey is not cleared here, so every resume reapplies it until takePendingSearchKey
         // consumes it.
         if (pendingSearchKey != null && !pendingSearchKey.isEmpty()) {
             trackScreenView(pendingSearchKey.trim());

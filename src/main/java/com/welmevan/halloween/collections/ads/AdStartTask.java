@@ -1,6 +1,6 @@
 package com.welmevan.halloween.collections.ads;
 
-import c.d.c.S;
+import com.ironsource.mediationsdk.IronSource;
 
 import com.welmevan.halloween.collections.RingtonePlayer;
 import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
@@ -25,18 +25,18 @@ class AdStartTask implements Runnable {
             RingtonePlayer.getInstance().pause();
             manager.new ReshowTimer(manager.initialDelay, manager.retryDelay).start();
             AppPrefs prefs = AppPrefs.getInstance();
-            // When ironsrc is supported and S.a() holds, S.c() runs alone and the rotation and
-            // AppLovin branches are skipped.
-            if (prefs.isSupportIronsrc() && S.a()) {
-                S.c();
+            // When ironsrc is supported and its interstitial is ready, it shows alone and the rotation
+            // and AppLovin branches are skipped.
+            if (prefs.isSupportIronsrc() && IronSource.isInterstitialReady()) {
+                IronSource.showInterstitial();
                 return;
             }
             if (prefs.shouldRotateAds()) {
                 manager.showAdmobThenApplovin();
             } else if (manager.interEnabled) {
                 manager.showApplovinThenAdmob();
-            } else if (S.a()) {
-                S.c();
+            } else if (IronSource.isInterstitialReady()) {
+                IronSource.showInterstitial();
             }
         } catch (Exception e) {
             RingtoneCacheUtils.logError(e, "error: ");

@@ -1,32 +1,34 @@
 package com.welmevan.halloween.collections.ads;
 
-import c.d.c.S;
-import c.d.c.f.o;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 /** InterAdCallback.java — callback that proceeds on ad failure */
-class InterAdCallback implements o {
+class InterAdCallback implements InterstitialListener {
     final InterstitialManager manager;
 
     InterAdCallback(InterstitialManager mgr) { this.manager = mgr; }
 
-    @Override public void a() {}
-    @Override public void a(c.d.c.d.b_2 adError) {}
-    @Override public void b() { S.b(); }
+    @Override public void onInterstitialAdReady() {}
+    @Override public void onInterstitialAdLoadFailed(IronSourceError adError) {}
+    @Override public void onInterstitialAdClosed() { IronSource.loadInterstitial(); }
     /**
-     * Both b(adError) and d() continue the flow instead of leaving the screen waiting.
+     * Both onInterstitialAdShowFailed and onInterstitialAdShowSucceeded continue the flow instead of
+     * leaving the screen waiting.
      */
-    @Override public void b(c.d.c.d.b_2 adError) { manager.proceedToNext(); }
+    @Override public void onInterstitialAdShowFailed(IronSourceError adError) { manager.proceedToNext(); }
 
     /**
      * Marks an ad as shown, so a running ReshowTimer cancels on its next tick, then starts the
      * cooldown.
      */
     @Override
-    public void c() {
+    public void onInterstitialAdOpened() {
         manager.adShown = true;
         manager.startCooldown();
     }
 
-    @Override public void d() { manager.proceedToNext(); }
+    @Override public void onInterstitialAdShowSucceeded() { manager.proceedToNext(); }
     @Override public void onInterstitialAdClicked() {}
 }

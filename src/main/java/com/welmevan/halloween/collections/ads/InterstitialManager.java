@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import c.d.c.S;
-import c.d.c.f.o;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
@@ -44,7 +44,7 @@ public class InterstitialManager {
     long initialDelay = 3000L;
     long retryDelay = 500L;
 
-    private o configListener = null;
+    private InterstitialListener configListener = null;
     boolean interEnabled;
 
     private static InterstitialManager instance;
@@ -207,7 +207,7 @@ public class InterstitialManager {
     }
 
     /**
-     * Fallback order: AppLovin, then Admob if loaded, then S.c() when S.a() holds, else continue.
+     * Fallback order: AppLovin, then Admob if loaded, then ironSource's when it is ready, else continue.
      * The mutual recursion with showAdmobThenApplovin ends because Admob is entered only when
      * loaded, and a failed Admob show clears that ad.
      */
@@ -216,8 +216,8 @@ public class InterstitialManager {
         if (!adShown) {
             if (isAdmobLoaded()) {
                 showAdmobThenApplovin();
-            } else if (S.a()) {
-                S.c();
+            } else if (IronSource.isInterstitialReady()) {
+                IronSource.showInterstitial();
             } else {
                 proceedToNext();
             }
@@ -233,8 +233,8 @@ public class InterstitialManager {
         if (!adShown && !validateMode) {
             if (interEnabled) {
                 showApplovinThenAdmob();
-            } else if (S.a()) {
-                S.c();
+            } else if (IronSource.isInterstitialReady()) {
+                IronSource.showInterstitial();
             } else {
                 proceedToNext();
             }
@@ -331,11 +331,11 @@ public class InterstitialManager {
 
         if (configListener == null) {
             configListener = new InterAdCallback(this);
-            S.a(configListener);
+            IronSource.setInterstitialListener(configListener);
         }
 
-        if (!validateMode && !S.a()) {
-            S.b();
+        if (!validateMode && !IronSource.isInterstitialReady()) {
+            IronSource.loadInterstitial();
         }
     }
 

@@ -203,7 +203,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                 // anything else goes to the keyword lookup below.
                 if (results == null && hashKeyword.startsWith("#") && hashKeyword.length() > 2) {
                     // hashtag keyword: look it up through the matching collection
-                    Ringtone ringtone = fragment.getHostActivity().loadAppLovin();
+                    Ringtone ringtone = fragment.getHostActivity().getSelectedRingtone();
                     String collectionKey = hashKeyword;
                     // A ringtone selected on the host overrides the key. It is cleared right
                     // after, so it affects only this one search.
@@ -266,7 +266,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             if (fragment.taskQueue != null) {
                 fragment.taskQueue.runNext();
             }
-            fragment.getHostActivity().loadBanner();
+            fragment.getHostActivity().hideKeyboard();
         }
     }
 
@@ -380,7 +380,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             fixedKeywordCount = AppPrefs.getInstance().getInt("fixedKeywordNum", fixedKeywordCount);
             SearchActivity activity = getHostActivity();
             activity.addSearchListener(getClass().getName(), searchListener);
-            initialKeyword = activity.loadAdMob();
+            initialKeyword = activity.takePendingSearchKey();
             // The listener always fires once here, with "" when the host gives no initial keyword.
             searchListener.onResult(!TextUtils.isEmpty(initialKeyword) ? initialKeyword : "");
             Analytics.getInstance().logScreen(getHostActivity(), "SearchScreen");

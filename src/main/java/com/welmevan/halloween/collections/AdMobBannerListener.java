@@ -5,14 +5,14 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * A failed load outside validation mode, with AdMob on, tries access$7300 once if AppLovin is
- * preferred and otherwise access$7400. In every other case the request screen opens.
+ * A failed load outside validation mode, with AdMob on, tries loadAppLovin once if AppLovin is
+ * preferred and otherwise loadBanner. In every other case the request screen opens.
  */
-class InterstitialAdListener extends AdListener
+class AdMobBannerListener extends AdListener
 {
     final BaseAdActivity owner;
 
-    InterstitialAdListener(BaseAdActivity baseAdActivity)
+    AdMobBannerListener(BaseAdActivity baseAdActivity)
     {
         super();
 
@@ -28,11 +28,11 @@ class InterstitialAdListener extends AdListener
         {
             if (owner.preferAppLovin && !owner.appLovinRequested)
             {
-                BaseAdActivity.access$7300(owner);
+                owner.loadAppLovin();
             }
             else
             {
-                BaseAdActivity.access$7400(owner);
+                owner.loadBanner();
             }
         }
         else

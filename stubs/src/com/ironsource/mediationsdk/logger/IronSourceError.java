@@ -1,13 +1,12 @@
-// Stand-in for ironSource's error type (com.ironsource.mediationsdk.logger.IronSourceError), named c.d.c.d.b_2
-// in the app.
-package c.d.c.d;
+// Stand-in for ironSource's error type.
+package com.ironsource.mediationsdk.logger;
 
-public class b_2 {
+public class IronSourceError {
 
     private final int code;
     private final String message;
 
-    public b_2(int code, String message) {
+    public IronSourceError(int code, String message) {
         this.code = code;
         this.message = message;
     }

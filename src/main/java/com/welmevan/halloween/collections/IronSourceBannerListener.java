@@ -2,28 +2,31 @@ package com.welmevan.halloween.collections;
 
 import android.view.View;
 
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
+
 import com.welmevan.halloween.collections.prefs.AppPrefs;
 
 /**
  * On a failed load adLoaded is cleared. With AdMob off and an ads style other than
- * "iron_validate", access$7000 runs; otherwise the request screen opens.
+ * "iron_validate", loadAdMob runs; otherwise the request screen opens.
  */
-class InterstitialLoadListener implements c.d.c.f.b_2
+class IronSourceBannerListener implements BannerListener
 {
     final BaseAdActivity owner;
 
-    InterstitialLoadListener(BaseAdActivity baseAdActivity)
+    IronSourceBannerListener(BaseAdActivity baseAdActivity)
     {
         owner = baseAdActivity;
     }
 
     @Override
-    public void a()
+    public void onBannerAdClicked()
     {
     }
 
     @Override
-    public void a(c.d.c.d.b_2 ironSourceError)
+    public void onBannerAdLoadFailed(IronSourceError ironSourceError)
     {
         owner.adLoaded = false;
 
@@ -31,7 +34,7 @@ class InterstitialLoadListener implements c.d.c.f.b_2
 
         if(!owner.adMobEnabled && !"iron_validate".equals(adsStyle))
         {
-            BaseAdActivity.access$7000(owner);
+            owner.loadAdMob();
         }
         else
         {
@@ -40,7 +43,7 @@ class InterstitialLoadListener implements c.d.c.f.b_2
     }
 
     @Override
-    public void b()
+    public void onBannerAdLoaded()
     {
         // On a successful load adLoaded is set and both ad containers are shown.
         owner.adsDisabled = true;
