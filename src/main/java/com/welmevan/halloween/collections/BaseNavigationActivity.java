@@ -33,6 +33,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -556,7 +557,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         }
         catch (Exception e)
         {
-            RingtoneCacheUtils.logError(e, new String[]{"Exception"});
+            RingtoneCacheUtils.logError(e, "Exception");
         }
     }
 
@@ -609,7 +610,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
             }
             catch (Exception e)
             {
-                RingtoneCacheUtils.logError(e, new String[0]);
+                RingtoneCacheUtils.logError(e);
 
                 // A SecurityException stops the remaining keys and reports permission denied.
                 // Other exceptions are only logged, the loop goes on and success is still shown.
@@ -839,7 +840,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         }
         catch (Exception e)
         {
-            RingtoneCacheUtils.logError(e, new String[0]);
+            RingtoneCacheUtils.logError(e);
         }
     }
 
@@ -1040,9 +1041,9 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
      */
     protected boolean closeDrawer()
     {
-        if(drawerLayout != null && drawerLayout.isDrawerOpen(8388611))
+        if(drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START))
         {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
             return true;
         }

@@ -80,14 +80,14 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
     Ringtone ringtone;
     RingtonePlayer player;
     UnifiedNativeAd nativeAd;
-    FrameLayout adContainer2;
+    FrameLayout adPlaceDetail;
     boolean ringtoneSet;
     boolean adShown;
     View layoutSettingDefault;
     private ViewFlipper viewFlipper;
     private FakeCallTimer fakeCallTimer;
     private DialogCloseReceiver closeReceiver;
-    private DialogResultReceiver dialogReceiver2;
+    private DialogResultReceiver unlockReceiver;
     private ConfirmSettingReceiver confirmReceiver;
     private SetRingtoneTask setRingtoneTask;
     private StubTask stubTask;
@@ -835,7 +835,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
 
             loadNativeAd();
 
-            adContainer2 = findViewById(R.id.ad_place_detail);
+            adPlaceDetail = findViewById(R.id.ad_place_detail);
             viewFlipper = findViewById(R.id.viewFlipper);
             viewFlipper.setAutoStart(false);
             Animation inAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
@@ -866,8 +866,8 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
         }
         closeReceiver = new DialogCloseReceiver();
         registerReceiver(closeReceiver, new IntentFilter(DetailActivity.ACTION_CLOSE_DETAIL_ACTIVITY));
-        dialogReceiver2 = new DialogResultReceiver();
-        registerReceiver(dialogReceiver2, new IntentFilter(ACTION_UNLOCK_ITEM));
+        unlockReceiver = new DialogResultReceiver();
+        registerReceiver(unlockReceiver, new IntentFilter(ACTION_UNLOCK_ITEM));
     }
 
     @Override
@@ -896,9 +896,9 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
             stubTask.cancel(true);
             stubTask = null;
         }
-        if (dialogReceiver2 != null) {
-            unregisterReceiver(dialogReceiver2);
-            dialogReceiver2 = null;
+        if (unlockReceiver != null) {
+            unregisterReceiver(unlockReceiver);
+            unlockReceiver = null;
         }
         if (confirmReceiver != null) {
             unregisterReceiver(confirmReceiver);

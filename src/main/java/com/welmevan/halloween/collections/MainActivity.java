@@ -341,7 +341,7 @@ public class MainActivity extends BaseAdActivity {
         // Empty results, as from a cancelled request, count as denied. When granted without
         // resetPending it returns silently. When granted but the app cannot write settings, the
         // denial toast is shown.
-        if (requestCode == 111 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == requestCodeAudio && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (!resetPending) {
@@ -376,7 +376,7 @@ public class MainActivity extends BaseAdActivity {
                 getApplicationContext().sendBroadcast(i);
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Cleared before checking, so each request tries the reset once. The reset needs both
             // settings-write and storage permission.
             if (resetPending) {

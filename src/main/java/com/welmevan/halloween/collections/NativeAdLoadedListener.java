@@ -22,7 +22,7 @@ class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedL
             activity.nativeAd.destroy();
         }
         activity.nativeAd = unifiedNativeAd;
-        FrameLayout adFrame = activity.adContainer2;
+        FrameLayout adFrame = activity.adPlaceDetail;
         // A null parent means the XML root's layout params are dropped and addView uses the
         // frame's defaults.
         UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(activity.getApplicationContext())

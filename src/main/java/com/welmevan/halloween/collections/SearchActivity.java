@@ -53,7 +53,7 @@ public class SearchActivity extends BaseAdActivity {
                 try {
                     listener.onResult(keySearch);
                 } catch (Exception ex) {
-                    RingtoneCacheUtils.logError(ex, new String[]{"doSearchListener"});
+                    RingtoneCacheUtils.logError(ex, "doSearchListener");
                 }
             }
         }

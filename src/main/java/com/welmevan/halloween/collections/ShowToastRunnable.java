@@ -25,7 +25,7 @@ class ShowToastRunnable implements Runnable {
         try {
             Toast.makeText(activity.getApplicationContext(), messageRes, duration).show();
         } catch (Exception ex) {
-            RingtoneCacheUtils.logError(ex, new String[]{ShowToastRunnable.class.getSimpleName() + ".showToast() had an error"});
+            RingtoneCacheUtils.logError(ex, ShowToastRunnable.class.getSimpleName() + ".showToast() had an error");
         }
     }
 }

@@ -24,7 +24,7 @@ class ShowToastTask implements Runnable {
         try {
             Toast.makeText(this.activity.getApplicationContext(), this.textResId, this.duration).show();
         } catch (Exception ex) {
-            RingtoneCacheUtils.logError(ex, new String[]{ShowToastTask.class.getSimpleName() + ".showToast() had an error"});
+            RingtoneCacheUtils.logError(ex, ShowToastTask.class.getSimpleName() + ".showToast() had an error");
         }
     }
 }

@@ -112,7 +112,7 @@ public class StartActivity extends BaseNavigationActivity {
             }
             startActivity(intent, animation);
         } catch (Exception ex) {
-            RingtoneCacheUtils.logError(ex, new String[0]);
+            RingtoneCacheUtils.logError(ex);
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (!TextUtils.isEmpty(pendingSearchKey)) {

@@ -17,7 +17,7 @@ class StopPlaybackTask implements Runnable {
             this.player.mediaPlayer.stop();
             this.player.mediaPlayer.reset();
         } catch (Exception ex) {
-            RingtoneCacheUtils.logError(ex, new String[0]);
+            RingtoneCacheUtils.logError(ex);
         }
     }
 }

@@ -59,7 +59,7 @@ public class RingtoneSuggestAdapter extends BaseAdapter implements Filterable {
                 }
             }
         } catch (Exception e) {
-            RingtoneCacheUtils.logError(e, new String[0]);
+            RingtoneCacheUtils.logError(e);
         }
         return results;
     }

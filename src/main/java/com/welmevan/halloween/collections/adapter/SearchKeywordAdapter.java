@@ -50,7 +50,7 @@ public class SearchKeywordAdapter extends RecyclerView.Adapter<SearchKeywordAdap
             // position.
             keywordViewHolder.keywordLayout.setOnClickListener(new KeywordClickListener(this, i));
         } catch (Exception e) {
-            RingtoneCacheUtils.logError(e, new String[0]);
+            RingtoneCacheUtils.logError(e);
         }
     }
 

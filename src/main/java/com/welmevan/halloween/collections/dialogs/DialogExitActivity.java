@@ -116,10 +116,10 @@ public class DialogExitActivity extends AppCompatActivity {
             // Later stores false for "dontshowagain", while Yes and No store true.
             if (this.action.equals(laterLabel)) {
                 AppPrefs.getInstance().put("dontshowagain", Boolean.valueOf(false));
-                Toast.makeText(activity, R.string.thanks_for_use, 1).show();
+                Toast.makeText(activity, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
             } else if (this.action.equals(yesLabel)) {
                 AppPrefs.getInstance().put("dontshowagain", Boolean.valueOf(true));
-                Toast.makeText(activity, R.string.thanks_for_use, 1).show();
+                Toast.makeText(activity, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
                 StoreLauncher.openAppPage(activity, activity.getPackageName());
                 Analytics.getInstance().logEvent("ClickRateApp", 1);
             } else {
@@ -138,9 +138,9 @@ public class DialogExitActivity extends AppCompatActivity {
                     if (!(TextUtils.isEmpty(feedBackContent) || feedBackContent.trim().length() <= 0)) {
                         new FeedbackTask().execute(new String[]{feedBackContent});
                     }
-                    Toast.makeText(activity, R.string.thanks_for_use, 1).show();
+                    Toast.makeText(activity, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
                 } else if (this.action.equals(cancelLabel)) {
-                    Toast.makeText(activity, R.string.thanks_for_use, 1).show();
+                    Toast.makeText(activity, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
                 } else {
                     // An unknown label does nothing and leaves the dialog open.
                     return;

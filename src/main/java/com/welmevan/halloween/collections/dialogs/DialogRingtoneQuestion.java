@@ -60,7 +60,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
                 isRightAnswer = true;
             }
         } catch (Exception error) {
-            RingtoneCacheUtils.logError(error, new String[0]);
+            RingtoneCacheUtils.logError(error);
         }
         Intent intent = new Intent("UnlockItem");
         intent.putExtra("SendFrom", DialogRingtoneQuestion.class.getSimpleName());

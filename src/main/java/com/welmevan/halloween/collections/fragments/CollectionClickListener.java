@@ -9,8 +9,8 @@ import com.welmevan.halloween.collections.model.Collection;
 class CollectionClickListener implements View.OnClickListener {
   final CollectionItemBinder binder;
   
-  CollectionClickListener(CollectionItemBinder paramCollectionItemBinder) {
-    this.binder = paramCollectionItemBinder;
+  CollectionClickListener(CollectionItemBinder binder) {
+    this.binder = binder;
   }
   
   @Override
@@ -24,7 +24,7 @@ class CollectionClickListener implements View.OnClickListener {
       this.binder.fragment.search("", collection.getId());
       this.binder.fragment.getHostActivity().setCollectionTitle(collection.getName());
     } catch (Exception e) {
-      RingtoneCacheUtils.logMessages(new String[] { "exception " + e });
+      RingtoneCacheUtils.logMessages("exception " + e);
     } 
   }
 }

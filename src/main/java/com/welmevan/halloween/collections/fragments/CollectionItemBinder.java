@@ -8,8 +8,8 @@ import com.welmevan.halloween.collections.listeners.ViewListener;
 class CollectionItemBinder implements ViewListener {
   final RingtoneListFragment fragment;
   
-  CollectionItemBinder(RingtoneListFragment paramRingtoneListFragment) {
-    this.fragment = paramRingtoneListFragment;
+  CollectionItemBinder(RingtoneListFragment fragment) {
+    this.fragment = fragment;
   }
   
   /**

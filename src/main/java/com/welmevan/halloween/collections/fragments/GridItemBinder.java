@@ -8,8 +8,8 @@ import com.welmevan.halloween.collections.listeners.ViewListener;
 class GridItemBinder implements ViewListener {
   final RingtoneListFragment fragment;
   
-  GridItemBinder(RingtoneListFragment paramRingtoneListFragment) {
-    this.fragment = paramRingtoneListFragment;
+  GridItemBinder(RingtoneListFragment fragment) {
+    this.fragment = fragment;
   }
   
   @Override

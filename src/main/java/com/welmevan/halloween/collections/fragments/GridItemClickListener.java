@@ -12,9 +12,9 @@ class GridItemClickListener implements View.OnClickListener {
   
   final CollectionFragmentAdapter.GridItemHolder holder;
   
-  GridItemClickListener(GridItemBinder paramGridItemBinder, CollectionFragmentAdapter.GridItemHolder paramGridItemHolder) {
-    this.binder = paramGridItemBinder;
-    this.holder = paramGridItemHolder;
+  GridItemClickListener(GridItemBinder binder, CollectionFragmentAdapter.GridItemHolder holder) {
+    this.binder = binder;
+    this.holder = holder;
   }
   
   @Override

@@ -16,9 +16,9 @@ class IconAnimationTimer extends CountDownTimer {
 
   final ImageView iconView;
 
-  IconAnimationTimer(RingtoneListFragment paramRingtoneListFragment, long millisInFuture, long countDownInterval, ImageView imageView) {
+  IconAnimationTimer(RingtoneListFragment fragment, long millisInFuture, long countDownInterval, ImageView imageView) {
     super(millisInFuture, countDownInterval);
-    this.fragment = paramRingtoneListFragment;
+    this.fragment = fragment;
     this.iconView = imageView;
   }
 

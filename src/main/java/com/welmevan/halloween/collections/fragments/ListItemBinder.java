@@ -14,8 +14,8 @@ import com.welmevan.halloween.collections.model.Ringtone;
 class ListItemBinder implements ViewListener {
   final RingtoneListFragment fragment;
   
-  ListItemBinder(RingtoneListFragment paramRingtoneListFragment) {
-    this.fragment = paramRingtoneListFragment;
+  ListItemBinder(RingtoneListFragment fragment) {
+    this.fragment = fragment;
   }
   
   @Override

@@ -9,8 +9,8 @@ import com.welmevan.halloween.collections.model.Ringtone;
 class PlaybackHandler implements RingtonePlayer.RingtoneListener {
   final RingtoneListFragment fragment;
   
-  PlaybackHandler(RingtoneListFragment paramRingtoneListFragment) {
-    this.fragment = paramRingtoneListFragment;
+  PlaybackHandler(RingtoneListFragment fragment) {
+    this.fragment = fragment;
   }
   
   @Override

@@ -9,8 +9,8 @@ import com.welmevan.halloween.collections.model.Ringtone;
 class PlayerStateHandler implements RingtonePlayer.PlaybackListener {
   final RingtoneListFragment fragment;
   
-  PlayerStateHandler(RingtoneListFragment paramRingtoneListFragment) {
-    this.fragment = paramRingtoneListFragment;
+  PlayerStateHandler(RingtoneListFragment fragment) {
+    this.fragment = fragment;
   }
   
   @Override

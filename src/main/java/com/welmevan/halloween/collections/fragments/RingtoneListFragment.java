@@ -239,7 +239,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
         Intent intent = new Intent(getContext(), DetailActivity.class);
         intent.putExtra("KeyRingtone", new com.google.gson.Gson().toJson(ringtone));
         intent.putExtra("isPlay", mode);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
     }
 
@@ -359,13 +359,13 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
     protected void showItemProgress() {
         final View view = getItemView(position);
         if (view != null)
-            ((View) view.findViewById(R.id.progress_bar_waiting)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.progress_bar_waiting).setVisibility(View.VISIBLE);
     }
 
     protected void hideItemProgress() {
         final View view = getItemView(position);
         if (view != null)
-            ((View) view.findViewById(R.id.progress_bar_waiting)).setVisibility(View.GONE);
+            view.findViewById(R.id.progress_bar_waiting).setVisibility(View.GONE);
     }
 
     protected void onRingtonesLoaded() {
@@ -541,7 +541,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
     protected Ringtone getNextRingtone() {
         try {
             RingtoneListAdapter ringtoneListAdapter = (RingtoneListAdapter) listView.getAdapter();
-            return (Ringtone) ringtoneListAdapter.getItem(position + 1);
+            return ringtoneListAdapter.getItem(position + 1);
         } catch (Exception ex) {
             RingtoneCacheUtils.logError(ex);
         }

@@ -10,8 +10,8 @@ class ScrollLoadListener implements AbsListView.OnScrollListener {
   
   private long lastLoadTime;
   
-  ScrollLoadListener(RingtoneListFragment paramRingtoneListFragment) {
-    this.fragment = paramRingtoneListFragment;
+  ScrollLoadListener(RingtoneListFragment fragment) {
+    this.fragment = fragment;
     this.lastLoadTime = 0L;
   }
   
@@ -37,10 +37,10 @@ class ScrollLoadListener implements AbsListView.OnScrollListener {
         return;
       } 
     } catch (Exception e) {
-      RingtoneCacheUtils.logError(e, new String[0]);
+      RingtoneCacheUtils.logError(e);
     } 
   }
   
   @Override
-  public void onScrollStateChanged(AbsListView arg0, int arg1) {}
+  public void onScrollStateChanged(AbsListView view, int scrollState) {}
 }

@@ -392,7 +392,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
 
     StringListener searchListener = new SearchQueryListener(this);
 
-    private AbsListView.OnScrollListener scrollListener2 = new ScrollLoadListener2(this);
+    private AbsListView.OnScrollListener searchScrollListener = new SearchScrollLoadListener(this);
 
     /**
      * The first results create the adapter and attach the listeners; after that, page 1 replaces
@@ -407,7 +407,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             adapter = new RingtoneListAdapter(getHostActivity(), sourceType, ringtones);
             adapter.setViewListener(itemClickListener);
             adapter.addListener(ringtoneClickListener);
-            listView.setOnScrollListener(scrollListener2);
+            listView.setOnScrollListener(searchScrollListener);
             listView.setAdapter(adapter);
         } else if (requestCount <= 1) {
             adapter.setRingtones(ringtones);

@@ -9,8 +9,8 @@ import com.welmevan.halloween.collections.model.Ringtone;
 class UpdateDownloadGridListener implements KeyValueListener<Ringtone> {
   final RingtoneListFragment fragment;
   
-  UpdateDownloadGridListener(RingtoneListFragment paramRingtoneListFragment) {
-    this.fragment = paramRingtoneListFragment;
+  UpdateDownloadGridListener(RingtoneListFragment fragment) {
+    this.fragment = fragment;
   }
   
   @Override
@@ -30,7 +30,7 @@ class UpdateDownloadGridListener implements KeyValueListener<Ringtone> {
           this.fragment.recyclerView.getAdapter().notifyItemChanged(this.fragment.position); 
       } 
     } catch (Exception e) {
-      RingtoneCacheUtils.logError(e, new String[0]);
+      RingtoneCacheUtils.logError(e);
     } 
   }
 }

@@ -7,8 +7,8 @@ import com.welmevan.halloween.collections.model.Ringtone;
 class UpdateDownloadListener implements KeyValueListener<Ringtone> {
   final RingtoneListFragment fragment;
   
-  UpdateDownloadListener(RingtoneListFragment paramRingtoneListFragment) {
-    this.fragment = paramRingtoneListFragment;
+  UpdateDownloadListener(RingtoneListFragment fragment) {
+    this.fragment = fragment;
   }
   
   @Override

@@ -5,12 +5,12 @@ import android.widget.AbsListView;
 /**
  * Requests the next search page once the list is scrolled to its end.
  */
-class ScrollLoadListener2 implements AbsListView.OnScrollListener {
+class SearchScrollLoadListener implements AbsListView.OnScrollListener {
 
         final SearchFragment fragment;
         private long lastLoadTime;
 
-        ScrollLoadListener2(SearchFragment fragment) {
+        SearchScrollLoadListener(SearchFragment fragment) {
             this.fragment = fragment;
             this.lastLoadTime = 0;
         }
