@@ -28,9 +28,7 @@ class TagClickListener implements View.OnClickListener {
             binder.fragment.getHostActivity().setCollectionTitle(collection.getName());
         }
         catch(Exception exception) {
-            RingtoneCacheUtils.logMessages(new String[] {
-                (new StringBuilder()).append("exception ").append(exception).toString()
-            });
+            RingtoneCacheUtils.logMessages("exception " + exception);
         }
     }
 }
