@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.crashlytics.android.Crashlytics;
+
 /**
  * Reports the crash, relaunches MainActivity, and always ends the process with exit code 2.
  */
@@ -20,7 +22,7 @@ public class CrashRestartHandler implements Thread.UncaughtExceptionHandler {
   public void uncaughtException(Thread thread, Throwable throwable) {
     try {
       // report the error
-        com.crashlytics.android.a_2.a(throwable);
+        Crashlytics.logException(throwable);
 
       // restart app
       Application application = MainApplication.getInstance();

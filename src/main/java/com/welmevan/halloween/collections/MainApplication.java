@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.welmevan.halloween.collections.ads.InterstitialManager;
 import com.welmevan.halloween.collections.analytics.Analytics;
 import com.welmevan.halloween.collections.analytics.EventTracker;
@@ -90,7 +91,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                 return parseCommonInfo(endpointConfig);
             }
             String key = appendPackageSuffix(app.getApplicationContext(), "configs");
-            String remoteConfig = com.google.firebase.remoteconfig.e_2.e().a(key);
+            String remoteConfig = FirebaseRemoteConfig.getInstance().getString(key);
             // HTML-escaped quotes are unescaped before parsing, but only while full data is off.
             // With full data on, nothing is returned here and the defaults path below runs.
             if (remoteConfig.contains("&quot;")) {
@@ -339,10 +340,10 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                                 url = replaceStorageUrl(address, ApiConfig.defaultDataUrl);
                                 defaultData = HttpLoader.loadCached(url);
                             } else {
-                                if (com.google.firebase.remoteconfig.e_2.e().d().a() == -1) {
+                                if (FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS) {
                                    String remoteUrl =  appendPackageSuffix(app.getApplicationContext(),
                                                                     "default_data");
-                                    defaultData = com.google.firebase.remoteconfig.e_2.e().a(remoteUrl);
+                                    defaultData = FirebaseRemoteConfig.getInstance().getString(remoteUrl);
                                 }
                                 if (RingtoneCacheUtils.isBlank(defaultData)) {
                                     Analytics.getInstance().logEvent("FirebaseDefaultDataFailed", 1);

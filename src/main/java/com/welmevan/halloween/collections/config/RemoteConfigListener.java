@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.welmevan.halloween.collections.MainApplication;
 import com.welmevan.halloween.collections.model.CommonInfo;
@@ -15,9 +16,9 @@ import com.welmevan.halloween.collections.prefs.AppPrefs;
  */
 final class RemoteConfigListener implements OnCompleteListener<Void> {
     final Activity activity;
-    final com.google.firebase.remoteconfig.e_2 remoteConfig;
+    final FirebaseRemoteConfig remoteConfig;
 
-    RemoteConfigListener(com.google.firebase.remoteconfig.e_2 remoteConfig, Activity activity) {
+    RemoteConfigListener(FirebaseRemoteConfig remoteConfig, Activity activity) {
         this.remoteConfig = remoteConfig;
         this.activity = activity;
     }
@@ -30,9 +31,9 @@ final class RemoteConfigListener implements OnCompleteListener<Void> {
     @Override
     public void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            remoteConfig.c();
+            remoteConfig.activateFetched();
             String suffix = RingtoneCacheUtils.appendPackageSuffix(activity.getApplicationContext(), "configs");
-            String rawJson = remoteConfig.a(suffix);
+            String rawJson = remoteConfig.getString(suffix);
             if (!rawJson.contains("&quot;")
                     && AppPrefs.getInstance().getServer().contains("min")) {
                 MainApplication app = (MainApplication) activity.getApplication();

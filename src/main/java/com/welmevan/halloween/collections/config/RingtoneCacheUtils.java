@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.util.Patterns;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -511,7 +512,7 @@ public final class RingtoneCacheUtils {
     /** Fetches Firebase Remote Config; RemoteConfigListener applies it when the fetch succeeds. */
     public static void fetchRemoteConfig(Activity activity) {
         try {
-            com.google.firebase.remoteconfig.e_2 remoteConfig = com.google.firebase.remoteconfig.e_2.e();
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
             remoteConfig.fetch().addOnCompleteListener(activity, new RemoteConfigListener(remoteConfig, activity));
         } catch (Exception e) {
             logError(e, "fetchRemoteConfig");

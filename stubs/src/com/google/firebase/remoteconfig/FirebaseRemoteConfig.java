@@ -1,43 +1,42 @@
-// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig), named e_2 in the app.
+// Stand-in for Firebase Remote Config.
 // There is no remote source: it holds no values (every key reads ""), and fetch() completes, through a real
-// play-services Task, as failed; d() reports the last fetch status.
+// play-services Task, as failed; getInfo() reports the last fetch status.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-public final class e_2 {
+public final class FirebaseRemoteConfig {
 
-    /** Last fetch status values (-1 would be a successful fetch, which the stand-in never has). */
-    private static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
-    private static final int LAST_FETCH_STATUS_FAILURE = 1;
+    /** Last fetch status values; the stand-in never has a successful fetch. */
+    public static final int LAST_FETCH_STATUS_SUCCESS = -1;
+    public static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
+    public static final int LAST_FETCH_STATUS_FAILURE = 1;
 
-    private static e_2 instance;
+    private static FirebaseRemoteConfig instance;
     private final Info info = new Info();
 
-    private e_2() {
+    private FirebaseRemoteConfig() {
     }
 
-    /** getInstance() */
-    public static synchronized e_2 e() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new e_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    /** getString(key): no remote values are held. */
-    public String a(String key) {
+    /** No remote values are held. */
+    public String getString(String key) {
         return "";
     }
 
-    /** activateFetched(): there is nothing fetched to activate. */
-    public boolean c() {
+    /** There is nothing fetched to activate. */
+    public boolean activateFetched() {
         return false;
     }
 
-    /** getInfo() */
-    public Info d() {
+    public Info getInfo() {
         return info;
     }
 
@@ -54,8 +53,7 @@ public final class e_2 {
         private Info() {
         }
 
-        /** getLastFetchStatus() */
-        public int a() {
+        public int getLastFetchStatus() {
             return lastFetchStatus;
         }
     }
