@@ -718,7 +718,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
                     final String PREFS_CACHE_DOWN = "cached_data_down";
                     Set<String> listRaw = prefs.getStringSetOrEmpty(PREFS_CACHE_DOWN);
                     listRaw.add(ringtone.online(false).setIndex(listRaw.size() + 1).toString());
-                    prefs.putStringSet2(PREFS_CACHE_DOWN, listRaw);
+                    prefs.putStringSet(PREFS_CACHE_DOWN, listRaw);
                     RingtoneCacheUtils.downloadedRingtones = null;
                     for (KeyValueListener listener : RingtoneListAdapter.getListeners()) {
                         listener.onValue(new KeyValue<>("UpdateDownload", ringtone));

@@ -397,7 +397,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                             }
                             // Page id and lastUpdate are stored only after data loaded, so a
                             // failed fetch is retried on the next start.
-                            prefs.putStringSet2("DEFAULT_ONLINE_CACHE_DATA", savedDefaultRingtones);
+                            prefs.putStringSet("DEFAULT_ONLINE_CACHE_DATA", savedDefaultRingtones);
                             prefs.put("defaultPageId", (Object) pageId);
                             prefs.put("setting_last_update", (Object) commonInfo.getLastUpdate());
                         }
@@ -508,10 +508,10 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         }
 
         // The channel is created only on API 26+ and only while no FirstOpenTime is stored.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             long firstOpen = AppPrefs.getInstance().getLong("FirstOpenTime", Long.valueOf(0));
             if (firstOpen <= 0) {
-                RingtoneCacheUtils.createNotificationChannel2(getApplicationContext());
+                RingtoneCacheUtils.createNotificationChannel(getApplicationContext());
             }
         }
 

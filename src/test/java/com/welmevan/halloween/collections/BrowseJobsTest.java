@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J06 Home tab, J07 Collections tab, J08 Personal tab, J09 More-apps tab and badge. */
+/** The Home, Collections, Personal and More-apps tabs, with the More-apps badge. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 
@@ -174,7 +174,7 @@ public class BrowseJobsTest {
     static final List<String> COLLECTIONS = Arrays.asList("Spooky Sounds", "Monsters", "Witches", "Funny Halloween",
             "Night Creatures", "Halloween Music");
 
-    // J06: the server's halloween list, then the collection cards and the promoted apps; a card opens its collection.
+    // Home: the server's halloween list, then the collection cards and the promoted apps; a card opens its collection.
     @Test
     public void homeListsRingtonesCollectionsAndAppsAndACardOpensItsCollection() throws Exception {
         MainActivity main = openMain();
@@ -193,7 +193,7 @@ public class BrowseJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.icon_back).getVisibility());
     }
 
-    // J06: without full data the default list shows; UpdateListView reloads it, now from the server.
+    // Home: without full data the default list shows; UpdateListView reloads it, now from the server.
     @Test
     public void homeShowsTheDefaultListAndReloadsOnUpdateListView() throws Exception {
         AppPrefs.getInstance().put("getfulldata", false);
@@ -209,7 +209,7 @@ public class BrowseJobsTest {
         assertEquals(COLLECTIONS, names(rows(main), Collection.class));
     }
 
-    // J06: offline the list falls back to the stored default list, and without one to the bundled list.
+    // Home: offline the list falls back to the stored default list, and without one to the bundled list.
     @Test
     public void homeOfflineFallsBackToTheDefaultListThenTheBundledOne() throws Exception {
         goOffline();
@@ -219,14 +219,14 @@ public class BrowseJobsTest {
         assertEquals("Evil Laugh", names(rows(main), Ringtone.class).get(0));
         assertTrue(names(rows(main), App.class).isEmpty());
 
-        AppPrefs.getInstance().putStringSet2("DEFAULT_ONLINE_CACHE_DATA", new HashSet<String>());
+        AppPrefs.getInstance().putStringSet("DEFAULT_ONLINE_CACHE_DATA", new HashSet<String>());
         RingtoneCacheUtils.clearCaches();
         main.sendBroadcast(new Intent("UpdateListView"));
         Backend.waitFor(() -> names(rows(main), Ringtone.class).get(0).equals("Black Cat Meow"), 10);
         assertEquals("Black Cat Meow", names(rows(main), Ringtone.class).get(0));
     }
 
-    // J06: the list shows pages of pageSize and adds the next one when its last row is shown, until none is left.
+    // Home: the list shows pages of pageSize and adds the next one when its last row is shown, until none is left.
     @Test
     public void homeListAddsPagesOnScroll() throws Exception {
         List<Ringtone> ringtones = new ArrayList<>();
@@ -251,7 +251,7 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList(20, 40, 45, 45), sizes);
     }
 
-    // J07: the collection grid, one collection with the others below it (a tap on a card opens it), and back.
+    // Collections: the collection grid, one collection with the others below it (a tap on a card opens it), and back.
     @Test
     public void collectionsTabOpensACollectionAndGoesBackToTheGrid() throws Exception {
         MainActivity main = openMain();
@@ -279,7 +279,7 @@ public class BrowseJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.icon_menu).getVisibility());
     }
 
-    // J07: without full data a collection is looked up by name; an unknown one shows nothing and hides the spinner.
+    // Collections: without full data a collection is looked up by name; an unknown one shows nothing and hides the spinner.
     @Test
     public void collectionLookupWithoutFullDataAndForAnUnknownId() throws Exception {
         MainActivity main = openMain();
@@ -297,7 +297,7 @@ public class BrowseJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.progress_bar_loading).getVisibility());
     }
 
-    // J07/J06: the ids 5000, 6000, 7000 and 8000 list the trending, featured, top-download and new ringtones.
+    // Collections and Home: the ids 5000, 6000, 7000 and 8000 list the trending, featured, top-download and new ringtones.
     @Test
     public void specialIdsListTrendingFeaturedTopDownloadAndNewRingtones() throws Exception {
         MainActivity main = openMain();
@@ -316,7 +316,7 @@ public class BrowseJobsTest {
         Set<String> downloads = new HashSet<>(AppPrefs.getInstance().getStringSetOrEmpty("cached_data_down"));
         downloads.add(Ringtone.newRingtone(id, name, "halloween/" + id + ".mp3").setFile(file.getPath()).online(false)
                 .setIndex(downloads.size() + 1).toString());
-        AppPrefs.getInstance().putStringSet2("cached_data_down", downloads);
+        AppPrefs.getInstance().putStringSet("cached_data_down", downloads);
         RingtoneCacheUtils.downloadedRingtones = null;
     }
 
@@ -328,7 +328,7 @@ public class BrowseJobsTest {
         return names;
     }
 
-    // J08: downloads and favourites; a heart on a list row adds at once, and the favourite survives a restart.
+    // Personal: downloads and favourites; a heart on a list row adds at once, and the favourite survives a restart.
     @Test
     public void personalTabShowsDownloadsAndFavouritesThatSurviveARestart() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "1002.mp3");
@@ -365,7 +365,7 @@ public class BrowseJobsTest {
         assertTrue(listNames(favourites).isEmpty());
     }
 
-    // J08: empty lists shrink to their content; a finished download refreshes the list only once a row was chosen.
+    // Personal: empty lists shrink to their content; a finished download refreshes the list only once a row was chosen.
     @Test
     public void personalListsStartEmptyAndDownloadEventsWaitForASelectedRow() throws Exception {
         MainActivity main = openMain();
@@ -398,7 +398,7 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList("Zombie Groan", "Black Cat Meow"), listNames(list));
     }
 
-    // J09: the apps, the badge with their count, a tap opening the store page, reporting it and lowering the badge.
+    // More apps: the apps, the badge with their count, a tap opening the store page, reporting it and lowering the badge.
     @Test
     public void moreAppsTabListsAppsAndATapOpensTheStorePage() throws Exception {
         MainActivity main = openMain();
@@ -421,7 +421,7 @@ public class BrowseJobsTest {
         assertTrue(report, report.contains("\"kind\":\"moreappclick\"") && report.contains("\"id\":\"com.example.pumpkin.carver\""));
     }
 
-    // J09: the badge hides at zero and goes no lower while taps still open and report; offline lists no apps.
+    // More apps: the badge hides at zero and goes no lower while taps still open and report; offline lists no apps.
     @Test
     public void badgeStopsAtZeroAndOfflineTheTabStaysEmpty() throws Exception {
         MainActivity main = openMain();

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16 try-it preview, J17 satisfaction survey, J26 interstitial on leaving the detail, J27 banner and native ads (never filled). */
+/** The try-it preview, the satisfaction survey, the interstitial on leaving the detail, banner and native ads (never filled). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailExtrasJobsTest {
 

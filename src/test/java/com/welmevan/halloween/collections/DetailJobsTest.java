@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 ringtone detail, J14 download, J15 set as ringtone / notification / alarm / contact ringtone. */
+/** The ringtone detail, its download, and setting it as ringtone / notification / alarm / contact ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
     static LegacyMediaStore media;

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18-J22: the side drawer's items (request, reset, rate, policy/FAQ, e-mail row), the launch and exit prompts. */
+/** The side drawer's items (request, reset, rate, policy/FAQ, e-mail row), the launch and exit prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
     private static final String PACKAGE = "com.welmevan.halloween.collections";
@@ -66,7 +66,7 @@ public class DrawerJobsTest {
         Backend.start();
     }
 
-    // J18 ---------------------------------------------------------------------------------------------------------
+    // Request a ringtone ------------------------------------------------------------------------------------------
 
     @Test
     public void requestFromDrawerReachesBackendAndEmailIsRemembered() throws Exception {
@@ -145,7 +145,7 @@ public class DrawerJobsTest {
         assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
     }
 
-    // J19 ---------------------------------------------------------------------------------------------------------
+    // Reset ringtones to defaults ---------------------------------------------------------------------------------
 
     @Test
     public void resetFromDrawerPutsBackTheSoundsSavedAtFirstOpen() throws Exception {
@@ -241,7 +241,7 @@ public class DrawerJobsTest {
         assertEquals(main.getString(R.string.reset_ringtone_success), ShadowToast.getTextOfLatestToast());
     }
 
-    // J20 ---------------------------------------------------------------------------------------------------------
+    // Rate the app ------------------------------------------------------------------------------------------------
 
     @Test
     public void rateFromDrawerOpensStorePage() throws Exception {
@@ -284,7 +284,7 @@ public class DrawerJobsTest {
         assertEquals(prompt, ShadowDialog.getLatestDialog());
     }
 
-    // J21 ---------------------------------------------------------------------------------------------------------
+    // Exit prompt with rating and feedback ------------------------------------------------------------------------
 
     @Test
     public void backOnHomeShowsExitPromptAndFeedbackReachesBackend() throws Exception {
@@ -375,7 +375,7 @@ public class DrawerJobsTest {
         assertEquals(before + 1, feedbackCount());
     }
 
-    // J22 ---------------------------------------------------------------------------------------------------------
+    // Privacy policy and FAQ --------------------------------------------------------------------------------------
 
     @Test
     public void policyAndFaqShowTitleAndAssetText() throws Exception {

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Notifications (J23 scheduling, J24 delivery and tap, J25 the alarm path). The device's clock is set by time zone, so
+ * Notifications (scheduling, delivery and tap, the alarm path). The device's clock is set by time zone, so
  * the day and night rules do not depend on when the tests run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class NotificationJobsTest {
     public void setUp() throws Exception {
         Backend.start();
         app = RuntimeEnvironment.getApplication();
-        // Start-up (J01) ends by caching the collection list; the config it saves would overwrite test prefs.
+        // Start-up ends by caching the collection list; the config it saves would overwrite test prefs.
         Backend.waitFor(() -> !AppPrefs.getInstance().getStringOrEmpty("collection_cache_data").isEmpty(), 20);
         prefs = AppPrefs.getInstance();
         // The alarm path keeps what it sent in statics for the life of the process.
@@ -173,7 +173,7 @@ public class NotificationJobsTest {
         idle(Duration.ZERO);
     }
 
-    // ---- J23 notification scheduling
+    // ---- Notification scheduling
 
     @Test
     public void mainScreenTimerBuildsPlanAndSchedulesJobsAfterTwoMinutes() throws Exception {
@@ -323,16 +323,16 @@ public class NotificationJobsTest {
         setHour(10);
         Set<String> stored = new HashSet<>();
         stored.add("{\"id\":\"305\",\"name\":\"Witching hour\",\"type\":\"none\",\"objectId\":\"keysearch:#witches\",\"time\":\"2d\"}");
-        prefs.putStringSet2("storageNotifies", stored);
+        prefs.putStringSet("storageNotifies", stored);
         bootCompleted();
         assertEquals("2d", payload(scheduler().getPendingJob(305)).getTimeOrigin());
         stored.clear();
         stored.add("{\"id\":\"305\",\"name\":\"Witching hour\",\"type\":\"none\",\"objectId\":\"keysearch:#witches\",\"time\":\"1d\"}");
-        prefs.putStringSet2("storageNotifies", stored);
+        prefs.putStringSet("storageNotifies", stored);
         run(scheduler().getPendingJob(60001));
         assertEquals("2d", payload(scheduler().getPendingJob(305)).getTimeOrigin());
 
-        prefs.putStringSet2("storageNotifies", new HashSet<String>());
+        prefs.putStringSet("storageNotifies", new HashSet<String>());
         prefs.put("storageCollectionNotifies", "11,#spooky,Spooky Sounds,Spooky,2h,all");
         run(scheduler().getPendingJob(60001));
         prefs.put("storageCollectionNotifies", "11,#spooky,Spooky Sounds,Spooky,1h,all");
@@ -346,7 +346,7 @@ public class NotificationJobsTest {
         String json = "{\"id\":\"abc\",\"name\":\"Odd\",\"description\":\"d\",\"type\":\"none\",\"objectId\":\"x\",\"time\":\"1h\"}";
         Set<String> stored = new HashSet<>();
         stored.add(json);
-        prefs.putStringSet2("storageNotifies", stored);
+        prefs.putStringSet("storageNotifies", stored);
         bootCompleted();
         assertNotNull(scheduler().getPendingJob(60001));
 
@@ -356,7 +356,7 @@ public class NotificationJobsTest {
         assertTrue(prefs.getStringSetOrEmpty("storageNotifies").isEmpty());
     }
 
-    // ---- J24 notification delivery and tap
+    // ---- Notification delivery and tap
 
     @Test
     public void notificationJobPostsAndTapOpensItsSearch() throws Exception {
@@ -400,7 +400,7 @@ public class NotificationJobsTest {
         assertEquals("#witches", opened.getStringExtra("onSearchKey"));
         // One without an object id opens nothing and is still marked sent.
         String quiet = "{\"id\":\"306\",\"name\":\"Quiet\",\"type\":\"none\",\"time\":\"2d\"}";
-        prefs.putStringSet2("storageNotifies", new HashSet<>(List.of(quiet)));
+        prefs.putStringSet("storageNotifies", new HashSet<>(List.of(quiet)));
         run(NotificationJobService.class, 306, notifyJob(quiet));
         Backend.waitFor(() -> prefs.getStringSetOrEmpty("storageNotifies").isEmpty(), 5);
         assertTrue(prefs.getStringSetOrEmpty("storageNotifies").isEmpty());
@@ -448,7 +448,7 @@ public class NotificationJobsTest {
         setHour(12);
         String witching = "{\"id\":\"305\",\"name\":\"Witching hour\",\"type\":\"none\",\"objectId\":\"keysearch:#witches\",\"time\":\"2d\"}";
         String other = "{\"id\":\"306\",\"name\":\"Other\",\"type\":\"none\",\"objectId\":\"keysearch:#other\",\"time\":\"3d\"}";
-        prefs.putStringSet2("storageNotifies", new HashSet<>(List.of(witching, other)));
+        prefs.putStringSet("storageNotifies", new HashSet<>(List.of(witching, other)));
         run(NotificationJobService.class, 303, notifyJob("{\"id\":\"303\",\"name\":\"Welcome\",\"type\":\"welcome\",\"objectId\":\"keysearch:halloween\"}"));
         Backend.waitFor(() -> prefs.getBoolean("hasWelcome", false), 5);
         assertNull(scheduler().getPendingJob(60001));
@@ -458,7 +458,7 @@ public class NotificationJobsTest {
         assertEquals(Set.of(other), prefs.getStringSetOrEmpty("storageNotifies"));
     }
 
-    // ---- J25 notifications before Android 6 (alarm path)
+    // ---- Notifications before Android 6 (alarm path)
 
     @Test
     public void notifyServiceArmsTheAlarmWhoseBroadcastPostsAServerNotification() throws Exception {
@@ -502,7 +502,7 @@ public class NotificationJobsTest {
     @Test
     public void alarmLeavesOutSentAndTodaysLastIdsAndOpensAtNight() throws Exception {
         setHour(12);
-        prefs.putStringSet2("idSentList", new HashSet<>(List.of("301", "302", "303", "304")));
+        prefs.putStringSet("idSentList", new HashSet<>(List.of("301", "302", "303", "304")));
         app.sendBroadcast(alarm("notifies"));
         Backend.waitFor(() -> !notifications().isEmpty(), 10);
         // 305 is today's last one: the server list is empty now.

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** J10 Preview ringtones in a list (auto-next). */
+/** Preview ringtones in a list (auto-next). */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewJobsTest {
 
@@ -86,7 +86,7 @@ public class PreviewJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
     }
 
-    // J10: a tap streams the ringtone (loading, then playing), a second tap pauses, and after the end the next one plays.
+    // A tap streams the ringtone (loading, then playing), a second tap pauses, and after the end the next one plays.
     @Test
     public void tapStreamsTheRingtoneASecondTapPausesAndTheNextPlaysAfterTheEnd() throws Exception {
         MainActivity main = BrowseJobsTest.openMain();
@@ -114,7 +114,7 @@ public class PreviewJobsTest {
         assertTrue(playing(main, 1, "1006"));
     }
 
-    // J10: auto-next passes over the native-ad row.
+    // Auto-next passes over the native-ad row.
     @Test
     public void autoNextSkipsTheNativeAdRow() throws Exception {
         MainActivity main = BrowseJobsTest.openMain();
@@ -126,7 +126,7 @@ public class PreviewJobsTest {
         assertTrue(playing(main, 5, "1004"));
     }
 
-    // J10: a load over 10 s is an error and is tried once more on the other origin, which then plays.
+    // A load over 10 s is an error and is tried once more on the other origin, which then plays.
     @Test
     public void aSlowLoadIsRetriedOnTheOtherOrigin() throws Exception {
         MainActivity main = BrowseJobsTest.openMain();
@@ -139,7 +139,7 @@ public class PreviewJobsTest {
         assertFalse(loading(BrowseJobsTest.row(main, 0)));
     }
 
-    // J10: a second tap while the first ringtone still loads plays the second, and the first's watchdog leaves it alone.
+    // A second tap while the first ringtone still loads plays the second, and the first's watchdog leaves it alone.
     @Test
     public void aSecondTapDuringALoadIsNotCutByTheFirstWatchdog() throws Exception {
         MainActivity main = BrowseJobsTest.openMain();
@@ -155,7 +155,7 @@ public class PreviewJobsTest {
         assertEquals(ApiConfig.primaryOrigin, ApiConfig.activeOrigin);
     }
 
-    // J10: offline, a tap on an online ringtone brings the no-network dialog and the 10 s watchdog is stopped.
+    // Offline, a tap on an online ringtone brings the no-network dialog and the 10 s watchdog is stopped.
     @Test
     public void offlineTapShowsTheNoNetworkDialogAndStopsTheWatchdog() throws Exception {
         MainActivity main = BrowseJobsTest.openMain();
@@ -171,7 +171,7 @@ public class PreviewJobsTest {
         assertEquals(ApiConfig.primaryOrigin, ApiConfig.activeOrigin);
     }
 
-    // J10/J08: a downloaded ringtone plays its file; a missing file, or a broken one (then deleted), is streamed.
+    // Personal: a downloaded ringtone plays its file; a missing file, or a broken one (then deleted), is streamed.
     @Test
     public void downloadedRingtonesPlayTheirFileOrAreStreamed() throws Exception {
         File good = new File(RuntimeEnvironment.getApplication().getFilesDir(), "1002.mp3");
@@ -206,7 +206,7 @@ public class PreviewJobsTest {
         assertTrue(good.exists());
     }
 
-    // J10: after more than max_listen previews (7) with interstitials on, a new tap opens the detail screen.
+    // After more than max_listen previews (7) with interstitials on, a new tap opens the detail screen.
     @Test
     public void afterMaxListenPreviewsATapOpensTheDetailScreen() throws Exception {
         MainActivity main = BrowseJobsTest.openMain();

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J03 splash, J04 deep link, J05 main screen. */
+/** The splash screen, the deep link into search and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest {
     private Application app;
@@ -65,7 +65,7 @@ public class ScreensJobsTest {
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
-    // ---- J03
+    // ---- Splash screen
 
     @Test
     public void firstOpenSplashShowsStartWhichOpensTheMainScreenOnce() {
@@ -102,7 +102,7 @@ public class ScreensJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ---- J04
+    // ---- Deep link into search
 
     @Test
     public void deepLinkOpensTheSearchWithTheParsedKey() {
@@ -135,7 +135,7 @@ public class ScreensJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ---- J05
+    // ---- Main screen
 
     @Test
     public void mainScreenTabsDrawerBackAndFirstOpenBookkeeping() {

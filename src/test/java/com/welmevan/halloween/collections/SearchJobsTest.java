@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11 (search: keyword grid and results) and J12 (search suggestions), against the backend stand-in. */
+/** Search (keyword grid and results) and search suggestions, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchJobsTest {
@@ -334,7 +334,7 @@ public class SearchJobsTest {
         File saved = new File(dir, "evil-laugh.mp3");
         assertTrue(saved.createNewFile());
         // Evil Laugh was downloaded; Witch Cackle too, but its file has been deleted since.
-        AppPrefs.getInstance().putStringSet2("cached_data_down", new HashSet<>(Arrays.asList(
+        AppPrefs.getInstance().putStringSet("cached_data_down", new HashSet<>(Arrays.asList(
                 Ringtone.newRingtone("1018", "Evil Laugh", "halloween/1018.mp3").online(false)
                         .setFile(saved.getPath()).setIndex(1).toString(),
                 Ringtone.newRingtone("1002", "Witch Cackle", "halloween/1002.mp3").online(false)

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J01, J02, J28, J29, J30: start-up, default data, offline handling, background checks, metrics. */
+/** Start-up, default data, offline handling, background checks, metrics. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
     private static final String HOST = "http://127.0.0.2:8089";
@@ -92,7 +92,7 @@ public class StartupJobsTest {
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
-    // ---- J01
+    // ---- Start-up: configuration and API setup
 
     @Test
     public void startUpLoadsTheConfigChainAndBuildsTheApi() {
@@ -160,7 +160,7 @@ public class StartupJobsTest {
         }
     }
 
-    // ---- J02
+    // ---- Default and offline ringtone data
 
     @Test
     public void bundledDataIsUnpackedAndTheCountryDefaultListIsCachedInOrder() throws Exception {
@@ -214,7 +214,7 @@ public class StartupJobsTest {
                 ids(RingtoneCacheUtils.getDefaultOnlineRingtones()));
     }
 
-    // ---- J28
+    // ---- No-network handling and HTTP fallback
 
     @Test
     public void offlineMainScreenAsksForNetworkShowsPersonalThenReloads() {
@@ -301,7 +301,7 @@ public class StartupJobsTest {
         return server;
     }
 
-    // ---- J29
+    // ---- Background storage-origin polling and host selection
 
     @Test
     public void aStalledHostIsTimedOutWithinTheReadTimeout() throws Exception {
@@ -373,7 +373,7 @@ public class StartupJobsTest {
         assertEquals("kept", ApiConfig.storageUrl);
     }
 
-    // ---- J30
+    // ---- Analytics, play/download metrics, install referrer
 
     @Test
     public void installReferrerScreensAndAPlayReachAnalyticsAndMetrics() throws Exception {

@@ -65,7 +65,7 @@ public class DefaultDataLoader {
 
             File globalFilesDir = ensureDirectories(context.getCacheDir(), "files");
             File dataFile = new File(globalFilesDir, fileName);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return Files.readAllLines(dataFile.toPath(), Charset.defaultCharset());
             } else {
                 return readLines(new FileInputStream(dataFile));

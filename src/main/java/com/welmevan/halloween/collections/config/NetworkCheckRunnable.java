@@ -10,8 +10,8 @@ import com.welmevan.halloween.collections.dialogs.DialogRequireInternet;
 final class NetworkCheckRunnable implements Runnable {
   final Context context;
   
-  NetworkCheckRunnable(Context paramContext) {
-    this.context = paramContext;
+  NetworkCheckRunnable(Context context) {
+    this.context = context;
   }
   
   // The first five times the dialog is opened; after that, or if it fails, a toast is shown.
@@ -21,16 +21,16 @@ final class NetworkCheckRunnable implements Runnable {
       // The counter goes up before the launch is tried, so a launch that throws still uses one of
       // the five tries and falls through to the toast.
       NetworkUtils.toastCount += 1;
-      RingtoneCacheUtils.logMessages(new String[] { "mIsShowToast = " + NetworkUtils.toastCount });
+      RingtoneCacheUtils.logMessages("mIsShowToast = " + NetworkUtils.toastCount);
       try {
         Intent intent = new Intent(this.context, DialogRequireInternet.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.getApplicationContext().startActivity(intent);
         return;
-      }catch (Exception localException) {
-        RingtoneCacheUtils.logError(localException, new String[0]);
+      }catch (Exception e) {
+        RingtoneCacheUtils.logError(e);
       }
     }
-    Toast.makeText(this.context, this.context.getString(R.string.msg_toast_connect_network), 0).show();
+    Toast.makeText(this.context, this.context.getString(R.string.msg_toast_connect_network), Toast.LENGTH_SHORT).show();
   }
 }

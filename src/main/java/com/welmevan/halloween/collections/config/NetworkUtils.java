@@ -26,7 +26,7 @@ public class NetworkUtils {
         showNoNetworkDialog(context); 
       return bool;
     }catch (Exception e) {
-      RingtoneCacheUtils.logError(e, new String[0]);
+      RingtoneCacheUtils.logError(e);
       return false;
     } 
   }

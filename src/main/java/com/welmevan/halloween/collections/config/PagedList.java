@@ -20,7 +20,7 @@ public class PagedList<E> extends ArrayList<E> {
       // 10, 10 and 5. 20 items also give 2, so page 2 is empty.
       this.maxPage = hasPaging() ? size() / getPageSize() : 0;
     } 
-    RingtoneCacheUtils.logMessages(new String[] { "maxPage: " + this.maxPage });
+    RingtoneCacheUtils.logMessages("maxPage: " + this.maxPage);
   }
   
   public int getMaxPage() {
@@ -51,7 +51,7 @@ public class PagedList<E> extends ArrayList<E> {
       int toIndex = (this.currentPage + 1) * this.pageSize;
       if (toIndex > size())
         toIndex = size(); 
-      RingtoneCacheUtils.logMessages(new String[] { "load Next from: " + fromIndex + " to: " + toIndex });
+      RingtoneCacheUtils.logMessages("load Next from: " + fromIndex + " to: " + toIndex);
       this.currentPage++;
       List<E> items = new ArrayList<E>();
       for (int i = fromIndex; i < toIndex; i++)

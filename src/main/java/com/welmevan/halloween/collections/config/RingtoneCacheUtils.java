@@ -213,7 +213,7 @@ public final class RingtoneCacheUtils {
             copy.setIndex(i + 1);
             raw.add(copy.toString());
         }
-        AppPrefs.getInstance().putStringSet2(PREFS_FAVORITES, raw);
+        AppPrefs.getInstance().putStringSet(PREFS_FAVORITES, raw);
         favoriteRingtones = favorites;
     }
 
@@ -395,7 +395,7 @@ public final class RingtoneCacheUtils {
         AppPrefs prefs = AppPrefs.getInstance();
         Set<String> unlocked = prefs.getStringSetOrEmpty("unlocked_ringtones");
         unlocked.add(ringtone.getId());
-        prefs.putStringSet2("unlocked_ringtones", unlocked);
+        prefs.putStringSet("unlocked_ringtones", unlocked);
     }
 
     public static void disableTutorial() {
@@ -420,8 +420,8 @@ public final class RingtoneCacheUtils {
 
     // ---- system
 
-    public static void createNotificationChannel2(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+    public static void createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getApplicationInfo().loadLabel(context.getPackageManager());
             NotificationChannel channel = new NotificationChannel(NOTIFY_CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

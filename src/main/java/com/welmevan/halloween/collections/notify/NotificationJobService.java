@@ -158,7 +158,7 @@ public class NotificationJobService extends JobService {
             if (lowerObjectId.contains("keysearch:")) {
                 Intent intent = createIntent(context);
                 intent.putExtra("onSearchKey", lowerObjectId.replace("keysearch:", ""));
-                intent.setFlags(872415232);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 context.startActivity(intent);
             }
             else if (lowerObjectId.contains("moreapp:")) {

@@ -438,7 +438,7 @@ public class NotificationScheduler {
                     }
                 }
                 //remove from storage
-                prefs.putStringSet2("storageNotifies", notifyItems);
+                prefs.putStringSet("storageNotifies", notifyItems);
             }
         } catch (Exception err) {
             RingtoneCacheUtils.logError(err);
@@ -480,7 +480,7 @@ public class NotificationScheduler {
         } else {
             Set<String> notifyItems = prefs.getStringSetOrEmpty("storageNotifies");
             notifyItems.add(notify.toString());
-            prefs.putStringSet2("storageNotifies", notifyItems);
+            prefs.putStringSet("storageNotifies", notifyItems);
         }
     }
 

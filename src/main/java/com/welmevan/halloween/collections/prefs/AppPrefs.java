@@ -142,7 +142,7 @@ public class AppPrefs {
     public boolean getBoolean(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
     }
-    public AppPrefs putStringSet2(String key, Set<String> value) {
+    public AppPrefs putStringSet(String key, Set<String> value) {
         edit().putStringSet(key, value).commit();
         return this;
     }
@@ -172,9 +172,7 @@ public class AppPrefs {
         return getStringSet(key, new HashSet<String>());
     }
 
-    synchronized
-
-    public String getUserEmail() {
+    public synchronized String getUserEmail() {
         if (TextUtils.isEmpty(userEmail)) {
             userEmail = getString("user_email_key", "");
         }

@@ -54,7 +54,7 @@ public class AlarmNotification extends BroadcastReceiver {
     public static void markNotificationSent(String id) {
         Set<String> sent = AppPrefs.getInstance().getStringSetOrEmpty("idSentList");
         sent.add(id);
-        AppPrefs.getInstance().putStringSet2("idSentList", sent);
+        AppPrefs.getInstance().putStringSet("idSentList", sent);
         lastSentDateAndId = "";
         notifiedCount = 0;
     }
@@ -146,7 +146,7 @@ public class AlarmNotification extends BroadcastReceiver {
         } else if (cal.get(Calendar.HOUR_OF_DAY) > 22 && sentIds.size() > 10) {
             sentIds.clear();
             sentIds.add("1000");
-            AppPrefs.getInstance().putStringSet2("idSentList", sentIds);
+            AppPrefs.getInstance().putStringSet("idSentList", sentIds);
         }
 
         if (hour >= 3 && hour <= 5) {
@@ -179,23 +179,23 @@ public class AlarmNotification extends BroadcastReceiver {
      * default of 60 gives 3,600,000 ms; the 1000L keeps the product in long. Request code 0 with
      * the same intent means rescheduling replaces the earlier alarm.
      */
-    public void scheduleNotifications(Context paramContext) {
-        AlarmManager manager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(paramContext, AlarmNotification.class);
+    public void scheduleNotifications(Context context) {
+        AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, AlarmNotification.class);
         intent.putExtra("ActionType", "notifies");
-        PendingIntent pending = PendingIntent.getBroadcast(paramContext, 0, intent, 0);
+        PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, 0);
         int notifyTimeInMinutes = AppPrefs.getInstance().getInt("await_send", 60);
         manager.setRepeating(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + 120 * 1000), notifyTimeInMinutes * 60 * 1000L, pending);
     }
 
     /* Método que es invocado cuando se produce la alarma */
     @Override
-    public void onReceive(final Context paramContext, Intent paramIntent) {
+    public void onReceive(final Context context, Intent intent) {
         //acquire a partial WakeLock to prevent the phone from sleep.
-        final PowerManager.WakeLock wakeLock = ((PowerManager) paramContext.getSystemService(Context.POWER_SERVICE)).newWakeLock(1, "funny:notifyWakeLock");
+        final PowerManager.WakeLock wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "funny:notifyWakeLock");
         wakeLock.acquire();
         // The wake lock is held only while this method runs.
-        if ("notifies".equals(paramIntent.getStringExtra("ActionType"))) {
+        if ("notifies".equals(intent.getStringExtra("ActionType"))) {
             // Cancels an earlier task started by this receiver instance.
             if (notificationTask != null) {
                 try {
@@ -205,8 +205,8 @@ public class AlarmNotification extends BroadcastReceiver {
                 }
             }
             // No task is started without a network connection.
-            if (NetworkUtils.isNetworkAvailable(paramContext)) {
-                notificationTask = new NotificationTask(paramContext);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                notificationTask = new NotificationTask(context);
                 notificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
