@@ -81,7 +81,7 @@ public abstract class BaseAdActivity extends BaseNavigationActivity {
         }
         adContainer.removeAllViews();
         appLovinAdView = new AppLovinAdView(AppLovinAdSize.BANNER, this);
-        appLovinAdView.setAdLoadListener(new AppLovinLoadListener(this));
+        appLovinAdView.setAdLoadListener(new AppLovinBannerListener(this));
         adContainer.addView(appLovinAdView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         appLovinAdView.loadNextAd();
     }

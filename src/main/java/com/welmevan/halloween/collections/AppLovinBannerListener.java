@@ -9,11 +9,11 @@ import com.applovin.sdk.AppLovinAdLoadListener;
  * A received ad shows both containers. On failure adWasPaused is cleared; with AdMob off
  * loadAdMob runs, otherwise the request screen opens.
  */
-class AppLovinLoadListener implements AppLovinAdLoadListener
+class AppLovinBannerListener implements AppLovinAdLoadListener
 {
     final BaseAdActivity owner;
 
-    AppLovinLoadListener(BaseAdActivity baseAdActivity)
+    AppLovinBannerListener(BaseAdActivity baseAdActivity)
     {
         owner = baseAdActivity;
     }
