@@ -241,7 +241,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             for (FileType type : FileType.values()) {
-                values.put(type.mediaColumn(), Boolean.valueOf(type.mediaColumn().equals(settingType.mediaColumn())));
+                values.put(type.mediaColumn(), type.mediaColumn().equals(settingType.mediaColumn()));
             }
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             File file = RingtoneCacheUtils.getRingtoneCacheFile(this, ringtone, settingType);

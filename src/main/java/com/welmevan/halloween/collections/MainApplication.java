@@ -303,7 +303,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             String xl = Locale.getDefault().getLanguage();
             ApiConfig.create(commonInfo, xl, address);
 
-            Long defaultUpdateTime = Long.valueOf(1457836462781L);
+            Long defaultUpdateTime = 1457836462781L;
             Long lastUpdate = prefs.getLong("setting_last_update", defaultUpdateTime);
             String pageId = prefs.getString("defaultPageId", "0");
             Set<String> savedDefaultRingtones = prefs.getStringSetOrEmpty("DEFAULT_ONLINE_CACHE_DATA");
@@ -509,7 +509,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
 
         // The channel is created only on API 26+ and only while no FirstOpenTime is stored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            long firstOpen = AppPrefs.getInstance().getLong("FirstOpenTime", Long.valueOf(0));
+            long firstOpen = AppPrefs.getInstance().getLong("FirstOpenTime", 0L);
             if (firstOpen <= 0) {
                 RingtoneCacheUtils.createNotificationChannel(getApplicationContext());
             }

@@ -143,7 +143,7 @@ public class RingtonePlayer {
         seekTarget = -1;
         try {
             // A non-numeric id is logged and leaves the seek target at -1.
-            setSeekTarget(Integer.valueOf(ringtone.getId()).intValue());
+            setSeekTarget(Integer.parseInt(ringtone.getId()));
         } catch (Exception ex) {
             RingtoneCacheUtils.logError(ex);
         }

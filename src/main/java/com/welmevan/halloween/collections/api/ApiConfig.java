@@ -102,8 +102,7 @@ public class ApiConfig implements Serializable {
    * Always replaces the singleton. Requests that call getInstance() then use the new values.
    */
   public static ApiConfig create(CommonInfo commonInfo, String language, String countryCode) {
-    ApiConfig temp = new ApiConfig(commonInfo, language, countryCode);
-    instance = temp;
+    instance = new ApiConfig(commonInfo, language, countryCode);
     return instance;
   }
 

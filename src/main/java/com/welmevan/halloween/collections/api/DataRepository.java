@@ -212,8 +212,7 @@ public class DataRepository {
      */
     public static String fetchRaw(ApiRequest key, boolean buffer) {
         try {
-            String result = HttpLoader.loadWithRetry(key.getUrl(), buffer);
-            return result;
+            return HttpLoader.loadWithRetry(key.getUrl(), buffer);
         } catch (Exception e) {
             RingtoneCacheUtils.logError(e, className, "Exception");
             try {

@@ -166,8 +166,7 @@ public class HttpLoader {
 
     try {
       if (!RingtoneCacheUtils.checkPackageName(MainApplication.getInstance())) return null;
-      InputStream inputStream = openStream(downloadUrl, 60000);
-      return inputStream;
+      return openStream(downloadUrl, 60000);
     } catch (Exception e) {
       RingtoneCacheUtils.logError(e, "Download mp3 error: " + downloadUrl);
       String errorMsg = String.valueOf(e.getMessage());

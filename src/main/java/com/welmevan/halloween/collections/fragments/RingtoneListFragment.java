@@ -411,8 +411,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
 
         // item at selectedPosition not in display
         if (selectedPosition < firstPosition || selectedPosition > lastPosition) {
-            final View view = listView.getAdapter().getView(selectedPosition, null, listView);
-            return view;
+            return listView.getAdapter().getView(selectedPosition, null, listView);
         } else {
             return listView.getChildAt(wantedChild);
         }
