@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener;
 
 /**
  * A failed load outside validation mode, with AdMob on, tries loadAppLovin once if AppLovin is
- * preferred and otherwise loadBanner. In every other case the request screen opens.
+ * preferred and otherwise loadBanner. In every other case the ads are suppressed.
  */
 class AdMobBannerListener extends AdListener
 {
@@ -37,7 +37,7 @@ class AdMobBannerListener extends AdListener
         }
         else
         {
-            owner.openRequestActivity();
+            owner.suppressAds();
         }
     }
 

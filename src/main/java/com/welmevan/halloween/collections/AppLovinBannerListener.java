@@ -7,7 +7,7 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 
 /**
  * A received ad shows both containers. On failure adWasPaused is cleared; with AdMob off
- * loadAdMob runs, otherwise the request screen opens.
+ * loadAdMob runs, otherwise the ads are suppressed.
  */
 class AppLovinBannerListener implements AppLovinAdLoadListener
 {
@@ -39,7 +39,7 @@ class AppLovinBannerListener implements AppLovinAdLoadListener
         }
         else
         {
-            owner.openRequestActivity();
+            owner.suppressAds();
         }
     }
 }

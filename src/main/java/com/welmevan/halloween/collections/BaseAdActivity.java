@@ -113,7 +113,7 @@ public abstract class BaseAdActivity extends BaseNavigationActivity {
      * Nothing in this class clears adSuppressed, so once set, refreshAds does nothing for the rest
      * of this activity's life.
      */
-    protected void openRequestActivity() {
+    protected void suppressAds() {
         adSuppressed = true;
         if (adLayout != null && adLayout.getVisibility() == View.VISIBLE) {
             adLayout.setVisibility(View.INVISIBLE);

@@ -106,12 +106,6 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         textView.setText(enabled ? R.string.on : R.string.off);
     }
 
-    // Lets the notification switch listener update the on/off label.
-    static void updateOnOffLabel(BaseNavigationActivity activity, Context context, boolean enabled, TextView textView)
-    {
-        activity.setOnOffLabel(context, enabled, textView);
-    }
-
     /**
      * Sets the footer row's weight sum to 4 on every call. The selected tab is given weight 1.4
      * and every other tab 0.9.
@@ -164,11 +158,11 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
     {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String stringExtra = intent.getStringExtra("SendFrom");
+            String sender = intent.getStringExtra("SendFrom");
 
             if (waitingForPermission)
             {
-                if (DialogPermissionConfirm.class.getSimpleName().equalsIgnoreCase(stringExtra))
+                if (DialogPermissionConfirm.class.getSimpleName().equalsIgnoreCase(sender))
                 {
                     // Cleared before acting, so a repeated broadcast cannot start a second check.
                     waitingForPermission = false;
@@ -304,7 +298,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
 
             setOnOffLabel(getApplicationContext(), AppPrefs.getInstance().isOnNotify(), txtShowNotify);
 
-            switchNotification.setOnCheckedChangeListener(new FontToggleListener(this, txtShowNotify));
+            switchNotification.setOnCheckedChangeListener(new NotifySwitchListener(this, txtShowNotify));
 
             TextView txtEmail = (TextView) navigationView.findViewById(R.id.contact_email);
 
@@ -374,8 +368,8 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
     {
         RingtonePlayer.getInstance().pause();
 
-        // Enabled while this activity is paused and paused again in onResume.
-        OriginStorageManager.getInstance().enable();
+        // Suspended while this activity is paused and resumed again in onResume.
+        OriginStorageManager.getInstance().suspend();
 
         super.onPause();
     }
@@ -407,7 +401,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
 
         app.setRefreshRequested(true);
 
-        OriginStorageManager.getInstance().pause();
+        OriginStorageManager.getInstance().resume();
     }
 
     @Override
@@ -441,16 +435,16 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
 
     public void setAnimAlarmRotate(View view)
     {
-        Animation RotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_alarm_rotate);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_alarm_rotate);
 
-        view.setAnimation(RotateAnimation);
+        view.setAnimation(rotateAnimation);
     }
 
     public void setAnimScale(View view)
     {
-        Animation ScalingAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fake_call_scale);
+        Animation scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fake_call_scale);
 
-        view.setAnimation(ScalingAnimation);
+        view.setAnimation(scaleAnimation);
     }
 
     /**
@@ -828,7 +822,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         {
             // The package: URI opens this app's own entry on the system write-settings screen.
             // Failures, such as no activity handling the action, are logged.
-            Intent lastScreen = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+            Intent lastScreen = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 
             Uri packageUri = Uri.parse("package:" + getApplicationContext().getPackageName());
 

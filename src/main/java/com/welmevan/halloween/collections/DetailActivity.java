@@ -176,7 +176,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
 
     private void hideSettingLayouts() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.item_animation_hide);
-        animation.setAnimationListener(new HideAdAnimationListener(this));
+        animation.setAnimationListener(new HideSettingsAnimationListener(this));
         findViewById(R.id.layout_setting_call).startAnimation(animation);
         findViewById(R.id.layout_setting_notify).startAnimation(animation);
         findViewById(R.id.layout_setting_alarm).startAnimation(animation);
@@ -185,7 +185,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
 
     private void showSettingLayouts() {
         Animation showAnimation = AnimationUtils.loadAnimation(this, R.anim.item_animation_fall_down);
-        showAnimation.setAnimationListener(new ResetAnimationListener(this));
+        showAnimation.setAnimationListener(new ShowSettingsAnimationListener(this));
         findViewById(R.id.layout_setting_call).startAnimation(showAnimation);
         findViewById(R.id.layout_setting_notify).startAnimation(showAnimation);
         findViewById(R.id.layout_setting_alarm).startAnimation(showAnimation);
@@ -289,7 +289,6 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
                     }
                 }
             } else {
-                boolean set = true;
                 try {
                     if (settingType != FileType.CONTACT_RINGTONE) {
                         RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), settingType.ringtoneManagerType(), uri);
@@ -298,7 +297,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
                         values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uri.toString());
                         getContentResolver().update(contactUri, values, null, null);
                     }
-                    ringtoneSet = set;
+                    ringtoneSet = true;
                     lastSetting = settingType;
                     ringtoneUri = uri;
                     Intent intent = new Intent(this, DialogSettingRingtoneSuccess.class);
@@ -592,10 +591,10 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
     private class DialogResultReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String SendFrom = intent.getStringExtra("SendFrom");
+            String sendFrom = intent.getStringExtra("SendFrom");
             Boolean isApproved = intent.getBooleanExtra("isApproved", false);
 
-            if (DialogRingtoneQuestion.class.getSimpleName().equals(SendFrom)) {
+            if (DialogRingtoneQuestion.class.getSimpleName().equals(sendFrom)) {
                 Boolean correctAnswer = intent.getBooleanExtra("isCorrect", false);
                 if (isApproved) {
                     if (correctAnswer && pendingSetting != null) {
@@ -606,7 +605,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
                 } else {
                     waitingPermission = false;
                 }
-            } else if (DialogDownloadRingSuccess.class.getSimpleName().equals(SendFrom)) {
+            } else if (DialogDownloadRingSuccess.class.getSimpleName().equals(sendFrom)) {
                 Boolean dontShowAgain = intent.getBooleanExtra("dontShowAgain", false);
                 if (dontShowAgain) {
                     AppPrefs.getInstance().disableRepeatAsk();

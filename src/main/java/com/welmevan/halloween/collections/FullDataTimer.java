@@ -23,7 +23,7 @@ class FullDataTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        this.prefs.put("getfulldata", Boolean.valueOf(true));
+        this.prefs.put("getfulldata", true);
         ApiConfig.getInstance().setDomain(this.prefs.getServer());
         RingtoneCacheUtils.defaultOnlineRingtones = null;
         // The UpdateListView broadcast goes out only when the application has flagged a refresh.

@@ -9,7 +9,7 @@ import com.welmevan.halloween.collections.prefs.AppPrefs;
 
 /**
  * On a failed load adLoaded is cleared. With AdMob off and an ads style other than
- * "iron_validate", loadAdMob runs; otherwise the request screen opens.
+ * "iron_validate", loadAdMob runs; otherwise the ads are suppressed.
  */
 class IronSourceBannerListener implements BannerListener
 {
@@ -38,7 +38,7 @@ class IronSourceBannerListener implements BannerListener
         }
         else
         {
-            owner.openRequestActivity();
+            owner.suppressAds();
         }
     }
 

@@ -26,7 +26,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         if (ringtone.getName().startsWith("#")) {
             activity.setSelectedRingtone(ringtone);
         } else {
-            activity.setSelectedRingtone((Ringtone) null);
+            activity.setSelectedRingtone(null);
         }
         activity.doSearch(ringtone.getName());
     }

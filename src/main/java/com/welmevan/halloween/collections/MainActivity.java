@@ -52,9 +52,9 @@ public class MainActivity extends BaseAdActivity {
     private boolean networkAvailable;
     private boolean profileRequested;
 
-    private void startPromptTimer() {
+    private void startUpdatePromptTimer() {
         // Five-second countdown whose interval matches its length.
-        new PromptTimer(this, 5000, 5000).start();
+        new UpdatePromptTimer(this, 5000, 5000).start();
     }
 
     /**
@@ -103,7 +103,7 @@ public class MainActivity extends BaseAdActivity {
                 RingtoneCacheUtils.resetRingtoneCounter();
             }
             // Started on every create, but skipped if an earlier step in this try throws.
-            startPromptTimer();
+            startUpdatePromptTimer();
         } catch (Exception ex) {
             RingtoneCacheUtils.logError(ex, "persistOpenDate error");
         }
@@ -129,10 +129,10 @@ public class MainActivity extends BaseAdActivity {
     }
 
     private void checkBubbleNotify() {
-        // With no loads, AdRefreshTimer runs for 5 s with 1 s ticks. Otherwise the badge is
+        // With no loads, BubbleRefreshTimer runs for 5 s with 1 s ticks. Otherwise the badge is
         // updated at once.
         if (RingtoneCacheUtils.loadCount == 0) {
-            new AdRefreshTimer(this, 5000, 1000).start();
+            new BubbleRefreshTimer(this, 5000, 1000).start();
         } else {
             updateBubble();
         }
@@ -160,15 +160,15 @@ public class MainActivity extends BaseAdActivity {
     /**
      * Public methods
      */
-    public static void setExitDialogClosed(boolean showRater1) {
-        showRater = showRater1;
+    public static void setExitDialogClosed(boolean showRater) {
+        MainActivity.showRater = showRater;
     }
 
-    public void showRateDialog() {
+    public void showUpdateDialog() {
         try {
             // The same flag is set after the dialog shows, so the dialog appears at most once
             // while the flag stays true.
-            if (RingtoneCacheUtils.isOffline) {
+            if (RingtoneCacheUtils.updateDialogShown) {
                 return;
             }
             final Dialog dialog = new Dialog(this);
@@ -182,19 +182,19 @@ public class MainActivity extends BaseAdActivity {
             int width = (int) (dialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.7);
             dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (dialog.findViewById(R.id.btn_yes) != null) {
-                dialog.findViewById(R.id.btn_yes).setOnClickListener(new RateClickListener(this, dialog));
+                dialog.findViewById(R.id.btn_yes).setOnClickListener(new UpdateClickListener(this, dialog));
             }
             if (dialog.findViewById(R.id.btn_no) != null) {
                 dialog.findViewById(R.id.btn_no).setOnClickListener(new DialogDismissListener(this, dialog));
             }
-            // Hides "no" under forceRefresh. The dialog stays cancelable, so back still dismisses
+            // Hides "no" under forceUpdate. The dialog stays cancelable, so back still dismisses
             // it.
-            if (RingtoneCacheUtils.forceRefresh) {
+            if (RingtoneCacheUtils.forceUpdate) {
                 dialog.findViewById(R.id.btn_no).setVisibility(View.GONE);
             }
 
             dialog.show();
-            RingtoneCacheUtils.isOffline = true;
+            RingtoneCacheUtils.updateDialogShown = true;
         } catch (Exception ex) {
             RingtoneCacheUtils.logError(ex);
         }
@@ -213,7 +213,7 @@ public class MainActivity extends BaseAdActivity {
         if (search != null && !search.isEmpty()) {
             Intent intent = new Intent(this, SearchActivity.class);
             intent.putExtra("keySearch", search);
-            Bundle translation = ActivityOptions.makeCustomAnimation(MainActivity.this, R.anim.show_search, R.anim.hide_search).toBundle();
+            Bundle translation = ActivityOptions.makeCustomAnimation(this, R.anim.show_search, R.anim.hide_search).toBundle();
             startActivity(intent, translation);
             Analytics.getInstance().logEvent("OpenFromNotify", 1);
         }

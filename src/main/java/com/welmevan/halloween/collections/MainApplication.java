@@ -133,7 +133,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             }
         }
         try {
-            JsonSetting setting = (JsonSetting) new com.google.gson.Gson().fromJson(json, JsonSetting.getType());
+            JsonSetting setting = new com.google.gson.Gson().fromJson(json, JsonSetting.getType());
             CommonInfo info = setting.getCommonInfo();
             SettingsSaver.saveSettings(info);
             if (!TextUtils.isEmpty(info.getOriginStoragePattern())) {
@@ -146,7 +146,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                 RingtoneCacheUtils.updateDelayConfig();
             }
             if (!TextUtils.isEmpty(info.getEndpointMnt())) {
-                AppPrefs.getInstance().put("endpoint_key", (Object) info.getEndpointMnt());
+                AppPrefs.getInstance().put("endpoint_key", info.getEndpointMnt());
                 Monitor.getInstance().setUserId(info.getEndpointMnt());
             }
             return info;
@@ -194,7 +194,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                     // A response that is not exactly two characters after trimming counts as no
                     // answer.
                     if (trimmed.length() == 2) {
-                        AppPrefs.getInstance().put("setting_country", (Object) trimmed);
+                        AppPrefs.getInstance().put("setting_country", trimmed);
                         return trimmed;
                     }
                 }
@@ -271,13 +271,13 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
 
             //GET DATA FULL
             if (!InitTask.isDone() && !prefs.isFullData() && commonInfo.isActiveServer()) {
-                prefs.put("getfulldata", (Object) Boolean.TRUE);
+                prefs.put("getfulldata", Boolean.TRUE);
             }
 
             //ADS STYLE
             String countryList = commonInfo.getIfbCountries();
             if (countryList.toLowerCase().contains(address.toLowerCase())) {
-                prefs.put("STYLE_ADS", (Object) "only_admob");
+                prefs.put("STYLE_ADS", "only_admob");
             }
 
             prefs.reset();
@@ -288,12 +288,12 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             if (!TextUtils.isEmpty(commonInfo.getLatestVersion())) {
                 try {
                     // Format is "<count>_<flag>", e.g. "5_required" sets requestCount 5 and
-                    // forceRefresh true. A value without "_" is skipped; a parse error is logged.
+                    // forceUpdate true. A value without "_" is skipped; a parse error is logged.
                     // Both leave the earlier values.
                     String[] latestVersion = commonInfo.getLatestVersion().split("_");
                     if (latestVersion.length > 1) {
                         RingtoneCacheUtils.requestCount = Integer.parseInt(latestVersion[0]);
-                        RingtoneCacheUtils.forceRefresh = latestVersion[1].contains("required");
+                        RingtoneCacheUtils.forceUpdate = latestVersion[1].contains("required");
                     }
                 } catch (Exception e) {
                     logError(e);
@@ -398,8 +398,8 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                             // Page id and lastUpdate are stored only after data loaded, so a
                             // failed fetch is retried on the next start.
                             prefs.putStringSet("DEFAULT_ONLINE_CACHE_DATA", savedDefaultRingtones);
-                            prefs.put("defaultPageId", (Object) pageId);
-                            prefs.put("setting_last_update", (Object) commonInfo.getLastUpdate());
+                            prefs.put("defaultPageId", pageId);
+                            prefs.put("setting_last_update", commonInfo.getLastUpdate());
                         }
                     } catch (Exception e) {
                         logError(e, "MainApplication", "Get info error ");
@@ -462,7 +462,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             List<Collection> collections = DataRepository.loadCollectionList();
             // An empty list leaves the previous cache in place; errors are only logged.
             if (!collections.isEmpty()) {
-                AppPrefs.getInstance().put("collection_cache_data", (Object) collections.toString());
+                AppPrefs.getInstance().put("collection_cache_data", collections.toString());
             }
         } catch (Exception e) {
             logError(e);
@@ -489,7 +489,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         super.onCreate();
         // Set first so getInstance() works for code started below.
         instance = this;
-        String androidId = android.provider.Settings.Secure.getString(getContentResolver(), "android_id");
+        String androidId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         // Replaces the static default, e.g. "<android id>_sdk33".
         deviceId =  androidId + "_sdk" + Build.VERSION.SDK_INT;
         AppPrefs.init(getApplicationContext());

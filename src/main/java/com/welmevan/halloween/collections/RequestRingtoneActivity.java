@@ -26,7 +26,7 @@ import com.welmevan.halloween.collections.config.NetworkUtils;
  * background task.
  */
 public class RequestRingtoneActivity extends BaseAdActivity implements View.OnFocusChangeListener {
-    private boolean newRequest = false;
+    private boolean updateRequest = false;
     private EditText nameInput;
     private EditText singerInput;
     private EditText mailInput;
@@ -73,7 +73,7 @@ public class RequestRingtoneActivity extends BaseAdActivity implements View.OnFo
     private void updateTabs() {
         TextView view;
         Typeface typeface;
-        if (newRequest) {
+        if (updateRequest) {
             ((ImageView) findViewById(R.id.img_request_new)).setImageResource(0);
             ((TextView) findViewById(R.id.txt_request_new)).setTextColor(getResources().getColor(R.color.colorInput));
             ((TextView) findViewById(R.id.txt_request_new)).setTypeface(RingtoneCacheUtils.getRegularTypeface(this));
@@ -119,8 +119,7 @@ public class RequestRingtoneActivity extends BaseAdActivity implements View.OnFo
     }
 
     private String getRequestType() {
-        // newRequest is true while the update tab is selected (onClick, updateTabs).
-        if (newRequest) {
+        if (updateRequest) {
             return "update";
         } else {
             return "new";
@@ -213,11 +212,11 @@ public class RequestRingtoneActivity extends BaseAdActivity implements View.OnFo
         switch (view.getId()) {
             case R.id.img_request_new:
             case R.id.txt_request_new:
-                newRequest = false;
+                updateRequest = false;
                 break;
             case R.id.img_request_update:
             case R.id.txt_request_update:
-                newRequest = true;
+                updateRequest = true;
                 break;
             default:
                 break;

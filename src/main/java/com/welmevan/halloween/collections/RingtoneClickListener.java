@@ -20,11 +20,11 @@ class RingtoneClickListener implements View.OnClickListener {
             // The id must parse as an int; the parse runs before the try block.
             int ringId = Integer.valueOf(activity.ringtone.getId());
             try {
-                if (activity.player.getSeekTarget() != ringId) {
-                    // The old play state is reset before the seek target changes, so the previous
-                    // item's controls stop showing progress.
+                if (activity.player.getCurrentRingtoneId() != ringId) {
+                    // The old play state is reset before the current ringtone id changes, so the
+                    // previous item's controls stop showing progress.
                     activity.resetPlayState();
-                    activity.player.setSeekTarget(ringId);
+                    activity.player.setCurrentRingtoneId(ringId);
                     activity.player.play(activity.ringtone, activity, activity.playingProgress, activity.playingStatusIcon, null);
                 } else {
                     // Views are rebound before toggling so the toggle updates this screen's

@@ -44,9 +44,9 @@ public class RingtonePlayer {
     private HandlerThread playerThread;
     Ringtone currentRingtone;
     /**
-     * -1 means no seek target; it is reset for each new ringtone and by resetPlayer.
+     * -1 means no ringtone id; it is reset for each new ringtone and by resetPlayer.
      */
-    private int seekTarget = -1;
+    private int currentRingtoneId = -1;
     /**
      * Reset to 1 for each new ringtone; getProgressPercent divides the position by it and returns
      * 0 when it is zero or less.
@@ -109,15 +109,15 @@ public class RingtonePlayer {
     public interface PlaybackListener {
         void onStart(Ringtone ringtone);
 
-        void onPause(Ringtone ringtone);
+        void onLoading(Ringtone ringtone);
 
         void onStop(Ringtone ringtone);
 
         void onError(Ringtone ringtone);
 
-        void onLoading(Ringtone ringtone);
+        void onPause(Ringtone ringtone);
 
-        void onLoaded(Ringtone ringtone);
+        void onResume(Ringtone ringtone);
     }
 
     /**
@@ -140,10 +140,10 @@ public class RingtonePlayer {
         if (iconView != null) {
             this.iconView = iconView;
         }
-        seekTarget = -1;
+        currentRingtoneId = -1;
         try {
-            // A non-numeric id is logged and leaves the seek target at -1.
-            setSeekTarget(Integer.parseInt(ringtone.getId()));
+            // A non-numeric id is logged and leaves the ringtone id at -1.
+            setCurrentRingtoneId(Integer.parseInt(ringtone.getId()));
         } catch (Exception ex) {
             RingtoneCacheUtils.logError(ex);
         }
@@ -284,8 +284,8 @@ public class RingtonePlayer {
         notifyPlaying();
     }
 
-    public void setSeekTarget(int target) {
-        this.seekTarget = target;
+    public void setCurrentRingtoneId(int ringtoneId) {
+        this.currentRingtoneId = ringtoneId;
     }
 
     /**
@@ -548,8 +548,8 @@ public class RingtonePlayer {
         return position;
     }
 
-    public int getSeekTarget() {
-        return seekTarget;
+    public int getCurrentRingtoneId() {
+        return currentRingtoneId;
     }
 
     /**
@@ -613,7 +613,7 @@ public class RingtonePlayer {
             getWorkerHandler().post(new StopPlaybackTask(this));
         }
 
-        seekTarget = -1;
+        currentRingtoneId = -1;
         if (progressTask != null) {
             getWorkerHandler().removeCallbacks(progressTask);
         }

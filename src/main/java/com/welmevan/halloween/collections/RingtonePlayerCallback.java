@@ -21,7 +21,7 @@ class RingtonePlayerCallback implements RingtonePlayer.PlaybackListener {
     }
 
     @Override
-    public void onPause(Ringtone ringtone) {
+    public void onLoading(Ringtone ringtone) {
         // Called when a ringtone starts loading (status null): only an online one shows loading.
         if (ringtone != null && ringtone.isOnline()) {
             activity.showLoading();
@@ -42,12 +42,12 @@ class RingtonePlayerCallback implements RingtonePlayer.PlaybackListener {
     }
 
     @Override
-    public void onLoading(Ringtone ringtone) {
+    public void onPause(Ringtone ringtone) {
         activity.updatePlayState();
     }
 
     @Override
-    public void onLoaded(Ringtone ringtone) {
+    public void onResume(Ringtone ringtone) {
         activity.updatePlayState();
         activity.player.bindViews(activity.playingProgress,
                 activity.playingStatusIcon);

@@ -107,13 +107,13 @@ public class SearchActivity extends BaseAdActivity {
 
         searchEdit = (RingAutoCompleteTextView) findViewById(R.id.edt_search);
         if (searchEdit != null) {
-            searchEdit.setTypeface(RingtoneCacheUtils.getSemiboldTypeface(SearchActivity.this));
+            searchEdit.setTypeface(RingtoneCacheUtils.getSemiboldTypeface(this));
             searchEdit.setEventListener(eventListener);
             // A threshold of 1 makes suggestions appear after the first typed character.
             searchEdit.setThreshold(1);
-            searchEdit.setAdapter(new RingtoneSuggestAdapter(SearchActivity.this));
+            searchEdit.setAdapter(new RingtoneSuggestAdapter(this));
             searchEdit.setLoadingIndicator((ProgressBar) findViewById(R.id.pb_loading_indicator));
-            searchEdit.setOnItemClickListener(new ItemClickListener(SearchActivity.this));
+            searchEdit.setOnItemClickListener(new ItemClickListener(this));
         }
 
         findViewById(R.id.icon_back).setOnClickListener(this);
@@ -126,7 +126,7 @@ public class SearchActivity extends BaseAdActivity {
             searchEdit.setText(pendingSearchKey);
             searchEdit.dismissDropDown();
         }
-        findViewById(R.id.btn_request).setOnClickListener(new RequestClickListener(SearchActivity.this));
+        findViewById(R.id.btn_request).setOnClickListener(new RequestClickListener(this));
 
         // A recreated screen keeps its restored fragment.
         if (savedInstanceState == null) {
@@ -148,9 +148,9 @@ public class SearchActivity extends BaseAdActivity {
      * Sets both the suggestion adapter's query and the field's text to the same value. An empty
      * string clears both.
      */
-    public void trackScreenView(String screenName) {
-        ((RingtoneSuggestAdapter) searchEdit.getAdapter()).setQuery(screenName);
-        searchEdit.setText(screenName);
+    public void setSearchText(String text) {
+        ((RingtoneSuggestAdapter) searchEdit.getAdapter()).setQuery(text);
+        searchEdit.setText(text);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class SearchActivity extends BaseAdActivity {
         // While the field holds text, back clears the query, clears listener results and stops
         // playback instead of leaving. A second back then leaves the screen.
         if (searchEdit.getText() != null && !searchEdit.getText().toString().isEmpty()) {
-            trackScreenView("");
+            setSearchText("");
             doSearch("");
             RingtonePlayer.getInstance().resetPlayer();
         } else {
@@ -185,7 +185,7 @@ public class SearchActivity extends BaseAdActivity {
         // pendingSearchKey is not cleared here, so every resume reapplies it until takePendingSearchKey
         // consumes it.
         if (pendingSearchKey != null && !pendingSearchKey.isEmpty()) {
-            trackScreenView(pendingSearchKey.trim());
+            setSearchText(pendingSearchKey.trim());
             setSearchVisible(View.VISIBLE);
         }
     }

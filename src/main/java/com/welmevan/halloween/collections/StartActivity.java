@@ -94,9 +94,9 @@ public class StartActivity extends BaseNavigationActivity {
         // animation1 drives the forward chain and animation10 the reverse one. The end of each
         // chain restarts the other, so the loading images cycle until the screen closes.
         img1.startAnimation(animation1);
-        animation1.setAnimationListener(new ForwardAnimationListener(StartActivity.this, img2, animation2, img3, animation3, img4, animation4, img5, animation5, img1, animation10));
+        animation1.setAnimationListener(new ForwardAnimationListener(this, img2, animation2, img3, animation3, img4, animation4, img5, animation5, img1, animation10));
 
-        animation10.setAnimationListener(new ReverseAnimationListener(StartActivity.this, img5, animation6, img4, animation7, img3, animation8, img2, animation9, img1, animation1));
+        animation10.setAnimationListener(new ReverseAnimationListener(this, img5, animation6, img4, animation7, img3, animation8, img2, animation9, img1, animation1));
     }
 
     private void openMainActivity() {
@@ -130,7 +130,7 @@ public class StartActivity extends BaseNavigationActivity {
         parseIntentUrl();
 
         startLoadingAnimations();
-        findViewById(R.id.txt_start).setOnClickListener(new FinishClickListener(StartActivity.this));
+        findViewById(R.id.txt_start).setOnClickListener(new FinishClickListener(this));
     }
 
     /**
@@ -159,7 +159,7 @@ public class StartActivity extends BaseNavigationActivity {
         openMainActivity();
         String appStartId = getIntent().getStringExtra("openApp");
         if (appStartId != null && appStartId.length() > 0) {
-            k.a.a.c_2.a(StartActivity.this, appStartId);
+            k.a.a.c_2.a(this, appStartId);
         }
 
         super.finish();

@@ -22,12 +22,12 @@ class StatusNotifyTask implements Runnable {
     public void run() {
         if (this.player.playbackListener != null) {
             if (this.status == null) {
-                // A new ringtone starts loading: the listeners' onPause shows the loading indicators.
-                this.player.playbackListener.onPause(this.ringtone);
+                // A new ringtone starts loading: the listeners' onLoading shows the loading indicators.
+                this.player.playbackListener.onLoading(this.ringtone);
             } else if ("playing".equals(this.status)) {
                 this.player.playbackListener.onStart(this.ringtone);
             } else if ("pause".equals(this.status)) {
-                this.player.playbackListener.onLoading(this.ringtone);
+                this.player.playbackListener.onPause(this.ringtone);
             } else if ("stop".equals(this.status)) {
                 // On stop, the position is set to the full duration and the play is tracked before
                 // the listener hears of it.
@@ -35,7 +35,7 @@ class StatusNotifyTask implements Runnable {
                 Monitor.getInstance().trackPlay(this.player.currentRingtone);
                 this.player.playbackListener.onStop(this.ringtone);
             } else if ("Resume".equals(this.status)) {
-                this.player.playbackListener.onLoaded(this.ringtone);
+                this.player.playbackListener.onResume(this.ringtone);
             } else if ("error".equals(this.status)) {
                 this.player.playbackListener.onError(this.ringtone);
             }

@@ -479,7 +479,7 @@ public class DrawerJobsTest {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         MainApplication.applyConfigData(app, MainApplication.parseCommonInfo(config), null);
         // The prompt's "shown in this process" flag: each test is a new app process.
-        RingtoneCacheUtils.isOffline = false;
+        RingtoneCacheUtils.updateDialogShown = false;
     }
 
     private static String record(String part) throws Exception {

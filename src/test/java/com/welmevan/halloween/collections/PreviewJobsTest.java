@@ -78,7 +78,7 @@ public class PreviewJobsTest {
 
     /** Plays the ringtone of the row at that position: started and showing the playing icon. */
     static boolean playing(MainActivity main, int position, String id) {
-        return media().getState() == State.STARTED && String.valueOf(RingtonePlayer.getInstance().getSeekTarget()).equals(id)
+        return media().getState() == State.STARTED && String.valueOf(RingtonePlayer.getInstance().getCurrentRingtoneId()).equals(id)
                 && icon(BrowseJobsTest.row(main, position)) == R.drawable.icon_playing;
     }
 

@@ -150,13 +150,13 @@ public class StartupJobsTest {
         try {
             MainApplication.applyConfigData(main, info("{latestVersion:'5_required'}"), null);
             assertEquals(5, RingtoneCacheUtils.requestCount);
-            assertTrue(RingtoneCacheUtils.forceRefresh);
+            assertTrue(RingtoneCacheUtils.forceUpdate);
             // Without "_": skipped, the flag keeps its value.
             MainApplication.applyConfigData(main, info("{latestVersion:'8'}"), null);
-            assertTrue(RingtoneCacheUtils.forceRefresh);
+            assertTrue(RingtoneCacheUtils.forceUpdate);
         } finally {
             RingtoneCacheUtils.requestCount = 0;
-            RingtoneCacheUtils.forceRefresh = false;
+            RingtoneCacheUtils.forceUpdate = false;
         }
     }
 

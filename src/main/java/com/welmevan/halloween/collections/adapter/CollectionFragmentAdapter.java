@@ -51,7 +51,7 @@ public class CollectionFragmentAdapter extends RecyclerView.Adapter<RecyclerView
 
     /** hashCode of the status icon of the row that was selected last. */
     public static int selectedViewHash;
-    /** Shared by every instance, like RingtoneListAdapter's; setLongClickListener keeps one entry. */
+    /** Shared by every instance, like RingtoneListAdapter's; setDownloadListener keeps one entry. */
     private static List<KeyValueListener<Ringtone>> listeners = new ArrayList<>();
 
     final Context context;
@@ -62,8 +62,8 @@ public class CollectionFragmentAdapter extends RecyclerView.Adapter<RecyclerView
     private final List<Collection> collections = new ArrayList<>();
     private final List<App> apps = new ArrayList<>();
     private PagedList<Ringtone> pagedList;
-    private ViewListener menuListener;
-    private ViewListener itemLikeListener;
+    private ViewListener ringtoneBinder;
+    private ViewListener collectionBinder;
     private ViewListener tagListener;
     private final int nativeAdInterval;
     private int ringtonesSinceAd;
@@ -84,19 +84,19 @@ public class CollectionFragmentAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /** Replaces whatever listener was registered before, from this or any other instance. */
-    public void setLongClickListener(KeyValueListener<Ringtone> listener) {
+    public void setDownloadListener(KeyValueListener<Ringtone> listener) {
         listeners.clear();
         listeners.add(listener);
     }
 
     /** Binder of the ringtone rows. */
-    public void setMenuListener(ViewListener listener) {
-        this.menuListener = listener;
+    public void setRingtoneBinder(ViewListener listener) {
+        this.ringtoneBinder = listener;
     }
 
     /** Binder of the collection card (GridViewHolder.collectionView). */
-    public void setItemLikeListener(ViewListener listener) {
-        this.itemLikeListener = listener;
+    public void setCollectionBinder(ViewListener listener) {
+        this.collectionBinder = listener;
     }
 
     /** Binder of the collection card's click area (GridViewHolder.clickArea). */
@@ -225,7 +225,7 @@ public class CollectionFragmentAdapter extends RecyclerView.Adapter<RecyclerView
         }
         // A recycled view of the selected row that now shows another ringtone loses the highlight.
         if (holder.statusIcon.hashCode() == selectedViewHash
-                && !String.valueOf(RingtonePlayer.getInstance().getSeekTarget()).equals(ringtone.getId())) {
+                && !String.valueOf(RingtonePlayer.getInstance().getCurrentRingtoneId()).equals(ringtone.getId())) {
             holder.detailButton.setVisibility(View.GONE);
             holder.waitingProgress.setVisibility(View.GONE);
             holder.timeProgress.setVisibility(View.GONE);
@@ -238,8 +238,8 @@ public class CollectionFragmentAdapter extends RecyclerView.Adapter<RecyclerView
             view.setTag(position);
         }
         holder.itemView.setTag(holder);
-        if (menuListener != null) {
-            menuListener.onClick(holder.itemView);
+        if (ringtoneBinder != null) {
+            ringtoneBinder.onClick(holder.itemView);
         }
         if (position == ringtones.size() - 1 && pagedList != null && pagedList.hasPaging()) {
             // The adapter must not change while a row is being bound.
@@ -271,8 +271,8 @@ public class CollectionFragmentAdapter extends RecyclerView.Adapter<RecyclerView
         holder.collectionView.setTag(collection);
         holder.clickArea.setTag(collection);
         holder.itemView.setTag(holder);
-        if (itemLikeListener != null) {
-            itemLikeListener.onClick(holder.itemView);
+        if (collectionBinder != null) {
+            collectionBinder.onClick(holder.itemView);
         }
         if (tagListener != null) {
             tagListener.onClick(holder.itemView);

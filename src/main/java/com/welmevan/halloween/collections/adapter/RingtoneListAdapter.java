@@ -71,7 +71,7 @@ public class RingtoneListAdapter extends BaseAdapter {
         if (r == null)
             return;
         this.ringtones = r;
-        RingtonePlayer.getInstance().setSeekTarget(-1);
+        RingtonePlayer.getInstance().setCurrentRingtoneId(-1);
         notifyDataSetChanged();
     }
 

@@ -33,7 +33,7 @@ class AdStartTask implements Runnable {
             }
             if (prefs.shouldRotateAds()) {
                 manager.showAdmobThenApplovin();
-            } else if (manager.interEnabled) {
+            } else if (manager.appLovinEnabled) {
                 manager.showApplovinThenAdmob();
             } else if (IronSource.isInterstitialReady()) {
                 IronSource.showInterstitial();

@@ -44,8 +44,8 @@ public class InterstitialManager {
     long initialDelay = 3000L;
     long retryDelay = 500L;
 
-    private InterstitialListener configListener = null;
-    boolean interEnabled;
+    private InterstitialListener ironSourceListener = null;
+    boolean appLovinEnabled;
 
     private static InterstitialManager instance;
 
@@ -183,7 +183,7 @@ public class InterstitialManager {
      */
     private void preloadInterstitial() {
         try {
-            if (!interEnabled) return;
+            if (!appLovinEnabled) return;
 
             if (applovinInterstitial == null) {
                 initApplovin();
@@ -231,7 +231,7 @@ public class InterstitialManager {
     final synchronized void showAdmobThenApplovin() {
         adShown = showAdmob();
         if (!adShown && !validateMode) {
-            if (interEnabled) {
+            if (appLovinEnabled) {
                 showApplovinThenAdmob();
             } else if (IronSource.isInterstitialReady()) {
                 IronSource.showInterstitial();
@@ -260,9 +260,9 @@ public class InterstitialManager {
      * Zero or negative means no cooldown.
      */
     public void startCooldown() {
-        long waitMs = AppPrefs.getInstance().getLong("waitingShowNextInter", 0L);
-        if (waitMs > 0) {
-            new CooldownTimer(waitMs * 1000, waitMs * 100).start();
+        long waitSeconds = AppPrefs.getInstance().getLong("waitingShowNextInter", 0L);
+        if (waitSeconds > 0) {
+            new CooldownTimer(waitSeconds * 1000, waitSeconds * 100).start();
         }
     }
 
@@ -296,7 +296,7 @@ public class InterstitialManager {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override
@@ -321,17 +321,17 @@ public class InterstitialManager {
      */
     public void init() {
         String adsType = AppPrefs.getInstance().getAdsStyle();
-        interEnabled = AppPrefs.getInstance().isSupportAppLovin();
+        appLovinEnabled = AppPrefs.getInstance().isSupportAppLovin();
         validateMode = "admob_validate".equalsIgnoreCase(adsType);
 
         loadAdmobAd();
-        if (interEnabled) {
+        if (appLovinEnabled) {
             preloadInterstitial();
         }
 
-        if (configListener == null) {
-            configListener = new InterAdCallback(this);
-            IronSource.setInterstitialListener(configListener);
+        if (ironSourceListener == null) {
+            ironSourceListener = new InterAdCallback(this);
+            IronSource.setInterstitialListener(ironSourceListener);
         }
 
         if (!validateMode && !IronSource.isInterstitialReady()) {

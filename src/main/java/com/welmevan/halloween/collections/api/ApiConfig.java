@@ -616,7 +616,7 @@ public class ApiConfig implements Serializable {
     try {
       // If this throws, a hand-built summary of domain, storage, langCountry and device id is
       // returned.
-      return new Gson().toJson(ApiConfig.this, new ConfigTypeToken(ApiConfig.this).getType());
+      return new Gson().toJson(this, new ConfigTypeToken(this).getType());
     } catch (Exception e) {
       return "{\n domain:" + domain + ",\n storage: " + storage + ",\n langCountry: " + langCountry + ",\n ANDROID_ID: " + MainApplication.deviceId + "\n}";
     }

@@ -151,7 +151,7 @@ public class DefaultDataLoader {
             if (line.contains("\"" + key + "\"")) {
                 String json = line;
                 Gson gson = new Gson();
-                Notify notify = (Notify) gson.fromJson(json, Notify.getFlType());
+                Notify notify = gson.fromJson(json, Notify.getFlType());
                 cNotifies.add(notify);
             }
         }

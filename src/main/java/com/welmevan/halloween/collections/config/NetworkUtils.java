@@ -17,7 +17,7 @@ public class NetworkUtils {
    */
   public static boolean isNetworkAvailableOrShowToast(Context context, boolean isShowToast) {
     try {
-      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
       boolean bool = false;
       // A null active network counts as offline.
       if (connectivityManager.getActiveNetworkInfo() != null)
@@ -36,6 +36,6 @@ public class NetworkUtils {
    * caller's catch then returns false.
    */
   private static void showNoNetworkDialog(Context context) {
-    (new Handler()).post(new NetworkCheckRunnable(context));
+    new Handler().post(new NetworkCheckRunnable(context));
   }
 }

@@ -74,9 +74,9 @@ public final class RingtoneCacheUtils {
     public static String serverHost = "";
     public static CommonInfo commonInfo;
     public static boolean debugMode = false;
-    public static boolean forceRefresh = false;
-    /** Set once the rate dialog has been shown. */
-    public static boolean isOffline = false;
+    public static boolean forceUpdate = false;
+    /** Set once the update dialog has been shown. */
+    public static boolean updateDialogShown = false;
     /** Device minus server clock in ms; 1 = measured and close enough, 0 = not measured yet. */
     public static long lastUpdateTime = 0;
     /** Number of promoted apps not yet opened (the more-apps badge). */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -101,13 +102,13 @@ public abstract class ConfirmDialog extends AppCompatActivity {
             savedInstanceState.clear();
         }
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_permission_confirmation);
         // Touching outside calls finish directly, so no result broadcast is sent in that case.
         setFinishOnTouchOutside(true);
         // The dialog is 70% of the screen width, e.g. 1080 px gives 756 px, and its height wraps
         // the content.
-        getWindow().setLayout((int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.7d), LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.7), LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.first_message)).setText(getFirstMessageResId());
         ((TextView) findViewById(R.id.second_message)).setText(getSecondMessageResId());
         // The show and set helpers use these fields, so subclasses may call them only after

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,10 +75,10 @@ public class DialogExitActivity extends AppCompatActivity {
             savedInstanceState.clear();
         }
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_dialog_exit);
 
-        getWindow().setLayout((int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.7d), LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.7), LayoutParams.WRAP_CONTENT);
         bindViews();
     }
 
@@ -115,10 +116,10 @@ public class DialogExitActivity extends AppCompatActivity {
             Activity activity = DialogExitActivity.this;
             // Later stores false for "dontshowagain", while Yes and No store true.
             if (this.action.equals(laterLabel)) {
-                AppPrefs.getInstance().put("dontshowagain", Boolean.valueOf(false));
+                AppPrefs.getInstance().put("dontshowagain", false);
                 Toast.makeText(activity, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
             } else if (this.action.equals(yesLabel)) {
-                AppPrefs.getInstance().put("dontshowagain", Boolean.valueOf(true));
+                AppPrefs.getInstance().put("dontshowagain", true);
                 Toast.makeText(activity, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
                 StoreLauncher.openAppPage(activity, activity.getPackageName());
                 Analytics.getInstance().logEvent("ClickRateApp", 1);
@@ -128,7 +129,7 @@ public class DialogExitActivity extends AppCompatActivity {
                     showFeedbackForm();
                     // The flag is stored as soon as the form opens, so a later Send or Cancel
                     // leaves it true.
-                    AppPrefs.getInstance().put("dontshowagain", Boolean.valueOf(true));
+                    AppPrefs.getInstance().put("dontshowagain", true);
                     // Returning skips finishAffinity, so the form stays on screen.
                     return;
                 } else if (this.action.equals(sendLabel)) {
@@ -136,7 +137,7 @@ public class DialogExitActivity extends AppCompatActivity {
                     // Blank or whitespace-only text is not sent, e.g. "  " trims to length 0. The
                     // thank-you toast still shows.
                     if (!(TextUtils.isEmpty(feedBackContent) || feedBackContent.trim().length() <= 0)) {
-                        new FeedbackTask().execute(new String[]{feedBackContent});
+                        new FeedbackTask().execute(feedBackContent);
                     }
                     Toast.makeText(activity, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
                 } else if (this.action.equals(cancelLabel)) {

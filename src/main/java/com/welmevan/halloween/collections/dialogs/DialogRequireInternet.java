@@ -1,6 +1,7 @@
 package com.welmevan.halloween.collections.dialogs;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.welmevan.halloween.collections.R;
 
@@ -20,7 +21,7 @@ public class DialogRequireInternet extends ConfirmDialog {
         if (approve) {
             // Opens the system settings and then still broadcasts with approve true before
             // finishing.
-            startActivityForResult(new Intent("android.settings.SETTINGS"), 1111);
+            startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 1111);
         }
         super.sendResultAndFinish(approve);
     }

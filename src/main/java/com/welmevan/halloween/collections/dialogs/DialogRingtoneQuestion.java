@@ -3,6 +3,7 @@ package com.welmevan.halloween.collections.dialogs;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
             // false.
             DialogRingtoneQuestion.this.answered = v.getId() == R.id.answer_btn;
             DialogRingtoneQuestion question = DialogRingtoneQuestion.this;
-            question.sendResult(Boolean.valueOf(question.answered));
+            question.sendResult(question.answered);
         }
     }
 
@@ -77,7 +78,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        sendResult(Boolean.valueOf(false));
+        sendResult(false);
         super.onBackPressed();
     }
 
@@ -87,7 +88,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
             savedState.clear();
         }
         super.onCreate(savedState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_question);
         setFinishOnTouchOutside(true);
 
@@ -100,7 +101,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (!this.answered) {
-            sendResult(Boolean.valueOf(false));
+            sendResult(false);
         }
         super.onDestroy();
     }

@@ -3,6 +3,7 @@ package com.welmevan.halloween.collections.dialogs;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -93,11 +94,11 @@ public class DialogSatisfy extends AppCompatActivity {
             savedInstanceState.clear();
         }
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_satisfy);
         setFinishOnTouchOutside(true);
         // The dialog is 70% of the screen width, e.g. 720 px gives 504 px.
-        getWindow().setLayout((int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.7d), LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.7), LayoutParams.WRAP_CONTENT);
         this.firstTitleView = (TextView) findViewById(R.id.txt_title_first_satisfy);
         this.secondTitleView = (TextView) findViewById(R.id.txt_title_second_satisfy);
         // Each view gets its own listener, and all of them dispatch on the clicked id.

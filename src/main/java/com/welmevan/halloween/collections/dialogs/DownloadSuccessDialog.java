@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ public class DownloadSuccessDialog extends AppCompatActivity {
                 DownloadSuccessDialog.this.dontShowAgain = DownloadSuccessDialog.this.dontShowCheckBox.isChecked();
             } else {
                 // Any button other than btn_yes, including btn_no, sends a refusal.
-                DownloadSuccessDialog.this.sendResult(Boolean.valueOf(v.getId() == R.id.btn_yes));
+                DownloadSuccessDialog.this.sendResult(v.getId() == R.id.btn_yes);
             }
         }
     }
@@ -54,7 +55,7 @@ public class DownloadSuccessDialog extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back counts as a refusal, and the broadcast goes out before the activity finishes.
-        sendResult(Boolean.valueOf(false));
+        sendResult(false);
         super.onBackPressed();
     }
 
@@ -64,11 +65,11 @@ public class DownloadSuccessDialog extends AppCompatActivity {
             savedInstanceState.clear();
         }
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_download_successfull);
         setFinishOnTouchOutside(true);
         // The dialog is 70% of the screen width, and its height wraps the content.
-        getWindow().setLayout((int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.7d), LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.7), LayoutParams.WRAP_CONTENT);
         findViewById(R.id.btn_no).setOnClickListener(new DownloadClickListener());
         findViewById(R.id.btn_yes).setOnClickListener(new DownloadClickListener());
         this.dontShowCheckBox = (CheckBox) findViewById(R.id.icon_check_popup);

@@ -103,9 +103,9 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
             final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getHostActivity(), R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(controller);
             adapter = new CollectionFragmentAdapter(getHostActivity(), sourceType, new ArrayList<Ringtone>());
-            adapter.setMenuListener(itemMenuListener);
+            adapter.setRingtoneBinder(ringtoneBinder);
             adapter.setTagListener(tagClickListener);
-            adapter.setLongClickListener(ringtoneLongClickListener);
+            adapter.setDownloadListener(gridDownloadListener);
             adapter.setCollections(collections);
             recyclerView.setAdapter(adapter);
         } else {
@@ -115,11 +115,11 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
     }
 
     protected static class RelatedCollectionsTask extends AsyncTask<String, Void, List<Collection>> {
-        private WeakReference<CollectionFragment> ringtoneActivityWeakReference;
+        private WeakReference<CollectionFragment> fragmentRef;
 
 
-        private RelatedCollectionsTask(CollectionFragment ringtoneActivity) {
-            ringtoneActivityWeakReference = new WeakReference<>(ringtoneActivity);
+        private RelatedCollectionsTask(CollectionFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -129,23 +129,23 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
 
         @Override
         protected void onPostExecute(List<Collection> result) {
-            final CollectionFragment collectionActivity = ringtoneActivityWeakReference.get();
-            if (collectionActivity == null || collectionActivity.getContext() == null) {
+            final CollectionFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getContext() == null) {
                 cancel(true);
             } else {
-                collectionActivity.hideProgress();
+                fragment.hideProgress();
                 try {
                     if (result != null && result.size() > 0) {
                         for (Collection collection : result) {
                             // Exact, case-sensitive id match. CollectionLoadTask ignores case.
-                            if (collectionActivity.collectionId.equals(collection.getId())) {
+                            if (fragment.collectionId.equals(collection.getId())) {
                                 result.remove(collection);
                                 // Breaking right after remove avoids
                                 // ConcurrentModificationException from the for-each.
                                 break;
                             }
                         }
-                        collectionActivity.showCollections(result);
+                        fragment.showCollections(result);
                     }
                 } catch (Exception ex) {
                     RingtoneCacheUtils.logError(ex);
@@ -158,33 +158,33 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ringtoneActivityWeakReference.get().showProgress();
+            fragmentRef.get().showProgress();
         }
     }
 
     private static class RingtoneLoadTask extends AsyncTask<String, ProgressBar, List<Ringtone>> {
-        private WeakReference<CollectionFragment> ringtoneActivityWeakReference;
-        private String collectionId = "";
+        private WeakReference<CollectionFragment> fragmentRef;
+        private String query = "";
 
-        private RingtoneLoadTask(CollectionFragment ringtoneActivity, String id) {
-            ringtoneActivityWeakReference = new WeakReference<>(ringtoneActivity);
-            collectionId = id;
+        private RingtoneLoadTask(CollectionFragment fragment, String query) {
+            fragmentRef = new WeakReference<>(fragment);
+            this.query = query;
         }
 
         @Override
         protected List<Ringtone> doInBackground(String... strings) {
-            final CollectionFragment ringtoneActivity = ringtoneActivityWeakReference.get();
-            if (ringtoneActivity == null || ringtoneActivity.getContext() == null) {
+            final CollectionFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getContext() == null) {
                 return null;
             } else {
-                final String ringtoneId = strings[0];
+                final String collectionId = strings[0];
                 // With full data, both values go to the repository. Otherwise the collection is
                 // looked up and its ringtones are fetched by name. An unknown collection returns
                 // null, and nothing is shown.
                 if (AppPrefs.getInstance().isFullData()) {
-                    return DataRepository.getRingtones(collectionId, ringtoneId);
+                    return DataRepository.getRingtones(query, collectionId);
                 } else {
-                    Collection collection = ringtoneActivity.findCollection(ringtoneId);
+                    Collection collection = fragment.findCollection(collectionId);
                     if (collection != null) {
                         return DataRepository.getRingtonesByType(collection.getName(), 1);
                     }
@@ -196,13 +196,13 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         @Override
         protected void onPostExecute(List<Ringtone> result) {
             super.onPostExecute(result);
-            final CollectionFragment ringtoneListFragment = ringtoneActivityWeakReference.get();
-            if (ringtoneListFragment == null || ringtoneListFragment.getContext() == null)
+            final CollectionFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getContext() == null)
                 cancel(true);
             else {
-                ringtoneListFragment.hideProgress();
+                fragment.hideProgress();
                 if (result != null && result.size() > 0) {
-                    ringtoneListFragment.showRingtones(result);
+                    fragment.showRingtones(result);
                 }
             }
         }
@@ -210,7 +210,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ringtoneActivityWeakReference.get().showProgress();
+            fragmentRef.get().showProgress();
         }
     }
 
@@ -231,9 +231,9 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         recyclerView.setLayoutAnimation(controller);
         // A new adapter replaces any existing one, dropping collections and apps shown earlier.
         CollectionFragmentAdapter adapter = new CollectionFragmentAdapter(getHostActivity(), sourceType, ringtones);
-        adapter.setMenuListener(itemMenuListener);
+        adapter.setRingtoneBinder(ringtoneBinder);
         adapter.setTagListener(tagClickListener);
-        adapter.setLongClickListener(ringtoneLongClickListener);
+        adapter.setDownloadListener(gridDownloadListener);
         recyclerView.setAdapter(adapter);
         loadRelatedCollections();
     }

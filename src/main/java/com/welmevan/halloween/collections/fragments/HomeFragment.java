@@ -139,9 +139,9 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
             PagedList pagedRingtones = new PagedList(ringtones);
             adapter = new CollectionFragmentAdapter(getHostActivity(), sourceType, pagedRingtones.nextPage());
             adapter.setPagedList(pagedRingtones);
-            adapter.setMenuListener(this.itemMenuListener);
-            adapter.setItemLikeListener(this.itemLikeListener);
-            adapter.setLongClickListener(this.ringtoneLongClickListener);
+            adapter.setRingtoneBinder(this.ringtoneBinder);
+            adapter.setCollectionBinder(this.collectionBinder);
+            adapter.setDownloadListener(this.gridDownloadListener);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.updateRingtones(ringtones);

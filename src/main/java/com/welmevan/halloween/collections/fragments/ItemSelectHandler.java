@@ -6,7 +6,7 @@ import com.welmevan.halloween.collections.model.Collection;
 import java.util.List;
 
 /**
- * List positions 0 to 2 map to fixed hashtags, used only for screen tracking.
+ * List positions 0 to 2 map to fixed hashtags, used only as the search field's text.
  */
 class ItemSelectHandler implements SearchKeywordAdapter.OnKeywordClickListener {
 
@@ -25,18 +25,18 @@ class ItemSelectHandler implements SearchKeywordAdapter.OnKeywordClickListener {
                     "#topdown",
                     "#downworldwide",
             };
-			// Positions below 3 are tracked as the hashtag, or as "#" plus the collection name
+			// Positions below 3 show the hashtag in the search field, or "#" plus the collection name
 			// when one is found. Either way, the item text itself is what gets searched. listItem
 			// must be a valid index into items.
 			if (listItem < hashtagItems.length) {
                 Collection collection = this.fragment.findCollection(hashtagItems[listItem]);
                 if (collection == null) {
-                    fragment.getHostActivity().trackScreenView(hashtagItems[listItem]);
+                    fragment.getHostActivity().setSearchText(hashtagItems[listItem]);
                 } else {
-                    fragment.getHostActivity().trackScreenView("#" + collection.getName());
+                    fragment.getHostActivity().setSearchText("#" + collection.getName());
                 }
             } else {
-                fragment.getHostActivity().trackScreenView((String) this.items.get(listItem));
+                fragment.getHostActivity().setSearchText((String) this.items.get(listItem));
             }
 
         	this.fragment.searchListener.onResult((String) this.items.get(listItem));

@@ -17,17 +17,17 @@ class PlayerStateHandler implements RingtonePlayer.PlaybackListener {
   public void onError(Ringtone ringtone) {}
   
   @Override
-  public void onLoaded(Ringtone ringtone) {
-    this.fragment.hideItemProgress();
-  }
-  
-  @Override
-  public void onLoading(Ringtone ringtone) {
+  public void onResume(Ringtone ringtone) {
     this.fragment.hideItemProgress();
   }
   
   @Override
   public void onPause(Ringtone ringtone) {
+    this.fragment.hideItemProgress();
+  }
+  
+  @Override
+  public void onLoading(Ringtone ringtone) {
     // Called when a ringtone starts loading: only online ones show indicators. onStart hides both again.
     if (ringtone != null && ringtone.isOnline()) {
       this.fragment.getHostActivity().showLoading();

@@ -9,15 +9,15 @@ class PreviewTimer extends CountDownTimer {
 
     final HomeFragment fragment;
 
-    PreviewTimer(HomeFragment homefragment, long l, long l1) {
-        super(l, l1);
-        fragment = homefragment;
+    PreviewTimer(HomeFragment fragment, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.fragment = fragment;
     }
 
     public void onFinish() {
         fragment.loadHalloween();
     }
 
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
     }
 }

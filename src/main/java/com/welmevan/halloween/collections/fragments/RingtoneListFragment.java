@@ -75,7 +75,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
     /**
      * Built at field init with `this`, so the listeners below exist before any view does.
      */
-    protected AbsListView.OnScrollListener scrollListener = new ScrollLoadListener(RingtoneListFragment.this);
+    protected AbsListView.OnScrollListener scrollListener = new ScrollLoadListener(this);
 
     /**
      * Append more ringtones to list
@@ -95,13 +95,13 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
     }
 
 
-    protected KeyValueListener<Ringtone> ringtoneClickListener = new UpdateDownloadListener(RingtoneListFragment.this);
-    protected KeyValueListener<Ringtone> ringtoneLongClickListener = new UpdateDownloadGridListener(RingtoneListFragment.this);
-    private RingtonePlayer.PlaybackListener playerListener = new PlayerStateHandler(RingtoneListFragment.this);
-    private RingtonePlayer.RingtoneListener playerCallback = new PlaybackHandler(RingtoneListFragment.this);
-    protected ViewListener itemClickListener = new ListItemBinder(RingtoneListFragment.this);
-    protected ViewListener itemLikeListener = new CollectionItemBinder(RingtoneListFragment.this);
-    protected ViewListener itemMenuListener = new GridItemBinder(RingtoneListFragment.this);
+    protected KeyValueListener<Ringtone> downloadListener = new UpdateDownloadListener(this);
+    protected KeyValueListener<Ringtone> gridDownloadListener = new UpdateDownloadGridListener(this);
+    private RingtonePlayer.PlaybackListener playerListener = new PlayerStateHandler(this);
+    private RingtonePlayer.RingtoneListener playerCallback = new PlaybackHandler(this);
+    protected ViewListener itemClickListener = new ListItemBinder(this);
+    protected ViewListener collectionBinder = new CollectionItemBinder(this);
+    protected ViewListener ringtoneBinder = new GridItemBinder(this);
 
 
     public RingtoneListFragment() {
@@ -141,11 +141,11 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
     protected abstract View createListView(final LayoutInflater inflater, final ViewGroup container);
 
     /**
-     * Plays the tapped ringtone, or pauses/resumes it when it is already the player's seek target.
-     * Afterwards the selected row gets the detail button and a highlight that depends on
+     * Plays the tapped ringtone, or pauses/resumes it when it is already the player's current
+     * ringtone. Afterwards the selected row gets the detail button and a highlight that depends on
      * sourceType. Any failure is logged and swallowed.
      */
-    protected void selectRingtone(ProgressBar mProgressBar, final ImageView view, final Ringtone ringtone, final int position) {
+    protected void selectRingtone(ProgressBar progressBar, final ImageView view, final Ringtone ringtone, final int position) {
         try {
             // Clears the highlight from the previously selected row first, so only one row looks
             // selected.
@@ -160,7 +160,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
             // plays.
             final int ringtoneId = Integer.valueOf(ringtone.getId());
             RingtonePlayer ringtonePlayer = RingtonePlayer.getInstance();
-            if (ringtonePlayer.getSeekTarget() != ringtoneId) {
+            if (ringtonePlayer.getCurrentRingtoneId() != ringtoneId) {
                 // Once the session counter passes maxListen and ads are on, the detail screen
                 // opens instead of playing. This branch does not increment the counter, so every
                 // later new selection also goes there while it stays above the limit.
@@ -171,7 +171,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
                     playingRingtoneId = ringtoneId;
                     this.position = position;
                     lastPosition = this.position;
-                    ringtonePlayer.play(ringtone, getHostActivity(), mProgressBar, view, this.sourceType);
+                    ringtonePlayer.play(ringtone, getHostActivity(), progressBar, view, this.sourceType);
                     // Counted only after play has been started.
                     RingtoneCacheUtils.incrementSessionCounter();
                 }
@@ -335,13 +335,13 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
      * @param ids id, name or hashtag of the collection to leave out
      */
     protected void loadCollections(final String ids) {
-        new CollectionLoadTask(RingtoneListFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ids);
+        new CollectionLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ids);
     }
 
     protected void loadApps() {
         // Without a network, no app task starts and the app list stays as it is.
         if (NetworkUtils.isNetworkAvailable(getContext()))
-            new AppLoadTask(RingtoneListFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new AppLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     protected void showProgress() {
@@ -389,7 +389,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
                 iconStatus.setImageResource(R.drawable.icon_ringtone_3);
                 cancelTimer();
                 // 3000 ms with 1000 ms ticks gives about three ticks.
-                countdownTimer = new IconAnimationTimer(RingtoneListFragment.this, 3000L, 1000L, iconStatus);
+                countdownTimer = new IconAnimationTimer(this, 3000L, 1000L, iconStatus);
                 countdownTimer.start();
             }
         } catch (Exception e) {
@@ -447,19 +447,19 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
      * Load collections, leaving out the one matching the id, name or hashtag
      */
     protected static class CollectionLoadTask extends AsyncTask<String, Void, List<Collection>> {
-        private WeakReference<RingtoneListFragment> ringtoneActivityWeakReference;
+        private WeakReference<RingtoneListFragment> fragmentRef;
         private String searchQuery;
 
-        private CollectionLoadTask(RingtoneListFragment ringtoneActivity) {
-            ringtoneActivityWeakReference = new WeakReference<>(ringtoneActivity);
+        private CollectionLoadTask(RingtoneListFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected List<Collection> doInBackground(String... strings) {
-            final RingtoneListFragment ringtoneListFragment = ringtoneActivityWeakReference.get();
+            final RingtoneListFragment fragment = fragmentRef.get();
             // A cancelled AsyncTask skips onPostExecute, so a dead fragment never reaches the UI
             // code below.
-            if (ringtoneListFragment == null || ringtoneListFragment.getActivity() == null)
+            if (fragment == null || fragment.getActivity() == null)
                 cancel(true);
             else {
                 searchQuery = strings[0];
@@ -470,11 +470,11 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
 
         @Override
         protected void onPostExecute(List<Collection> result) {
-            final RingtoneListFragment ringtoneListFragment = ringtoneActivityWeakReference.get();
-            if (ringtoneListFragment == null || ringtoneListFragment.getActivity() == null)
+            final RingtoneListFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null)
                 cancel(true);
             else {
-                ringtoneListFragment.hideProgress();
+                fragment.hideProgress();
                 try {
                     if (result != null) {
                         for (Collection collection : result) {
@@ -488,7 +488,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
                                 break;
                             }
                         }
-                        ringtoneListFragment.showCollections(result);
+                        fragment.showCollections(result);
                     }
                 } catch (Exception e) {
                     RingtoneCacheUtils.logError(e);
@@ -501,7 +501,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ringtoneActivityWeakReference.get().showProgress();
+            fragmentRef.get().showProgress();
         }
     }
 
@@ -509,10 +509,10 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
      * Load more apps
      */
     private static class AppLoadTask extends AsyncTask<String, Integer, List<App>> {
-        private WeakReference<RingtoneListFragment> ringtoneActivityWeakReference;
+        private WeakReference<RingtoneListFragment> fragmentRef;
 
-        private AppLoadTask(RingtoneListFragment ringtoneActivity) {
-            ringtoneActivityWeakReference = new WeakReference<>(ringtoneActivity);
+        private AppLoadTask(RingtoneListFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -523,15 +523,15 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
         @Override
         public void onPostExecute(List<App> result) {
             super.onPostExecute(result);
-            final RingtoneListFragment ringtoneListFragment = ringtoneActivityWeakReference.get();
+            final RingtoneListFragment fragment = fragmentRef.get();
             // A null result is treated like a gone fragment. An empty list hides the progress bar
             // and shows nothing.
-            if (ringtoneListFragment == null || ringtoneListFragment.getActivity() == null || result == null)
+            if (fragment == null || fragment.getActivity() == null || result == null)
                 cancel(true);
             else {
-                ringtoneListFragment.hideProgress();
+                fragment.hideProgress();
                 if (result.size() > 0) {
-                    ringtoneListFragment.showApps(result);
+                    fragment.showApps(result);
                 }
             }
         }

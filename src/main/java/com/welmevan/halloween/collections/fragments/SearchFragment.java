@@ -87,10 +87,10 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
     }
 
     static class KeywordsTask extends AsyncTask<Void, Integer, List<String>> {
-        private WeakReference<SearchFragment> activityRef;
+        private WeakReference<SearchFragment> fragmentRef;
 
         KeywordsTask(SearchFragment fragment) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -101,7 +101,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         @Override
         public void onPostExecute(List<String> stringList) {
             super.onPostExecute(stringList);
-            SearchFragment fragment = activityRef.get();
+            SearchFragment fragment = fragmentRef.get();
             // The weak reference lets the fragment go while keywords load; a result that arrives
             // afterwards is discarded.
             if (fragment == null || fragment.getContext() == null) {
@@ -132,7 +132,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            SearchFragment fragment = activityRef.get();
+            SearchFragment fragment = fragmentRef.get();
             if (fragment == null || fragment.getContext() == null) {
                 return;
             }
@@ -141,16 +141,16 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
     }
 
     static class SearchTask extends AsyncTask<String, ProgressBar, List<Ringtone>> {
-        private WeakReference<SearchFragment> activityRef;
+        private WeakReference<SearchFragment> fragmentRef;
 
 
         SearchTask(SearchFragment fragment) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected void onPreExecute() {
-            SearchFragment fragment = activityRef.get();
+            SearchFragment fragment = fragmentRef.get();
 
             if (fragment == null || fragment.getActivity() == null) {
                 return;
@@ -182,7 +182,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
 
         @Override
         protected List<Ringtone> doInBackground(String... params) {
-            SearchFragment fragment = activityRef.get();
+            SearchFragment fragment = fragmentRef.get();
             if (fragment == null || fragment.getActivity() == null) {
                 cancel(true);//no need to process nothing
                 return Collections.emptyList();
@@ -242,7 +242,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
 
         @Override
         protected void onPostExecute(List<Ringtone> result) {
-            SearchFragment fragment = activityRef.get();
+            SearchFragment fragment = fragmentRef.get();
             if (fragment == null || fragment.getActivity() == null) {
                 return;
             }
@@ -406,7 +406,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         if (adapter == null) {
             adapter = new RingtoneListAdapter(getHostActivity(), sourceType, ringtones);
             adapter.setViewListener(itemClickListener);
-            adapter.addListener(ringtoneClickListener);
+            adapter.addListener(downloadListener);
             listView.setOnScrollListener(searchScrollListener);
             listView.setAdapter(adapter);
         } else if (requestCount <= 1) {

@@ -10,9 +10,9 @@ class TagClickListener implements View.OnClickListener {
 
     final TagItemBinder binder;
 
-    TagClickListener(TagItemBinder tagitembinder) {
+    TagClickListener(TagItemBinder binder) {
         super();
-        binder = tagitembinder;
+        this.binder = binder;
     }
 
     /**

@@ -9,9 +9,9 @@ class TagItemBinder implements ViewListener {
 
     final CollectionFragment fragment;
 
-    TagItemBinder(CollectionFragment collectionfragment) {
+    TagItemBinder(CollectionFragment fragment) {
         super();
-        fragment = collectionfragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -19,7 +19,7 @@ class TagItemBinder implements ViewListener {
      * clickArea must carry a Collection tag for TagClickListener.
      */
     public void onClick(View view) {
-        TagClickListener tagclicklistener = new TagClickListener(this);
-        ((CollectionFragmentAdapter.GridViewHolder)view.getTag()).clickArea.setOnClickListener(tagclicklistener);
+        TagClickListener clickListener = new TagClickListener(this);
+        ((CollectionFragmentAdapter.GridViewHolder)view.getTag()).clickArea.setOnClickListener(clickListener);
     }
 }

@@ -25,7 +25,7 @@ class UpdateDownloadGridListener implements KeyValueListener<Ringtone> {
         Ringtone newValue = keyValue.getValue();
         Ringtone currentValue = (Ringtone)((CollectionFragmentAdapter)this.fragment.recyclerView.getAdapter()).getItem(this.fragment.position);
         if (currentValue != null)
-          (currentValue.online(newValue.isOnline())).setFile(newValue.getFile()); 
+          currentValue.online(newValue.isOnline()).setFile(newValue.getFile()); 
         if (this.fragment.recyclerView.getAdapter().getItemCount() > this.fragment.position)
           this.fragment.recyclerView.getAdapter().notifyItemChanged(this.fragment.position); 
       } 

@@ -21,7 +21,7 @@ class UpdateDownloadListener implements KeyValueListener<Ringtone> {
       Ringtone newValue = keyValue.getValue();
       Ringtone currentValue = (Ringtone)this.fragment.listView.getAdapter().getItem(this.fragment.position);
       if (currentValue != null)
-        (currentValue.online(newValue.isOnline())).setFile(newValue.getFile()); 
+        currentValue.online(newValue.isOnline()).setFile(newValue.getFile()); 
       // Rebuilds the cached view of the selected row after its item changed.
       this.fragment.cachedItemView = this.fragment.getItemView(this.fragment.position);
     } 

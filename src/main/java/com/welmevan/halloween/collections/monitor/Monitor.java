@@ -30,7 +30,7 @@ public class Monitor {
         client = m.a("appid=" + mntProjectCode + ",mobileid=" + MainApplication.deviceId + ",version=" + MainApplication.appVersion);
         // Metrics stay on unless the isSupportMnt property holds something other than "true",
         // compared case-insensitively.
-        mntSupported = Boolean.valueOf(System.getProperty("isSupportMnt", "true"));
+        mntSupported = Boolean.parseBoolean(System.getProperty("isSupportMnt", "true"));
     }
 
     /**

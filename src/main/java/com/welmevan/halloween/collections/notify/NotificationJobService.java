@@ -69,7 +69,7 @@ public class NotificationJobService extends JobService {
                     Gson gson = new Gson();
                     // A parse failure or any exception while showing ends in the catch below and
                     // yields null, so that payload is not marked as sent.
-                    Notify notify = (Notify) gson.fromJson(jobInfo, type);
+                    Notify notify = gson.fromJson(jobInfo, type);
                     service.showNotification(context, notify);
                     return notify;
                 }
@@ -228,8 +228,7 @@ public class NotificationJobService extends JobService {
             Notification notification = builder.build();
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Auto-cancel removes the notification once the user taps it.
-            int flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
-            notification.flags = flags;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // The id also comes from the current time, so a new notification does not replace one
             // still on screen.
             manager.notify(String.valueOf(System.currentTimeMillis()).hashCode(), notification);

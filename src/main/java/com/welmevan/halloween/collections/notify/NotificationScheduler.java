@@ -35,10 +35,10 @@ public class NotificationScheduler {
     /**
      * Adds 0 to 3 hours, so 17 becomes a value from 17 to 20.
      */
-    private static int randomizeDelay(int hourOfTheCloud) {
+    private static int randomizeDelay(int hour) {
         Random random = new Random();
-        hourOfTheCloud += random.nextInt(4);
-        return hourOfTheCloud;
+        hour += random.nextInt(4);
+        return hour;
     }
 
     /**
@@ -67,9 +67,9 @@ public class NotificationScheduler {
                 calendar.setTimeInMillis(lastAppTime);
                 int notifyHour = calendar.get(Calendar.HOUR_OF_DAY);
                 if (notifyHour >= hour) {
-                    delayInMinute = (long) ((notifyHour - hour) * 60 + 5);
+                    delayInMinute = (notifyHour - hour) * 60 + 5;
                 } else if (hour < 6) {
-                    delayInMinute = (long) ((6 - hour) * 60 + 5);
+                    delayInMinute = (6 - hour) * 60 + 5;
                 } else if (hour < 22) {
                     delayInMinute = 5;
                 }
@@ -228,7 +228,7 @@ public class NotificationScheduler {
             for (String info : notifyItems) {
                 // Each item is a Notify in JSON whose time field holds the timing spec. The spec
                 // moves to timeOrigin and time becomes minutes from now.
-                Notify cacheNtf = (Notify) new Gson().fromJson(info, Notify.getFlType());
+                Notify cacheNtf = new Gson().fromJson(info, Notify.getFlType());
                 long delayInMinute = 0;
                 String timing = cacheNtf.getTime();
                 delayInMinute = computeDelayMinutes(lastAppTime, timing);
@@ -248,30 +248,30 @@ public class NotificationScheduler {
         } else {
             List<Notify> ntfDefaultList = DefaultDataLoader.getNotifications(context);
             //check weekend notification
-            for (Notify ruNotify : ntfDefaultList) {
+            for (Notify defaultNotify : ntfDefaultList) {
                 // Only the first weekend entry counts. If it was already sent this week, the loop
                 // stops and null is returned.
-                if ("weekend".equals(ruNotify.getType())) {
+                if ("weekend".equals(defaultNotify.getType())) {
                     if(!(AppPrefs.getInstance().getStringOrEmpty("weekendSentIds") + ",").contains("," + currentWeekKey() + ",")){
-                        ruNotify.setType("weekend");
+                        defaultNotify.setType("weekend");
                         Calendar current = Calendar.getInstance();
                         // Aims at Friday (DAY_OF_WEEK 6) between 17 and 20 o'clock. If that has
                         // passed, it tries Saturday between 6 and 9; if both have passed, nothing
                         // is scheduled this week.
                         current.set(Calendar.HOUR_OF_DAY, randomizeDelay(17));
-                        current.set(Calendar.DAY_OF_WEEK, 6);
-                        ruNotify.setTimeOrigin("Week" + current.get(Calendar.WEEK_OF_YEAR));
+                        current.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+                        defaultNotify.setTimeOrigin("Week" + current.get(Calendar.WEEK_OF_YEAR));
                         if (current.getTimeInMillis() <= System.currentTimeMillis()) {
                             current = Calendar.getInstance();
-                            current.set(Calendar.DAY_OF_WEEK, 7);
+                            current.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                             current.set(Calendar.HOUR_OF_DAY, randomizeDelay(6));
                             if (current.getTimeInMillis() <= System.currentTimeMillis()) {
                                 return null;
                             }
                         }
 
-                        ruNotify.setTime(String.valueOf(minutesUntil(current.getTimeInMillis())));
-                        return ruNotify;
+                        defaultNotify.setTime(String.valueOf(minutesUntil(current.getTimeInMillis())));
+                        return defaultNotify;
                     }
                     break;
                 }
@@ -311,8 +311,8 @@ public class NotificationScheduler {
         // goes -1, 0, 1, 2, then remains 2. If the stored id equals the length, it is pulled back
         // to the last index, but this call builds nothing.
         int currentID = prefs.getInt("currentIdScenarioNotify", -1);
-        String cateString = prefs.getStringOrEmpty("scenario_notify");
-        String[] scenarios = cateString.split(";");
+        String scenarioList = prefs.getStringOrEmpty("scenario_notify");
+        String[] scenarios = scenarioList.split(";");
         if (scenarios.length > currentID + 1) {
             prefs.put("currentIdScenarioNotify", currentID + 1);
             currentID += 1;
@@ -348,8 +348,8 @@ public class NotificationScheduler {
                 // A scenario is a comma-separated list of timings, paired by index with
                 // candidates; extra timings are dropped. Each entry has the form
                 // id,#hashtag,name,ntfTitle,timing,all, which is the layout getNextNotify reads.
-                String[] scenarse = scenario.split(",");
-                for (int i = 0; i < scenarse.length; ++i) {
+                String[] timings = scenario.split(",");
+                for (int i = 0; i < timings.length; ++i) {
                     if (i < candidates.size()) {
                         Collection collection = candidates.get(i);
                         if (results.length() > 0) {
@@ -364,7 +364,7 @@ public class NotificationScheduler {
                         results.append(",");
                         results.append(collection.getNtfTitle());
                         results.append(",");
-                        results.append(scenarse[i]);
+                        results.append(timings[i]);
                         results.append(",");
                         results.append("all");
                     }
@@ -561,8 +561,8 @@ public class NotificationScheduler {
         }
 
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
-        boolean isMine = isJobSchedulable(scheduler, notify);
-        if (!isMine) {
+        boolean schedulable = isJobSchedulable(scheduler, notify);
+        if (!schedulable) {
             RingtoneCacheUtils.logMessages( "isCreateJob is FALSE");
             return;
         }
@@ -626,9 +626,9 @@ public class NotificationScheduler {
         @Override
         public int compare(Notify lhs, Notify rhs) throws ClassCastException {
             if (ascending) {
-                return Long.valueOf(lhs.getTime()).compareTo(Long.valueOf(rhs.getTime()));
+                return Long.compare(Long.parseLong(lhs.getTime()), Long.parseLong(rhs.getTime()));
             } else {
-                return Long.valueOf(rhs.getTime()).compareTo(Long.valueOf(lhs.getTime()));
+                return Long.compare(Long.parseLong(rhs.getTime()), Long.parseLong(lhs.getTime()));
             }
         }
     }

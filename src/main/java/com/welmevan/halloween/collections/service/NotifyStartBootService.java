@@ -22,11 +22,11 @@ public class NotifyStartBootService extends BroadcastReceiver {
     private final String bootActions = "android.intent.action.BOOT_COMPLETED android.intent.action.QUICKBOOT_POWERON".toLowerCase();
 
     @Override
-    public void onReceive(Context contex, Intent intent) {
-        context = contex;
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
         // Prefs are set up here because this receiver may run before the app has initialised them.
         if (AppPrefs.getInstance() == null)
-            AppPrefs.init(contex.getApplicationContext());
+            AppPrefs.init(context.getApplicationContext());
         try {
             // Below M, NotifyService starts only for the boot actions. From M on, the daily job is
             // scheduled for any action.
@@ -34,7 +34,7 @@ public class NotifyStartBootService extends BroadcastReceiver {
                 if (bootActions.contains(String.valueOf(intent.getAction()).toLowerCase()))
                     context.startService(new Intent(context, NotifyService.class));
             } else {
-                NotificationScheduler.scheduleDailyJob(contex);
+                NotificationScheduler.scheduleDailyJob(context);
             }
         } catch (Exception e) {
             RingtoneCacheUtils.logError(e, "NotifyStartBootService.onReceive()");

@@ -21,9 +21,9 @@ public class OriginStorageManager {
     HandlerThread thread;
     private Handler handler;
     private int requestState = 0;
-    private boolean active = true;
+    private boolean suspended = true;
     /**
-     * This starts true, so poll ticks return at once until pause or restart sets it false.
+     * This starts true, so poll ticks return at once until resume or restart sets it false.
      */
     boolean stopRequested = true;
     private boolean hasOrigin = false;
@@ -86,18 +86,18 @@ public class OriginStorageManager {
 
     public void stop() {
         stopRequested = true;
-        enable();
+        suspend();
         releaseThread();
     }
 
-    public void enable() {
-        active = true;
+    public void suspend() {
+        suspended = true;
     }
 
     public void fetchStorage() {
         try {
-            // Queries only while active is false, which pause sets.
-            if (!active) {
+            // Queries only while not suspended, which resume sets.
+            if (!suspended) {
                 inProgress = true;
                 OriginStorage originStorage = DataRepository.getOriginStorage();
                 if (originStorage != null) {
@@ -119,7 +119,7 @@ public class OriginStorageManager {
                             !originStorage.getLang().toLowerCase().contains("ot") &&
                             originStorage.getLang().length() > 3) {
                         instance.setLangCountry(originStorage.getLang());
-                        AppPrefs.getInstance().put("setting_country", (Object) originStorage.getLang().substring(3));
+                        AppPrefs.getInstance().put("setting_country", originStorage.getLang().substring(3));
                     }
                 }
             }
@@ -132,8 +132,8 @@ public class OriginStorageManager {
         releaseThread();
     }
 
-    public void pause() {
-        active = false;
+    public void resume() {
+        suspended = false;
         stopRequested = false;
         inProgress = false;
     }
@@ -142,7 +142,7 @@ public class OriginStorageManager {
         // Resetting requestState makes scheduleNext post an immediate fetch as well as the delayed
         // poll.
         requestState = 0;
-        pause();
+        resume();
         scheduleNext();
     }
 }

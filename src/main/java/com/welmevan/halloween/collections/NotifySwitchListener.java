@@ -9,11 +9,11 @@ import com.welmevan.halloween.collections.prefs.AppPrefs;
 /**
  * Switch handler for the notification preference. It also restyles its label.
  */
-class FontToggleListener implements CompoundButton.OnCheckedChangeListener {
+class NotifySwitchListener implements CompoundButton.OnCheckedChangeListener {
     final BaseNavigationActivity activity;
     final TextView label;
 
-    FontToggleListener(BaseNavigationActivity activity, TextView label) {
+    NotifySwitchListener(BaseNavigationActivity activity, TextView label) {
         this.activity = activity;
         this.label = label;
     }

@@ -3,12 +3,12 @@ package com.welmevan.halloween.collections;
 import android.app.Dialog;
 import android.view.View;
 
-class RateClickListener implements View.OnClickListener {
+class UpdateClickListener implements View.OnClickListener {
     final Dialog dialog;
 
     final MainActivity activity;
 
-    RateClickListener(MainActivity activity, Dialog dialog) {
+    UpdateClickListener(MainActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -4,10 +4,10 @@ import android.os.CountDownTimer;
 
 import com.welmevan.halloween.collections.config.RingtoneCacheUtils;
 
-class PromptTimer extends CountDownTimer {
+class UpdatePromptTimer extends CountDownTimer {
     final MainActivity activity;
 
-    PromptTimer(MainActivity activity, long millisInFuture, long countDownInterval) {
+    UpdatePromptTimer(MainActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
@@ -20,7 +20,7 @@ class PromptTimer extends CountDownTimer {
     public void onFinish() {
         // The dialog needs requestCount of 2 or more when the timer ends; 0 or 1 shows nothing.
         if (RingtoneCacheUtils.requestCount > 1) {
-            activity.showRateDialog();
+            activity.showUpdateDialog();
         }
     }
 }

@@ -7,10 +7,10 @@ import android.view.animation.Animation;
  * Swaps the settings panel for the detail text only after the animation ends, so the panel stays
  * visible while it plays.
  */
-class HideAdAnimationListener implements Animation.AnimationListener {
+class HideSettingsAnimationListener implements Animation.AnimationListener {
     final DetailActivity activity;
 
-    HideAdAnimationListener(DetailActivity activity) {
+    HideSettingsAnimationListener(DetailActivity activity) {
         this.activity = activity;
     }
 

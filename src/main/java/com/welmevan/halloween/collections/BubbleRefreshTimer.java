@@ -3,13 +3,13 @@ package com.welmevan.halloween.collections;
 import android.os.CountDownTimer;
 
 /**
- * Refreshes ad state every tick and once more at the end, so the tick interval sets the refresh
- * rate.
+ * Refreshes the bubble badge every tick and once more at the end, so the tick interval sets the
+ * refresh rate.
  */
-class AdRefreshTimer extends CountDownTimer {
+class BubbleRefreshTimer extends CountDownTimer {
     final MainActivity activity;
 
-    AdRefreshTimer(MainActivity activity, long millisInFuture, long countDownInterval) {
+    BubbleRefreshTimer(MainActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.activity = activity;
     }

@@ -6,10 +6,10 @@ import android.view.animation.Animation;
 /**
  * Shows the setting text again once the animation ends; start and repeat need nothing.
  */
-class ResetAnimationListener implements Animation.AnimationListener {
+class ShowSettingsAnimationListener implements Animation.AnimationListener {
     final DetailActivity activity;
 
-    ResetAnimationListener(DetailActivity activity) {
+    ShowSettingsAnimationListener(DetailActivity activity) {
         this.activity = activity;
     }
 
