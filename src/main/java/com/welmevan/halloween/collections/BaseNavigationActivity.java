@@ -167,7 +167,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
                     // Cleared before acting, so a repeated broadcast cannot start a second check.
                     waitingForPermission = false;
 
-                    Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+                    boolean isApproved = intent.getBooleanExtra("isApproved", false);
 
                     if (isApproved)
                     {
@@ -196,7 +196,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
 
             if (sender != null && sender.equalsIgnoreCase("Dialog"))
             {
-                Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+                boolean isApproved = intent.getBooleanExtra("isApproved", false);
 
                 if (isApproved)
                 {
@@ -214,7 +214,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
     {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+            boolean isApproved = intent.getBooleanExtra("isApproved", false);
 
             if (isApproved) {
                 resetRingtones("defaultRingtoneURI", "defaultNotificationURI", "defaultAlarmURI");

@@ -28,22 +28,22 @@ public class CrashRestartHandler implements Thread.UncaughtExceptionHandler {
       Application application = MainApplication.getInstance();
       if (application != null) {
         Context context = application.getApplicationContext();
-        Intent mStartActivity = new Intent(context, MainActivity.class);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        Intent restartIntent = new Intent(context, MainActivity.class);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
             | Intent.FLAG_ACTIVITY_CLEAR_TOP
             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mStartActivity.putExtra("restart", "true");
-        application.getApplicationContext().startActivity(mStartActivity);
+        restartIntent.putExtra("restart", "true");
+        application.getApplicationContext().startActivity(restartIntent);
 
         // The same intent is also scheduled through AlarmManager 800 ms from now. RTC does not
         // wake a sleeping device.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(
+        PendingIntent pendingIntent = PendingIntent.getActivity(
             context, 0,
-            mStartActivity,
+            restartIntent,
             PendingIntent.FLAG_ONE_SHOT
         );
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 800, mPendingIntent);
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 800, pendingIntent);
       }
     } catch (Exception e) {
       e.printStackTrace();

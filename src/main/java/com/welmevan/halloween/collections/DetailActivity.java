@@ -581,7 +581,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
     private class ConfirmSettingReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Boolean isApproved = intent.getBooleanExtra("isApproved", true);
+            boolean isApproved = intent.getBooleanExtra("isApproved", true);
             if (isApproved && pendingSetting != null) {
                 onPermissionGranted(pendingSetting);
             }
@@ -592,10 +592,10 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
             String sendFrom = intent.getStringExtra("SendFrom");
-            Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+            boolean isApproved = intent.getBooleanExtra("isApproved", false);
 
             if (DialogRingtoneQuestion.class.getSimpleName().equals(sendFrom)) {
-                Boolean correctAnswer = intent.getBooleanExtra("isCorrect", false);
+                boolean correctAnswer = intent.getBooleanExtra("isCorrect", false);
                 if (isApproved) {
                     if (correctAnswer && pendingSetting != null) {
                         onSettingChosen(pendingSetting);
@@ -606,7 +606,7 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
                     waitingPermission = false;
                 }
             } else if (DialogDownloadRingSuccess.class.getSimpleName().equals(sendFrom)) {
-                Boolean dontShowAgain = intent.getBooleanExtra("dontShowAgain", false);
+                boolean dontShowAgain = intent.getBooleanExtra("dontShowAgain", false);
                 if (dontShowAgain) {
                     AppPrefs.getInstance().disableRepeatAsk();
                 }
@@ -630,21 +630,21 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
                     finish();
                 }
             } else if (DialogPermissionConfirm.class.getSimpleName().equalsIgnoreCase(sendFrom)) {
-                Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+                boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 if (isApproved) {
                     requestStorageCheck();
                 } else {
                     showToast(R.string.permission_reject, Toast.LENGTH_LONG);
                 }
             } else if (DialogContactPermissionConfirm.class.getSimpleName().equalsIgnoreCase(sendFrom)) {
-                Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+                boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 if (isApproved && pendingSetting == FileType.CONTACT_RINGTONE) {
                     checkPermissionsForRequest(PERMISSION_REQUEST_CONTACT);
                 } else {
                     showToast(R.string.permission_reject, Toast.LENGTH_LONG);
                 }
             } else if (DialogSettingRingtoneSuccess.class.getSimpleName().equals(sendFrom)) {
-                Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+                boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 if (isApproved) {
                     updateFakeView();
                     playRingtone(false);
@@ -663,8 +663,8 @@ public class DetailActivity extends BaseAdActivity implements View.OnClickListen
         @Override
         public void onTick(long millisUntilFinished) {
             RingtonePlayer player = RingtonePlayer.getInstance();
-            long countDownSecond = (50 * 1000L) - millisUntilFinished;
-            if (countDownSecond > (5 * 1000L) && shouldShowNativeAd()) {
+            long elapsedMs = (50 * 1000L) - millisUntilFinished;
+            if (elapsedMs > (5 * 1000L) && shouldShowNativeAd()) {
                 showNextFlip();
             }
             int duration = player.getDuration();

@@ -131,7 +131,7 @@ public class MainActivity extends BaseAdActivity {
     private void checkBubbleNotify() {
         // With no loads, BubbleRefreshTimer runs for 5 s with 1 s ticks. Otherwise the badge is
         // updated at once.
-        if (RingtoneCacheUtils.loadCount == 0) {
+        if (RingtoneCacheUtils.moreAppsBadgeCount == 0) {
             new BubbleRefreshTimer(this, 5000, 1000).start();
         } else {
             updateBubble();
@@ -141,9 +141,9 @@ public class MainActivity extends BaseAdActivity {
     final void updateBubble() {
         try {
             // The badge is visible only for a positive count and shows that count as text.
-            if (RingtoneCacheUtils.loadCount > 0) {
+            if (RingtoneCacheUtils.moreAppsBadgeCount > 0) {
                 findViewById(R.id.bubble_notify).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.bubble_notify)).setText(String.valueOf(RingtoneCacheUtils.loadCount));
+                ((TextView) findViewById(R.id.bubble_notify)).setText(String.valueOf(RingtoneCacheUtils.moreAppsBadgeCount));
             } else {
                 findViewById(R.id.bubble_notify).setVisibility(View.GONE);
             }

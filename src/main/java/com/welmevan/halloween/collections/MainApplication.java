@@ -300,8 +300,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                 }
             }
 
-            String xl = Locale.getDefault().getLanguage();
-            ApiConfig.create(commonInfo, xl, address);
+            ApiConfig.create(commonInfo, Locale.getDefault().getLanguage(), address);
 
             Long defaultUpdateTime = 1457836462781L;
             Long lastUpdate = prefs.getLong("setting_last_update", defaultUpdateTime);
@@ -341,9 +340,9 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                                 defaultData = HttpLoader.loadCached(url);
                             } else {
                                 if (FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS) {
-                                   String remoteUrl =  appendPackageSuffix(app.getApplicationContext(),
+                                   String remoteKey =  appendPackageSuffix(app.getApplicationContext(),
                                                                     "default_data");
-                                    defaultData = FirebaseRemoteConfig.getInstance().getString(remoteUrl);
+                                    defaultData = FirebaseRemoteConfig.getInstance().getString(remoteKey);
                                 }
                                 if (RingtoneCacheUtils.isBlank(defaultData)) {
                                     Analytics.getInstance().logEvent("FirebaseDefaultDataFailed", 1);
@@ -384,7 +383,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                             // Indices start at 1000 and rise by one in list order, e.g. three
                             // ringtones get 1000, 1001, 1002. The set is rebuilt from scratch,
                             // dropping earlier entries.
-                            Integer index = 1000;
+                            int index = 1000;
                             savedDefaultRingtones = new HashSet<>();
                             for (Ring ringtone : ringtones) {
                                 Ringtone last = Ringtone.newRingtone(

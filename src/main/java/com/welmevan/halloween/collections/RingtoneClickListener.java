@@ -18,7 +18,7 @@ class RingtoneClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if(activity.ringtone != null) {
             // The id must parse as an int; the parse runs before the try block.
-            int ringId = Integer.valueOf(activity.ringtone.getId());
+            int ringId = Integer.parseInt(activity.ringtone.getId());
             try {
                 if (activity.player.getCurrentRingtoneId() != ringId) {
                     // The old play state is reset before the current ringtone id changes, so the

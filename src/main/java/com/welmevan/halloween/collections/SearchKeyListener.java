@@ -21,7 +21,7 @@ class SearchKeyListener implements KeyValueListener<KeyEvent> {
         KeyEvent event = container.getValue();
         int action = event.getAction();
         String currentKey = container.getKey();
-        Integer keyCode = event.getKeyCode();
+        int keyCode = event.getKeyCode();
         // && binds before ||, so delete triggers a search only when the text has at most one
         // character left.
         if (action == EditorInfo.IME_ACTION_DONE || action == EditorInfo.IME_ACTION_SEARCH || action == EditorInfo.IME_ACTION_GO || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DEL && currentKey.length() <= 1) {

@@ -75,7 +75,7 @@ public class BrowseJobsTest {
         // What an earlier session of this JVM left: its responses, lists and player.
         ApiResources.release();
         RingtoneCacheUtils.clearCaches();
-        RingtoneCacheUtils.loadCount = 0;
+        RingtoneCacheUtils.moreAppsBadgeCount = 0;
         RingtoneCacheUtils.requestCount = 0;
         RingtonePlayer.getInstance().release();
         NetworkUtils.toastCount = 0;
@@ -434,7 +434,7 @@ public class BrowseJobsTest {
         }
         Backend.waitFor(() -> records().size() == records + 5, 5);
         assertEquals(records + 5, records().size());
-        assertEquals(0, RingtoneCacheUtils.loadCount);
+        assertEquals(0, RingtoneCacheUtils.moreAppsBadgeCount);
         assertEquals(View.GONE, main.findViewById(R.id.bubble_notify).getVisibility());
         assertEquals("market://details?id=com.example.spooky.wallpapers",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());

@@ -213,15 +213,15 @@ public class ScreensJobsTest {
         idle(300);
         assertTrue(fragment(main) instanceof UserFragment);
         assertEquals(R.id.footer_profile, main.selectedFooter);
-        int apps = RingtoneCacheUtils.loadCount;
+        int apps = RingtoneCacheUtils.moreAppsBadgeCount;
         try {
-            RingtoneCacheUtils.loadCount = 3;
+            RingtoneCacheUtils.moreAppsBadgeCount = 3;
             app.sendBroadcast(new Intent("common_action_key").putExtra("action_name", "updatebubblenotify"));
             idle(100);
             assertTrue(main.findViewById(R.id.bubble_notify).isShown());
             assertEquals("3", ((TextView) main.findViewById(R.id.bubble_notify)).getText().toString());
         } finally {
-            RingtoneCacheUtils.loadCount = apps;
+            RingtoneCacheUtils.moreAppsBadgeCount = apps;
         }
         controller.pause().stop().destroy();
         assertFalse(prefs.getBoolean("FirstOpen", true));

@@ -31,10 +31,10 @@ class MoreAppClickListener implements View.OnClickListener {
         new CollectionFragmentAdapter.MoreAppTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 ApiConfig.getInstance().createAppRequest(app.getId()));
         if (adapter.context != null) {
-            // The decrement runs only while loadCount is positive, so this handler never takes it
+            // The decrement runs only while moreAppsBadgeCount is positive, so this handler never takes it
             // below zero. Each decrement broadcasts UpdateBubbleNotify.
-            if (RingtoneCacheUtils.loadCount > 0) {
-                RingtoneCacheUtils.loadCount--;
+            if (RingtoneCacheUtils.moreAppsBadgeCount > 0) {
+                RingtoneCacheUtils.moreAppsBadgeCount--;
                 Intent request = new Intent("common_action_key");
                 request.putExtra("action_name", "UpdateBubbleNotify");
                 adapter.context.sendBroadcast(request);

@@ -195,8 +195,8 @@ public class DataRepository {
     /**
      * Null or whitespace-only counts as blank.
      */
-    public static boolean isBlank(String md5) {
-        return md5 == null || md5.trim().isEmpty();
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
     }
 
     private static boolean isEmptyList(List<?> ringtones) {
@@ -342,7 +342,7 @@ public class DataRepository {
     }
 
     /**
-     * Fetches only while the cache is empty. loadCount follows the list size whenever the list is
+     * Fetches only while the cache is empty. moreAppsBadgeCount follows the list size whenever the list is
      * non-empty.
      */
     synchronized
@@ -360,7 +360,7 @@ public class DataRepository {
                 }
             }
             if (moreApps.size() > 0) {
-                RingtoneCacheUtils.loadCount = moreApps.size();
+                RingtoneCacheUtils.moreAppsBadgeCount = moreApps.size();
             }
         } catch (Exception e) {
             RingtoneCacheUtils.logError(e, "getMoreApps", "Exception: " + ApiConfig.getInstance().moreAppsRequest().getUrl());
@@ -451,13 +451,13 @@ public class DataRepository {
         @Override
         public int compare(Ringtone o1, Ringtone o2) throws ClassCastException {
             try {
-                Integer integer1 = countOf(o1);
-                Integer integer2 = countOf(o2);
+                int count1 = countOf(o1);
+                int count2 = countOf(o2);
                 if (ascending) {
-                    return integer1.compareTo(integer2);
+                    return Integer.compare(count1, count2);
                 }
 
-                return integer2.compareTo(integer1);
+                return Integer.compare(count2, count1);
             } catch (Exception e) {
                 RingtoneCacheUtils.logError(e);
             }
@@ -504,6 +504,6 @@ public class DataRepository {
     }
 
     public static void updateTotalCount() {
-        RingtoneCacheUtils.loadCount = moreApps.size();
+        RingtoneCacheUtils.moreAppsBadgeCount = moreApps.size();
     }
 }

@@ -119,9 +119,9 @@ public class HttpLoader {
   // Stores the offset between device and server clocks in ms, or 1 when they differ by at most 150 s.
   private static void updateDeltaToken(Response response, String url) {
     try {
-      // Measured once, while lastUpdateTime is still 0, and only from API responses, never from
+      // Measured once, while serverClockOffset is still 0, and only from API responses, never from
       // .mp3 or .jpg files.
-      if (RingtoneCacheUtils.lastUpdateTime == 0 && !url.contains(".mp3") && !url.contains(".jpg")) {
+      if (RingtoneCacheUtils.serverClockOffset == 0 && !url.contains(".mp3") && !url.contains(".jpg")) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(response.headers().getDate("Date"));
 
@@ -132,10 +132,10 @@ public class HttpLoader {
           // and a stored offset of 200 000.
           long diff = (System.currentTimeMillis() - serverTime) / 1000;
           if (diff > 150 || diff < -150) {
-            RingtoneCacheUtils.lastUpdateTime = diff * 1000;
+            RingtoneCacheUtils.serverClockOffset = diff * 1000;
           } else {
             // 1 rather than 0 marks the offset as measured, so it is not taken again.
-            RingtoneCacheUtils.lastUpdateTime = 1;
+            RingtoneCacheUtils.serverClockOffset = 1;
           }
         }
       }
@@ -195,10 +195,10 @@ public class HttpLoader {
 
   private static String loadMemoized(String url) {
     // A mobileid found at index 0 is ignored, and the whole URL is used.
-    int baseLen = url.indexOf("mobileid=");
-    String baseStr = baseLen > 0 ? url.substring(0, baseLen) : url;
+    int mobileIdIndex = url.indexOf("mobileid=");
+    String baseStr = mobileIdIndex > 0 ? url.substring(0, mobileIdIndex) : url;
     // The key ignores the mobileid parameter and the API domain.
-    Integer cacheKey = baseStr.replace(ApiConfig.getInstance().getDomain(), "").hashCode();
+    int cacheKey = baseStr.replace(ApiConfig.getInstance().getDomain(), "").hashCode();
     // A hit on the "" placeholder returns "", so a second call while a load runs starts no extra
     // request.
     if (cache.indexOfKey(cacheKey) >= 0) return cache.get(cacheKey);
@@ -235,8 +235,8 @@ public class HttpLoader {
    */
   private static String fallbackUrl(String uri) {
     if (uri.contains("mp3")) {
-      boolean isStorageChanged = uri.contains(ApiConfig.currentStorageUrl);
-      if (isStorageChanged) {
+      boolean usesCurrentStorage = uri.contains(ApiConfig.currentStorageUrl);
+      if (usesCurrentStorage) {
         ApiConfig.currentStorageUrl = ApiConfig.currentStorageUrl.equalsIgnoreCase(ApiConfig.storageUrlA) ?
             ApiConfig.storageUrlB : ApiConfig.storageUrlA;
       }

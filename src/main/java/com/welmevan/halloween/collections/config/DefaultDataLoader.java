@@ -149,9 +149,8 @@ public class DefaultDataLoader {
 
         for (String line : lines) {
             if (line.contains("\"" + key + "\"")) {
-                String json = line;
                 Gson gson = new Gson();
-                Notify notify = gson.fromJson(json, Notify.getFlType());
+                Notify notify = gson.fromJson(line, Notify.getGsonType());
                 cNotifies.add(notify);
             }
         }

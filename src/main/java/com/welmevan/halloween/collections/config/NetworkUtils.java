@@ -18,13 +18,13 @@ public class NetworkUtils {
   public static boolean isNetworkAvailableOrShowToast(Context context, boolean isShowToast) {
     try {
       ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-      boolean bool = false;
+      boolean connected = false;
       // A null active network counts as offline.
       if (connectivityManager.getActiveNetworkInfo() != null)
-        bool = connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting(); 
-      if (!bool && isShowToast)
+        connected = connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting(); 
+      if (!connected && isShowToast)
         showNoNetworkDialog(context); 
-      return bool;
+      return connected;
     }catch (Exception e) {
       RingtoneCacheUtils.logError(e);
       return false;

@@ -24,7 +24,7 @@ final class RemoteConfigListener implements OnCompleteListener<Void> {
     }
 
     /**
-     * Acts only when the task is successful. The key is "configs" with the package suffix appended. The
+     * Acts only when the task is successful. The key is "configs" with the package configKey appended. The
      * JSON is skipped when it contains "&quot;" or the stored server lacks "min". Otherwise it is
      * parsed here and applied on a new thread.
      */
@@ -32,8 +32,8 @@ final class RemoteConfigListener implements OnCompleteListener<Void> {
     public void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
             remoteConfig.activateFetched();
-            String suffix = RingtoneCacheUtils.appendPackageSuffix(activity.getApplicationContext(), "configs");
-            String rawJson = remoteConfig.getString(suffix);
+            String configKey = RingtoneCacheUtils.appendPackageSuffix(activity.getApplicationContext(), "configs");
+            String rawJson = remoteConfig.getString(configKey);
             if (!rawJson.contains("&quot;")
                     && AppPrefs.getInstance().getServer().contains("min")) {
                 MainApplication app = (MainApplication) activity.getApplication();

@@ -71,17 +71,17 @@ public final class RingtoneCacheUtils {
 
     public static String appKey = APP_PACKAGE;
     /** Monitoring endpoint used while no endpoint_key pref is stored. */
-    public static String serverHost = "";
+    public static String monitorEndpoint = "";
     public static CommonInfo commonInfo;
     public static boolean debugMode = false;
     public static boolean forceUpdate = false;
     /** Set once the update dialog has been shown. */
     public static boolean updateDialogShown = false;
     /** Device minus server clock in ms; 1 = measured and close enough, 0 = not measured yet. */
-    public static long lastUpdateTime = 0;
+    public static long serverClockOffset = 0;
     /** Number of promoted apps not yet opened (the more-apps badge). */
-    public static int loadCount = 0;
-    /** Rate-prompt threshold from the config's latestVersion. */
+    public static int moreAppsBadgeCount = 0;
+    /** Update-prompt threshold from the config's latestVersion. */
     public static int requestCount = 0;
 
     public static List<Ringtone> defaultOnlineRingtones;
@@ -123,7 +123,7 @@ public final class RingtoneCacheUtils {
         ApiConfig.BASE_URL = storageA;
         ApiConfig.storageCandidate = storageA;
         ApiConfig.storageUrl = storageA;
-        serverHost = base + "rest/monitor";
+        monitorEndpoint = base + "rest/monitor";
         // Templates, relative to the domain (serverClt/serverNtf for client/notify), except
         // clientInfoTemplate which is a whole URL. The last %s is getAppConfig(..).
         ApiConfig.featuredPath = "featured?lang=%s&mobileid=%s%s";
@@ -452,12 +452,12 @@ public final class RingtoneCacheUtils {
         return "&appver=" + MainApplication.appVersion + "&pkg=" + packageName;
     }
 
-    /** "&token=<server time in s>" once the server clock has been seen (lastUpdateTime != 0), else "". */
+    /** "&token=<server time in s>" once the server clock has been seen (serverClockOffset != 0), else "". */
     public static String getToken() {
-        if (lastUpdateTime == 0) {
+        if (serverClockOffset == 0) {
             return "";
         }
-        long offset = lastUpdateTime == 1 ? 0 : lastUpdateTime;
+        long offset = serverClockOffset == 1 ? 0 : serverClockOffset;
         return "&token=" + (System.currentTimeMillis() - offset) / 1000;
     }
 

@@ -35,7 +35,7 @@ public abstract class ConfirmDialog extends AppCompatActivity {
     /**
      * Returns the broadcast for the user's choice, or null to finish without broadcasting.
      */
-    protected abstract Intent buildResultIntent(boolean z);
+    protected abstract Intent buildResultIntent(boolean approved);
 
     protected void sendResultAndFinish(boolean approved) {
         Intent intent = buildResultIntent(approved);

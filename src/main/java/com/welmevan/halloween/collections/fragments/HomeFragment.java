@@ -125,8 +125,7 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
 
     private void showRingtones(List<Ringtone> ringtones) {
         // The list is capped at MAX_PAGE_SIZE. subList is a view of the caller's list, not a copy.
-        int MAX = ringtones.size();
-        if (MAX > RingtoneCacheUtils.MAX_PAGE_SIZE) {
+        if (ringtones.size() > RingtoneCacheUtils.MAX_PAGE_SIZE) {
             ringtones = ringtones.subList(0, RingtoneCacheUtils.MAX_PAGE_SIZE);
         }
         CollectionFragmentAdapter adapter = (CollectionFragmentAdapter) recyclerView.getAdapter();

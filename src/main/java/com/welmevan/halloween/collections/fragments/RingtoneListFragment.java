@@ -158,7 +158,7 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
             }
             // A non-numeric id, such as an ad row's, throws here. It is caught below and nothing
             // plays.
-            final int ringtoneId = Integer.valueOf(ringtone.getId());
+            final int ringtoneId = Integer.parseInt(ringtone.getId());
             RingtonePlayer ringtonePlayer = RingtonePlayer.getInstance();
             if (ringtonePlayer.getCurrentRingtoneId() != ringtoneId) {
                 // Once the session counter passes maxListen and ads are on, the detail screen

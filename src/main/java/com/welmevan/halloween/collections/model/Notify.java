@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 /**
  * A notification to schedule (Gson model). time holds a timing spec ("3h", "2d", "at9", ...) or a
  * delay in minutes, timeOrigin the spec it came from; countries the country codes it is for.
- * toString() is its JSON, which getFlType() parses back.
+ * toString() is its JSON, which getGsonType() parses back.
  */
 public class Notify {
     private String id;
@@ -34,7 +34,7 @@ public class Notify {
     }
 
     /** The Gson type of one Notify. */
-    public static Type getFlType() {
+    public static Type getGsonType() {
         return Notify.class;
     }
 

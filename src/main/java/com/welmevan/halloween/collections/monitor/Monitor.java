@@ -24,7 +24,7 @@ public class Monitor {
         // Building a new instance first flushes the previous one on a background thread.
         if (instance != null) instance.flush();
         // The endpoint comes from prefs and falls back to the server host constant.
-        System.setProperty("tpmonitoring.endpoint", AppPrefs.getInstance().getString("endpoint_key", RingtoneCacheUtils.serverHost));
+        System.setProperty("tpmonitoring.endpoint", AppPrefs.getInstance().getString("endpoint_key", RingtoneCacheUtils.monitorEndpoint));
         System.setProperty("tpmonitoring.flush.interval", "30");
         m.a("RingtoneApp", "", "localhost");
         client = m.a("appid=" + mntProjectCode + ",mobileid=" + MainApplication.deviceId + ",version=" + MainApplication.appVersion);
@@ -112,7 +112,7 @@ public class Monitor {
         if (playTime > 0 && duration > 30) {
             // Caps the position at the duration, so the percent never exceeds 100.
             int real = duration < playTime ? duration : playTime;
-            double percent = 100.0 * real / Double.valueOf(duration);
+            double percent = 100.0 * real / duration;
             String playPercent;
             // Percent is sent in hundredths, and 98.5% or more counts as 10000. E.g. 45.678% gives
             // ceil(4567.8) = "4568.0", which becomes "4568".
@@ -142,9 +142,9 @@ public class Monitor {
      * Unlike track, the params go to createRequest unjoined; joinParams still drops those without
      * '='.
      */
-    public void trackValue(String category, double access, String... params) {
+    public void trackValue(String category, double value, String... params) {
         if (mntSupported) {
-            createRequest(params).a(category, access, q.NONE);
+            createRequest(params).a(category, value, q.NONE);
         }
     }
 
@@ -162,7 +162,7 @@ public class Monitor {
         if (ringtone != null && ringtone.isOnline()) {
             long wait = ringtone.getLoadingTime();
             if (wait > 0 && wait < 100000) {
-                trackValue("playWaiting", Double.valueOf(String.valueOf(wait)), "storage=" + getStorageHost(ringtone));
+                trackValue("playWaiting", wait, "storage=" + getStorageHost(ringtone));
             }
             //reset LoadingTime.
             ringtone.setLoadingTime(-1);

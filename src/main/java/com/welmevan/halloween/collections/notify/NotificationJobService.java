@@ -65,7 +65,7 @@ public class NotificationJobService extends JobService {
                 Context context = contextRef.get();
                 if (context != null) {
                     String jobInfo = infos[0];
-                    Type type = Notify.getFlType();
+                    Type type = Notify.getGsonType();
                     Gson gson = new Gson();
                     // A parse failure or any exception while showing ends in the catch below and
                     // yields null, so that payload is not marked as sent.
@@ -200,8 +200,8 @@ public class NotificationJobService extends JobService {
             intent.putExtra("ntfType", notify.getType());
             // The request code comes from the current time. A PendingIntent with flags 0 and a
             // repeated code would reuse an earlier one along with that one's stale extras.
-            String hashCode = String.valueOf(System.currentTimeMillis());
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, hashCode.hashCode(),
+            String requestTime = String.valueOf(System.currentTimeMillis());
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, requestTime.hashCode(),
                     intent, 0);
 
             Notification.Builder builder = new Notification.Builder(context)

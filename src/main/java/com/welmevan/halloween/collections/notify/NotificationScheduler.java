@@ -228,7 +228,7 @@ public class NotificationScheduler {
             for (String info : notifyItems) {
                 // Each item is a Notify in JSON whose time field holds the timing spec. The spec
                 // moves to timeOrigin and time becomes minutes from now.
-                Notify cacheNtf = new Gson().fromJson(info, Notify.getFlType());
+                Notify cacheNtf = new Gson().fromJson(info, Notify.getGsonType());
                 long delayInMinute = 0;
                 String timing = cacheNtf.getTime();
                 delayInMinute = computeDelayMinutes(lastAppTime, timing);

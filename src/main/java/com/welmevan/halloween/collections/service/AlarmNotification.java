@@ -70,11 +70,11 @@ public class AlarmNotification extends BroadcastReceiver {
         // cleared below.
         sentIds.addAll(AppPrefs.getInstance().getStringSetOrEmpty("idSentList"));
         if (hour > 6 && hour <= 22) {
-            String nextDay = dateFormat.format(cal.getTime());
+            String today = dateFormat.format(cal.getTime());
             // Works on a copy so the same-day last id is excluded but never saved to sentIds.
             Set<String> ids = new HashSet<>(sentIds);
             if (lastSentDateAndId != null && lastSentDateAndId.contains(";")) {
-                if (lastSentDateAndId.startsWith(nextDay)) {
+                if (lastSentDateAndId.startsWith(today)) {
                     ids.add(lastSentDateAndId.split(";")[1]);
                 } else {
                     // On a new day the marker is dropped, so the last id can be offered again.
@@ -100,7 +100,7 @@ public class AlarmNotification extends BroadcastReceiver {
                 if ("1000".equals(notify.getId())) {
                     markNotificationSent("1000");
                 }
-                lastSentDateAndId = nextDay + ";" + notify.getId();
+                lastSentDateAndId = today + ";" + notify.getId();
                 String focusApp = "";
                 String onSearchKey = "";
                 if (notify.getObjectId() != null) {
