@@ -44,11 +44,11 @@ public class RingtoneListAdapter extends BaseAdapter {
     /**
      * Replaces whatever listener was registered before, from this or any other instance.
      */
-    public void addListener(KeyValueListener<Ringtone> key) {
+    public void addListener(KeyValueListener<Ringtone> listener) {
         if (listeners.size() > 0) {
             listeners.clear();
         }
-        listeners.add(key);
+        listeners.add(listener);
     }
 
     public void setViewListener(ViewListener viewListener) {

@@ -229,16 +229,16 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
     }
 
     /**
-     * Resets the player and records the row as selected before starting DetailActivity. `mode`
+     * Resets the player and records the row as selected before starting DetailActivity. `autoPlay`
      * travels as the "isPlay" extra.
      */
-    protected void openDetail(final Ringtone ringtone, final boolean mode, final int pos) {
+    protected void openDetail(final Ringtone ringtone, final boolean autoPlay, final int pos) {
         RingtonePlayer.getInstance().resetPlayer();
         this.position = pos;
         lastPosition = this.position;
         Intent intent = new Intent(getContext(), DetailActivity.class);
         intent.putExtra("KeyRingtone", new com.google.gson.Gson().toJson(ringtone));
-        intent.putExtra("isPlay", mode);
+        intent.putExtra("isPlay", autoPlay);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
     }
@@ -332,10 +332,10 @@ public abstract class RingtoneListFragment<T extends BaseNavigationActivity> ext
     /**
      * Load all collections except the one matching the given id, name or hashtag
      *
-     * @param ids id, name or hashtag of the collection to leave out
+     * @param excluded id, name or hashtag of the collection to leave out
      */
-    protected void loadCollections(final String ids) {
-        new CollectionLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ids);
+    protected void loadCollections(final String excluded) {
+        new CollectionLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, excluded);
     }
 
     protected void loadApps() {

@@ -1,9 +1,8 @@
 package com.welmevan.halloween.collections.listeners;
 
 /**
- * Callback that receives one whole key/value pair. Despite its name, the parameter holds both the
- * key and the value.
+ * Callback that receives one whole key/value pair.
  */
 public interface KeyValueListener<T> {
-    public void onValue(KeyValue<T> key);
+    public void onValue(KeyValue<T> keyValue);
 }
