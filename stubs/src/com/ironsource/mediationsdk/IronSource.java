@@ -1,5 +1,5 @@
-// Stand-in for the ironSource mediation SDK's IronSource entry point. No ad is ever filled: loads report "no fill" to the listener on the main looper,
-// and nothing is ever ready to show.
+// Stand-in for the ironSource mediation SDK's IronSource entry point. No ad is ever filled: loads report "no fill"
+// to the listener on the main looper, and nothing is ever ready to show.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
